@@ -1,0 +1,212 @@
+package app.airport;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+
+import au.com.bravarel.perthairport.client.BackendClient;
+import au.com.bravarel.perthairport.universal.UserModel;
+import au.com.bravarel.perthairport.universal.cards.RetailOfferCardInfo;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import auth.AuthCallbackMarker;
+
+import collect.MapBuilder;
+
+import rx.Observable;
+import rx.ObservableEmitter;
+import rx.ObservableSource;
+
+import settings.UserSettings;
+
+import tasks.Task;
+
+import java.util.Map;
+
+public final class FirebaseHelper {
+
+    /**
+     * Created once for the whole class and shared by every call.
+     */
+    private final static BackendClient backendClient = new BackendClient();
+    private static DatabaseReference database;
+    private static StorageReference storage;
+
+    public static void updateValue(DatabaseReference ref,
+                                   String location,
+                                   Object value,
+                                   DatabaseReference.CompletionListener fireComplete) {
+
+        // The location key is a path relative to ref, so one update can reach a nested child.
+        Map<String, Object> childUpdates = new MapBuilder()
+                .put(location, value)
+                .build();
+
+        // DatabaseReference.r is used as it stands; the listener is passed through unchanged.
+        ref.r(childUpdates, fireComplete);
+    }
+
+    public static Observable<AuthCallbackMarker> authenticate(String token) {
+        return DatabaseRx.authToken(getDatabase(), token)
+                .doOnNext(FirebaseHelper::onAuthenticated)
+                .doOnError(FirebaseHelper::onAuthError);
+    }
+
+    private static void onAuthError(Throwable error) throws Exception {
+        // A failed sign-in clears the stored token, so the next loadCurrentUser asks the backend
+        // again.
+        UserSettings.setToken(null);
+    }
+
+    private static void onAuthenticated(AuthCallbackMarker authCallbackMarker) throws Exception {
+        loadFids();
+    }
+
+    public static DatabaseReference getDatabase() {
+        // Stays null until init has run; getRef and authenticate rely on init being called first.
+        return database;
+    }
+
+    public static DatabaseReference getRef(String refName,
+                                           Object... args) {
+        // refName is a format string, e.g. getRef("users/%s", "42") gives the child "users/42".
+        return database.child(String.format(refName, args));
+    }
+
+    public static Observable<Pair<UserModel, AuthCallbackMarker>> loadCurrentUser() {
+
+        String uid = UserSettings.getUserId();
+        String accessToken = UserSettings.getToken();
+
+        // This backend call is only cold here; it runs only if rxUser is subscribed without being
+        // replaced below.
+        Observable<UserModel> rxUser = backendClient.authenticate(uid)
+                .doOnNext(FirebaseHelper::saveUser);
+
+        // Stored credentials are used directly; otherwise the backend is asked for them
+        if (accessToken != null && uid != null) {
+            // Stored credentials are used without asking the backend, so saveUser is not called on
+            // this path.
+            rxUser = Observable.just(new UserModel(uid, accessToken));
+        }
+
+        return rxUser
+                .flatMap(FirebaseHelper::createUserPair);
+    }
+
+    private static void saveUser(UserModel userModel) throws Exception {
+
+        Log.i("FirebaseHelper", "User ID = " + userModel.uid);
+        UserSettings.setUserId(userModel.uid);
+        UserSettings.setToken(userModel.token);
+    }
+
+    /**
+     * Pairs the user with the result of signing in with their token; a sign-in error fails the
+     * whole pair.
+     */
+    private static ObservableSource createUserPair(UserModel userModel) throws Exception {
+        return Observable.zip(
+                Observable.just(userModel),
+                authenticate(userModel.token),
+                Pair::create);
+    }
+
+    private static Observable<Uri> downloadImageUri(String path) {
+        return Observable.create((ObservableEmitter<Uri> emitter) -> {
+            fetchImageUri(path, emitter);
+        });
+    }
+
+    private static void fetchImageUri(String path,
+                                      ObservableEmitter<Uri> emitter) throws Exception {
+        storage.child(path)
+                .getDownloadUrl()
+                .addOnCompleteListener((Task<Uri> imgTsk) -> {
+                    onImageUrl(emitter, imgTsk);
+                });
+    }
+
+    private static void onImageUrl(ObservableEmitter<Uri> emitter,
+                                   Task<Uri> imgTsk) {
+        // A failed lookup emits Uri.EMPTY instead of an error, so an offer still shows when its
+        // image cannot be found.
+        emitter.onNext(imgTsk.isSuccessful() ? imgTsk.getResult() : Uri.EMPTY);
+        emitter.onComplete();
+    }
+
+    public static void init(String peno) {
+
+        FirebaseDatabase fireApp = FirebaseDatabase.getInstance(peno);
+        FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
+
+        database = fireApp.getReference();
+        // Image paths are looked up under the "images" folder of the default storage bucket.
+        storage = firebaseStorage.getReference("images");
+    }
+
+    public static Observable<Boolean> observeConnected() {
+        // Reads .info/connected once and completes; later connection changes are not reported.
+        return DatabaseRx.singleValue(getRef(".info/connected"))
+                .map(FirebaseHelper::readBoolean);
+    }
+
+    private static Boolean readBoolean(DataSnapshot snapshot) throws Exception {
+        // Can return null when the snapshot holds no value.
+        return snapshot.getValue(Boolean.class);
+    }
+
+    public static void setValue(DatabaseReference nodeRef,
+                                String location,
+                                Object value) {
+        Map<String, Object> childUpdates = new MapBuilder()
+                .put(location, value)
+                .build();
+
+        // DatabaseReference.q is used as it stands, with no completion listener.
+        nodeRef.q(childUpdates);
+    }
+
+    private static RetailOfferCardInfo attachImage(RetailOfferCardInfo offerCardInfo,
+                                                   Uri uri) throws Exception {
+        offerCardInfo.image = uri.toString();
+        return offerCardInfo;
+    }
+
+    public static void loadFids() {
+
+        // A one-time read of "fids" with no error handler, so a failed read goes to the global Rx
+        // error handler.
+        DatabaseRx.singleValue(getRef("fids"))
+                .subscribe();
+    }
+
+    public static Observable<RetailOfferCardInfo> parseOfferCard(DataSnapshot snapshot) {
+
+        // A missing node gives an empty stream rather than an error.
+        if (snapshot.getValue() == null)
+            return Observable.empty();
+
+        RetailOfferCardInfo cardInfo = RetailOfferCardInfo.fromJson((Map) snapshot.getValue());
+        cardInfo.uid = snapshot.getKey();
+
+        // The image field holds a storage path; it is replaced by the download URL, or by an empty
+        // string when the lookup fails.
+        if (!TextUtils.isEmpty(cardInfo.image)) {
+            return Observable.zip(
+                    Observable.just(cardInfo),
+                    downloadImageUri(cardInfo.image),
+                    FirebaseHelper::attachImage);
+        }
+
+        return Observable.just(cardInfo);
+
+    }
+
+}

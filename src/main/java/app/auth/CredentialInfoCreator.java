@@ -1,0 +1,50 @@
+package app.auth;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import safeparcel.ParcelReader;
+
+/**
+ * Rebuilds a CredentialInfo from the field ids 1 to 3 that CredentialInfo.writeToParcel writes.
+ * The ids on both sides must stay in step.
+ */
+public final class CredentialInfoCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel p) {
+        // The returned value is the end position of this object. The loop below reads fields only
+        // up to it.
+        int validateObjectHeader = ParcelReader.validateObjectHeader(p);
+        String providerId = null;
+        String payload = null;
+        boolean signedIn = false;
+        while (p.dataPosition() < validateObjectHeader) {
+            int readHeader = ParcelReader.readHeader(p);
+            switch (ParcelReader.getFieldId(readHeader)) {
+                case 1:
+                    providerId = ParcelReader.createString(p, readHeader);
+                    break;
+                case 2:
+                    payload = ParcelReader.createString(p, readHeader);
+                    break;
+                case 3:
+                    signedIn = ParcelReader.readBoolean(p, readHeader);
+                    break;
+                // Ids it does not know are skipped, so a parcel with extra fields can still be
+                // read.
+                default:
+                    ParcelReader.skipUnknownField(p, readHeader);
+                    break;
+            }
+        }
+        ParcelReader.ensureAtEnd(p, validateObjectHeader);
+        // This goes through the checked constructor, so the claims are parsed again from the
+        // payload.
+        return new CredentialInfo(providerId, payload, signedIn);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new CredentialInfo[i];
+    }
+}

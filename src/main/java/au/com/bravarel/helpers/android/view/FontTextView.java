@@ -1,0 +1,31 @@
+package au.com.bravarel.helpers.android.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import fonts.FontHelper;
+import fonts.Fontable;
+
+/**
+ * Text view that takes its typeface from layout attributes when inflated and can have it changed
+ * later through Fontable.
+ */
+public class FontTextView extends AppCompatTextView implements Fontable {
+
+    public FontTextView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        // Runs after super so the view is fully built before the font is applied.
+        applyFontAttributes(attrs);
+    }
+
+    public void applyFontAttributes(final AttributeSet attrs) {
+        FontHelper.applyFontFromAttributes(this, attrs);
+    }
+
+    @Override
+    public void setFont(final String fontFile) {
+        FontHelper.applyFont(this, fontFile);
+    }
+}

@@ -1,0 +1,953 @@
+package au.com.bravarel.perthairport.controller;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.com.bravarel.helpers.universal.Location;
+import au.com.bravarel.perthairport.MainActivity;
+import au.com.bravarel.perthairport.client.BackendClient;
+import au.com.bravarel.perthairport.universal.Directions;
+import au.com.bravarel.perthairport.universal.Incident;
+import au.com.bravarel.perthairport.universal.ParkingBookingModel;
+import au.com.bravarel.perthairport.universal.cards.TrafficCardInfo;
+import au.com.bravarel.perthairport.view.IncidentAdapter;
+import au.com.perthairport.perthairport.R;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import c7.d_2;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import common.MapFragmentFactory;
+import common.ParkingLookup;
+import app.airport.ThemeStyle;
+
+import helpers.DimenUtil;
+import helpers.DrawableUtil;
+import helpers.LocationConverter;
+
+import ja.l_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+
+import app.util.CalendarUtil;
+import app.util.GeneralUtil;
+
+import v5.c_2;
+
+import x5.j_2;
+
+/**
+ * Traffic screen: a map with the route and incident markers, plus tabbed lists of route incidents and all incidents.
+ */
+@SuppressLint("NonConstantResourceId")
+public class TrafficFragment extends BaseFragment
+{
+
+    /**
+     * Fallback camera bounds used by drawRoute when there is no route; the box spans latitudes -44
+     * to -10 and longitudes 113 to 154.
+     */
+    private static final LatLngBounds PERTH_BOUNDS = new LatLngBounds(
+            new LatLng(-44.0, 113.0), new LatLng(-10.0, 154.0)
+    );
+
+    //===========================================================================
+    // Fields.
+
+    @BindView(R.id.slider)
+    SlidingUpPanelLayout mSlider;
+
+    @BindView(R.id.map_wrap)
+    View mMapWrap;
+
+    @BindView(R.id.details_wrap)
+    View mDetailsWrap;
+
+    @BindView(R.id.close_details)
+    View mCloseDetails;
+
+    @BindView(R.id.incident_details)
+    TextView mIncidentDetails;
+
+    @BindView(R.id.started)
+    TextView mStarted;
+
+    @BindView(R.id. started_wrap)
+    View mStartedWrap;
+
+    @BindView(R.id.last_updated)
+    TextView mLastUpdated;
+
+    @BindView(R.id. last_updated_wrap)
+    View mLastUpdatedWrap;
+
+    // Tabs
+    @BindView(android.R.id.tabhost)
+    TabHost mTabHost;
+
+    @BindView(android.R.id.tabs)
+    TabWidget mTabs;
+
+    @BindView(R.id.toggle_list)
+    TextView mToggleContent;
+
+    @BindView(R.id.route_incidents)
+    RecyclerView mRouteIncidents;
+
+    @BindView(R.id.all_incidents)
+    RecyclerView mAllIncidents;
+
+    private c_2 map;
+
+    private boolean mapLaidOut;
+
+    /**
+     * Destination: the end of the loaded route, or the parking location looked up for the flight.
+     */
+    private Location currentLocation;
+
+    private final BackendClient backendClient = new BackendClient();
+
+    private ParkingBookingModel parkingBooking;
+
+    private Calendar flightTime;
+
+    private String terminal;
+
+    private Directions directions;
+
+    /**
+     * Holds every marker on the map, including the destination marker, so refreshMarkers can
+     * remove them. Only the destination marker survives a refresh.
+     */
+    private final List<x5.f_2> mapMarkers = new ArrayList<>();
+
+    private String destinationMarkerId;
+
+    private final List<Incident> routeIncidentList = new ArrayList<>();
+    private final List<Incident> allIncidentList = new ArrayList<>();
+
+    private final IncidentAdapter routeIncidentAdapter = new IncidentAdapter(routeIncidentList);
+    private final IncidentAdapter allIncidentAdapter = new IncidentAdapter(allIncidentList);
+
+    /**
+     * Two-way map between incident markers and incidents. onMarkerClick looks up by marker, and
+     * onIncidentClick uses the inverse view to look up by incident. refreshMarkers removes entries
+     * together with their markers so both directions stay in step.
+     */
+    private final d_2<x5.f_2, Incident> markerIncidents = c7.i_2.g();
+
+    /**
+     * Disposed in Z0, which ends pending destination, directions and navigation requests. The
+     * incidents request in loadIncidents is not added here.
+     */
+    private ma.b_2 subscriptions = new ma.b_2();
+
+    //===========================================================================
+    // Methods.
+
+    /**
+     * Adds a map marker for the incident, once the map is ready.
+     */
+    private void addIncidentMarker(Incident incident)
+    {
+        // Markers need both the fragment's view and the map. Incidents that arrive earlier are
+        // still in the lists, and onMapReady adds them later through refreshMarkers.
+        if (f0() == null || map == null)
+        {
+            return;
+        }
+
+        Drawable drawable = V().getDrawable(R.drawable.map_marker_incident);
+        float scaledWidth = DimenUtil.dpToPx(30.0F, V());
+        // Keeps the drawable's aspect ratio at a 30dp height. For example, a 40x60 drawable with a
+        // 90px target height gives a 60x90 bitmap.
+        int bitmapWidth = (int) (drawable.getIntrinsicWidth() * scaledWidth / drawable.getIntrinsicHeight());
+        int bitmapHeight = (int) scaledWidth;
+        Bitmap icon = DrawableUtil.drawableToBitmap(drawable, bitmapWidth, bitmapHeight);
+        x5.g_2 options = new x5.g_2()
+                .w0(
+                        new LatLng(incident.latitude, incident.longitude))
+                .s0(x5.b_2.a(icon))
+                .h0(0.5f, 1.0f);
+
+        x5.f_2 marker = map.a(options);
+        mapMarkers.add(marker);
+        markerIncidents.put(marker, incident);
+    }
+
+    /**
+     * The lint check is suppressed because the last-location call only runs after
+     * hasLocationPermission returns true.
+     */
+    @SuppressLint("MissingPermission")
+    private Location getCurrentLocation()
+    {
+        MainActivity activity = (MainActivity) Y1();
+        boolean hasLocationPermission = activity.hasLocationPermission();
+
+        android.location.Location lastLocation = null;
+        if (hasLocationPermission)
+        {
+            y4.f_2 apiClient = activity.getGoogleApiClient();
+            // This may return null when there is no last known fix, and the method then returns
+            // null.
+            lastLocation = u5.i_2.d.a(apiClient);
+        }
+
+
+        if (lastLocation != null)
+        {
+            return new Location(lastLocation.getLatitude(), lastLocation.getLongitude());
+        } else
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Resolves the destination: the known one, the end of the loaded route, or the parking location
+     * looked up for the flight time and terminal.
+     */
+    private ja.i_2<Location> resolveDestination()
+    {
+        if (currentLocation != null)
+        {
+            return ja.i_2.r(currentLocation);
+        }
+
+        if (directions != null)
+        {
+            // This assumes routes is non-empty whenever directions is set; an empty list would
+            // throw here rather than fall through to the lookup.
+            Directions.Route firstRoute = directions.routes.get(0);
+            if (firstRoute != null)
+            {
+                List<LatLng> points = aa.b_2.a(firstRoute.overview_polyline.points);
+                // The last point of the decoded overview polyline is taken as the route's end.
+                LatLng endingLatLng = points.get(points.size() - 1);
+                currentLocation = new Location(
+                        endingLatLng.latitude,
+                        endingLatLng.longitude
+                );
+                return ja.i_2.r(currentLocation);
+            }
+        }
+
+        // Records the booking and location as a side effect via toParkingLocation.
+        return ParkingLookup.lookup(flightTime, terminal).l(this::toParkingLocation);
+    }
+
+    private void loadDestination()
+    {
+        subscriptions.a(
+                resolveDestination()
+                        .F(bb.a_2.a())
+                        .t(la.a_2.a())
+                        .B(this::onDestinationResolved, TrafficFragment::logDestinationError)
+        );
+    }
+
+    private void loadIncidents()
+    {
+        backendClient.fetchIncidents()
+                .F(bb.a_2.a())
+                .t(la.a_2.a())
+                .B(this::publishIncidentMarkers, TrafficFragment::logIncidentsError);
+    }
+
+    private void hideDetailsPanel()
+    {
+        mDetailsWrap.setVisibility(View.GONE);
+        mTabHost.setVisibility(View.VISIBLE);
+    }
+    private l_2<Location> toParkingLocation(Pair<ParkingBookingModel, Location> pair)
+            throws Exception
+    {
+        // Keep the booking so its car park name can label the destination.
+        parkingBooking = pair.first;
+        currentLocation = pair.second;
+        return ja.i_2.r(pair.second);
+    }
+
+    private void onDestinationResolved(Location destination)
+            throws Exception
+    {
+        Location location = getCurrentLocation();
+        LatLng origin = LocationConverter.toLatLng(location);
+        LatLng destinationLatLng = LocationConverter.toLatLng(destination);
+
+        // getCurrentLocation returns null without permission or a fix, which leaves origin null
+        // here.
+        if (origin == null || destinationLatLng == null)
+        {
+            // Without an origin or destination there is no route; only load the incidents.
+            Toast.makeText(B(), R.string.traffic_no_location, Toast.LENGTH_LONG).show();
+            loadIncidents();
+        }
+        else
+        {
+            subscriptions.a(
+                    backendClient.fetchDirections(origin, destinationLatLng)
+                            .F(bb.a_2.a())
+                            .t(la.a_2.a())
+                        .B(this::onDirectionsLoaded, TrafficFragment::logDirectionsError)
+            );
+        }
+    }
+
+    private static void logDestinationError(Throwable e) throws Exception
+    {
+        Log.e("TrafficFragment", "Error calculating destination.", e);
+    }
+
+    private void onDirectionsLoaded(Directions result)
+            throws Exception
+    {
+        // Only an "OK" status is kept. Incidents load regardless of the outcome, so the lists fill
+        // even without a route.
+        if (result.status.equals("OK"))
+        {
+            directions = result;
+            // drawRoute itself returns early until the map exists and layout has happened;
+            // onMapReady and the layout listener call it again.
+            if (directions.routes.size() > 0)
+            {
+                drawRoute();
+            }
+        }
+        else
+        {
+            Log.e("TrafficFragment", "Error getting directions: " + result.status);
+        }
+
+        loadIncidents();
+    }
+
+    private static void logDirectionsError(Throwable e) throws Exception
+    {
+        Log.e("TrafficFragment", "Error getting directions.", e);
+    }
+
+    private static void logIncidentsError(Throwable e) throws Exception
+    {
+        Log.e("TrafficFragment", "Error retrieving incidents feed.", e);
+    }
+
+    private void onIncidentClick(Incident incident)
+    {
+        showIncidentDetails(incident);
+        // This assumes the incident has a marker. Incidents not on the map, such as ones not shown
+        // under the route tab, give null here and the next line would fail.
+        x5.f_2 marker = markerIncidents.b().get(incident);
+        map.c(v5.b_2.b(marker.b()));
+
+    }
+
+    private void onToggleClick(View view)
+    {
+
+        // Other panel states such as DRAGGING or ANCHORED are ignored, so a tap mid-drag does
+        // nothing.
+        switch (mSlider.getPanelState())
+        {
+            case EXPANDED:
+                mSlider.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                showToggleArrowUp();
+                break;
+            case COLLAPSED:
+                mSlider.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                showToggleArrowDown();
+                break;
+        }
+    }
+
+    private void onTabSelected(String tabId)
+    {
+        // The marker set depends on the selected tab, so it is rebuilt on every switch.
+        refreshMarkers();
+    }
+
+    private void onCloseDetailsClick(View view)
+    {
+        hideDetailsPanel();
+    }
+
+    private void openDirectionsInMaps(Location destination) throws Exception
+    {
+        // Use parking location name or terminal name for destination marker label.
+        String label = parkingBooking != null ? parkingBooking.carParkName : null;
+        if (label == null)
+        {
+            // Falls back to a fixed name when no terminal was passed in.
+            label = GeneralUtil.firstNonNull(new String[] {
+                    terminal,
+                    "Perth Airport"
+            });
+        }
+
+        // Open the labelled destination in a maps app, if one is installed.
+        String uriValue = String.format(CalendarUtil.getLocale(), "geo:0,0?q=%.6f,%.6f(%s)",
+                destination.latitude,
+                destination.longitude,
+                label);
+        Uri uri = Uri.parse(uriValue);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // Checking resolveActivity first avoids an ActivityNotFoundException when no maps app is
+        // installed.
+        if (intent.resolveActivity(w().getPackageManager()) != null)
+        {
+            startActivity(intent);
+        }
+    }
+
+    private static void logNavigationError(Throwable e) throws Exception
+    {
+        Log.e("TrafficFragment", "Error calculating destination.", e);
+    }
+
+    private boolean onMarkerClick(x5.f_2 marker)
+    {
+        // Show incident detail in panel.
+        Incident incident = markerIncidents.get(marker);
+        if (incident != null)
+        {
+            showIncidentDetails(incident);
+            mSlider.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+            showToggleArrowDown();
+        }
+
+        // Don't consume marker click so that default behaviours apply.
+        return false;
+    }
+
+    private void onMapReady(c_2 googleMap)
+    {
+        map = googleMap;
+        googleMap.e().a(false);
+        googleMap.m(false);
+
+        x5.e_2 style = x5.e_2.h0(B(), R.raw.map_style);
+        googleMap.g(style);
+
+        googleMap.k(marker -> onMarkerClick(marker));
+
+        // Both steps may have been skipped earlier because map was null, so they run again now
+        // that the map exists.
+        drawRoute();
+        refreshMarkers();
+    }
+
+    @Override
+    public String getScreenName()
+    {
+        return getString(R.string.traffic_screen_name);
+    }
+
+    //===========================================================================
+    // Life cycle methods.
+
+    @Override
+    public void B0(Bundle savedInstanceState)
+    {
+        super.B0(savedInstanceState);
+
+        // Enables this fragment's options menu, which holds the directions action.
+        K1(true);
+
+        Bundle args = A();
+        if (args != null)
+        {
+            flightTime = (Calendar)args.getSerializable("flight_time");
+            // The current terminal value is the default, so a missing key leaves terminal null.
+            terminal = args.getString("terminal", terminal);
+
+            TrafficCardInfo cardInfo = (TrafficCardInfo)args.getSerializable("traffic_card_info");
+            if (cardInfo != null)
+            {
+                directions = cardInfo.directions;
+                // Prefilled lists from card info. publishIncidentMarkers is not called on this
+                // path, so markers come only from refreshMarkers.
+                allIncidentList.addAll(cardInfo.allIncidents);
+                routeIncidentList.addAll(cardInfo.routeIncidents);
+            }
+        }
+
+        IncidentAdapter.OnIncidentSelectedListener incidentSelectedListener =
+                this::onIncidentClick;
+        routeIncidentAdapter.setListener(incidentSelectedListener);
+        allIncidentAdapter.setListener(incidentSelectedListener);
+
+        // Card info already carries the directions; otherwise resolve the destination and load them.
+        if (directions == null)
+        {
+            loadDestination();
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    {
+        inflater.inflate(R.menu.menu_traffic, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        final View root = inflater.inflate(R.layout.fragment_traffic, container, false);
+        ButterKnife.bind(this, root);
+
+        // Setup RecyclerViews for the traffic tabs.
+        mRouteIncidents.setAdapter(routeIncidentAdapter);
+        mAllIncidents.setAdapter(allIncidentAdapter);
+
+        // This ensures we can setup map fitted correctly.
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        {
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onGlobalLayout()
+            {
+                mapLaidOut = true;
+                drawRoute();
+
+                // This will remove the listener, so it doesn't keep getting called on layout refresh.
+                root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }
+        });
+        mSlider.setDragView(mTabs);
+        mSlider.setCoveredFadeColor(0);
+        mSlider.o(new SlidingUpPanelLayout.SimplePanelSlideListener()
+        {
+            @Override
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState)
+            {
+
+                switch (newState)
+                {
+                    case COLLAPSED:
+                        hideDetailsPanel();
+                        showToggleArrowUp();
+                        break;
+                    case EXPANDED:
+                        showToggleArrowDown();
+                        break;
+                }
+            }
+        });
+
+        // Collapse the panel to the tab bar height and set the parallax offset from the map height.
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        {
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onGlobalLayout()
+            {
+                // The collapsed panel shows exactly the tab bar.
+                mSlider.setPanelHeight(mTabs.getHeight());
+                int slop = (int)DimenUtil.dpToPx(200.0F, V());
+                // For example, a 1000px map with a 200dp slop of 500px gives a parallax offset of
+                // 250px.
+                mSlider.setParallaxOffset((mMapWrap.getHeight() - slop) / 2);
+
+                root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }
+        });
+        mToggleContent.setOnClickListener(this::onToggleClick);
+
+        // Add tab buttons and adjust widths of tabs to fill the screen.
+        mTabHost.setup();
+
+        TabHost.TabSpec routeIncidents = mTabHost.newTabSpec("route_incidents");
+        routeIncidents.setIndicator(inflater.inflate(R.layout.item_incidents_tab, container, false));
+        routeIncidents.setContent(R.id.route_incidents);
+        mTabHost.addTab(routeIncidents);
+        // Tab views are read by index, so this must follow addTab for the same tab.
+        setupTab(0, "Route Incidents", R.drawable.ic_car);
+
+        TabHost.TabSpec allIncidents = mTabHost.newTabSpec("all_incidents");
+        allIncidents.setIndicator(inflater.inflate(R.layout.item_incidents_tab, container, false));
+        allIncidents.setContent(R.id.all_incidents);
+        mTabHost.addTab(allIncidents);
+        setupTab(1, "All Incidents", R.drawable.ic_pin);
+
+        mTabHost.setOnTabChangedListener(this::onTabSelected);
+
+        // Wire up recycler views.
+        setupRecyclerView(mRouteIncidents);
+        setupRecyclerView(mAllIncidents);
+
+        mCloseDetails.setOnClickListener(this::onCloseDetailsClick);
+
+        refreshMarkers();
+        return root;
+    }
+
+    @Override
+    public boolean P0(MenuItem item)
+    {
+        if (item.getItemId() != R.id.action_traffic_directions)
+        {
+            return super.P0(item);
+        }
+
+        subscriptions.a(resolveDestination()
+                .F(bb.a_2.a())
+                .t(la.a_2.a())
+                .B(this::openDirectionsInMaps, TrafficFragment::logNavigationError));
+        return true;
+    }
+
+    @Override
+    public void Z0()
+    {
+        super.Z0();
+        // The container is only disposed when it is not already disposed.
+        if (!subscriptions.g())
+        {
+            subscriptions.d();
+        }
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+
+        FragmentManager fragmentManager = o();
+        // Reusing the tagged child fragment avoids stacking a second map after a configuration
+        // change.
+        v5.h_2 fragment = (v5.h_2) fragmentManager.findFragmentByTag("traffic_map");
+        if (fragment == null)
+        {
+            fragment = MapFragmentFactory.create();
+
+            fragmentManager
+                    .beginTransaction()
+                    .b(R.id.map_wrap, fragment, "traffic_map")
+                    .g();
+            // Runs the transaction now so the map fragment is attached before X1 requests the map.
+            fragmentManager.d0();
+        }
+
+        fragment.X1(this::onMapReady);
+    }
+
+    @Override
+    public ThemeStyle getScreenInfo()
+    {
+        return new ThemeStyle(
+                B(),
+                getString(R.string.traffic),
+                R.color.white,
+                R.color.black,
+                R.color.appAccent2Color
+        );
+    }
+
+    @Override
+    public boolean shouldShowUpNavigation()
+    {
+        // The back or up action first closes the incident details panel instead of leaving the
+        // screen.
+        if (mDetailsWrap.getVisibility() == View.VISIBLE)
+        {
+            mCloseDetails.performClick();
+            return true;
+        }
+
+        return super.shouldShowUpNavigation();
+    }
+
+    //===========================================================================
+    // New instance.
+
+    public static TrafficFragment createInstance()
+    {
+        return new TrafficFragment();
+    }
+
+    public static TrafficFragment createInstanceWithCardInfo(TrafficCardInfo cardInfo)
+    {
+        TrafficFragment fragment = new TrafficFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("traffic_card_info", cardInfo);
+        fragment.I1(args);
+        return fragment;
+    }
+
+    public static TrafficFragment createInstanceWithFlight(Calendar flightTime, String terminal)
+    {
+        TrafficFragment fragment = new TrafficFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("flight_time", flightTime);
+        args.putString("terminal", terminal);
+        fragment.I1(args);
+        return fragment;
+    }
+
+    /**
+     * Publishes individual progress as we process each incident along the route since the matching can
+     * be slow as the request can be for long distances on each of the overview polyline segments.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private void publishIncidentMarkers(final List<Incident> incidents)
+    {
+        new AsyncTask<Void, Object, Void>()
+        {
+            @Override
+            protected Void doInBackground(Void... params)
+            {
+                // Prepare path decoration if a path exists.
+                List<LatLng> path = null;
+                if (directions != null)
+                {
+                    // Uses the first route, as drawRoute does.
+                    path = aa.b_2.a(directions.routes.get(0).overview_polyline.points);
+                }
+
+                // Publish incident progress with path.
+                for (Incident incident : incidents)
+                {
+                    LatLng latLng = new LatLng(incident.latitude, incident.longitude);
+                    // Treats an incident as on the route when it lies within 50 of the path. The
+                    // path is a geodesic polyline. With no route, nothing counts as a route
+                    // incident.
+                    boolean contains = path != null && aa.b_2.c(latLng, path, true, 50.0);
+                    publishProgress(incident, contains);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onProgressUpdate(Object... values)
+            {
+                Incident incident = (Incident)values[0];
+                boolean showRoute = (boolean)values[1];
+
+                // Runs on the UI thread. Markers follow the currently selected tab, and
+                // refreshMarkers corrects them after a tab change.
+                boolean showAll =  mTabHost.getCurrentTabTag().equals("all_incidents");
+
+                // Every incident goes into the all incidents list.
+                allIncidentList.add(incident);
+                allIncidentAdapter.notifyItemInserted(allIncidentList.size() - 1);
+
+                if (showRoute)
+                {
+                    routeIncidentList.add(incident);
+                    routeIncidentAdapter.notifyItemInserted(routeIncidentList.size() - 1);
+                }
+
+                // Show markers if we're showing all, otherwise only if incident is on our route.
+                if (showAll || showRoute)
+                {
+                    addIncidentMarker(incident);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) { }
+        }.execute();
+    }
+
+    private void drawRoute()
+    {
+        // Map not initialised yet, will draw when everything ready.
+        if (!mapLaidOut || map == null)
+        {
+            return;
+        }
+
+        if (directions == null || directions.routes.isEmpty())
+        {
+            // No route: show the whole default region.
+            map.f(v5.b_2.c(PERTH_BOUNDS, 0));
+            return;
+        }
+
+
+        // Bound the map with necessary padding.
+        Directions.Route route = directions.routes.get(0);
+        LatLngBounds bounds = new LatLngBounds(
+                new LatLng(route.bounds.southwest.lat, route.bounds.southwest.lng),
+                new LatLng(route.bounds.northeast.lat, route.bounds.northeast.lng)
+        );
+        int padding = (int) DimenUtil.dpToPx(20.0F, V());
+        // This moves the camera immediately, while the no-route case animates.
+        map.c(v5.b_2.c(bounds, padding));
+
+        // Setup the polyline.
+        j_2 line = new j_2()
+                .i0(ContextCompat.getColor(B(), R.color.appAccent2Color));
+
+        for (Directions.Route.Leg leg : route.legs)
+        {
+            for (Directions.Route.Leg.Step step : leg.steps)
+            {
+                line.h0(aa.b_2.a(step.polyline.points));
+            }
+        }
+        map.b(line);
+
+        // Draw destination marker.
+        List<LatLng> path = aa.b_2.a(route.overview_polyline.points);
+        LatLng destination = path.get(path.size() - 1);
+        Drawable drawable = V().getDrawable(R.drawable.map_marker_destination);
+        float scaledWidth = DimenUtil.dpToPx(30.0F, V());
+        int bitmapWidth = (int) (drawable.getIntrinsicWidth() * scaledWidth / drawable.getIntrinsicHeight());
+        int bitmapHeight = (int) scaledWidth;
+        Bitmap icon = DrawableUtil.drawableToBitmap(drawable, bitmapWidth, bitmapHeight);
+        x5.g_2 options = new x5.g_2()
+                .w0(destination)
+                .s0(x5.b_2.a(icon))
+                .h0(0.5f, 1.0f);
+        x5.f_2 marker = map.a(options);
+        // Its id is kept so refreshMarkers can leave this marker in place. Each call adds another
+        // destination marker.
+        destinationMarkerId = marker.a();
+        mapMarkers.add(marker);
+    }
+
+    private void setupRecyclerView(RecyclerView view)
+    {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(B());
+        // The orientation value 1 is vertical in LinearLayoutManager.
+        layoutManager.S2(1);
+        view.setLayoutManager(layoutManager);
+        view.h(new IncidentAdapter.SpacingItemDecoration());
+    }
+
+    private void setupTab(int index, String title, int iconId)
+    {
+        // Set the tab's title and icon, and make tabs share the screen width.
+        View tabView = mTabs.getChildAt(index);
+
+        TextView titleTextView = tabView.findViewById(butterknife.R.id.text);
+        titleTextView.setText(title);
+
+        ImageView icon = tabView.findViewById(butterknife.R.id.icon);
+        icon.setImageResource(iconId);
+
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)tabView.getLayoutParams();
+        // A zero width with a weight of 1 splits the tab bar evenly between the tabs.
+        layoutParams.width = 0;
+        layoutParams.weight = 1;
+    }
+
+    private void showToggleArrowDown()
+    {
+        mToggleContent.setText("\u2193");
+    }
+
+    @SuppressWarnings("deprecation")
+    @SuppressLint("SetTextI18n")
+    private void showIncidentDetails(Incident incident)
+    {
+        mTabHost.setVisibility(View.GONE);
+        mDetailsWrap.setVisibility(View.VISIBLE);
+        mIncidentDetails.setText(Html.fromHtml(incident.description));
+
+        // 'Started' - only if have date.
+        mStartedWrap.setVisibility(View.GONE);
+        if (incident.start != null)
+        {
+            Calendar startDate = CalendarUtil.parseIsoDateTime(incident.start, null);
+            String startAgo = CalendarUtil.getTimeSince(startDate);
+            if (startAgo != null)
+            {
+                mStartedWrap.setVisibility(View.VISIBLE);
+                mStarted.setText(startAgo + " ago");
+            }
+        }
+
+        // 'Last updated' - only if have date.
+        mLastUpdatedWrap.setVisibility(View.GONE);
+        if (incident.last_update != null)
+        {
+            Calendar updatedDate = CalendarUtil.parseIsoDateTime(incident.last_update, null);
+            String updatedAgo = CalendarUtil.getTimeSince(updatedDate);
+            if (updatedAgo != null)
+            {
+                mLastUpdatedWrap.setVisibility(View.VISIBLE);
+                mLastUpdated.setText(updatedAgo + " ago");
+            }
+        }
+    }
+
+    private void showToggleArrowUp()
+    {
+        mToggleContent.setText("\u2191");
+    }
+
+    /**
+     * Removes all incident markers from the map and adds those of the selected tab.
+     */
+    private void refreshMarkers()
+    {
+        if (f0() == null)
+        {
+            return;
+        }
+
+        // Remove every marker except the destination marker, with its entry in markerIncidents.
+        Iterator<x5.f_2> existingMarkers = mapMarkers.iterator();
+        while (existingMarkers.hasNext())
+        {
+            x5.f_2 item = existingMarkers.next();
+            // Depends on destinationMarkerId being set; before any route is drawn it is null and
+            // every marker is removed.
+            if (!item.a().equals(destinationMarkerId))
+            {
+                item.c();
+                existingMarkers.remove();
+                markerIncidents.remove(item);
+            }
+        }
+
+        // Add new markers according to filter.
+        List<Incident> incidents = mTabHost.getCurrentTabTag().equals("all_incidents") ?
+                allIncidentList : routeIncidentList;
+
+        for (Incident incident : incidents)
+        {
+            addIncidentMarker(incident);
+        }
+    }
+}

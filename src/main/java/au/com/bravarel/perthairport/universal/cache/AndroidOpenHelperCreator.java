@@ -1,0 +1,28 @@
+package au.com.bravarel.perthairport.universal.cache;
+
+import android.content.Context;
+
+import com.yahoo.squidb.data.ISQLiteOpenHelper;
+import com.yahoo.squidb.data.SquidDatabase;
+
+import ga.a_2;
+
+/**
+ * Android implementation of the creator; it keeps the context so the open helper can be built
+ * lazily when the database first needs it.
+ */
+public class AndroidOpenHelperCreator extends OpenHelperCreator {
+
+   private Context mContext;
+
+   public AndroidOpenHelperCreator(Context context) {
+      super();
+      mContext = context;
+   }
+
+   @Override
+   ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate config, int version) {
+      return new a_2(mContext, name, config, version);
+   }
+
+}

@@ -1,0 +1,21 @@
+package auth.internal;
+
+import auth.internal.LibraryVersion;
+
+import android.text.TextUtils;
+
+public final class AuthLibraryVersion {
+  /**
+   * Returns the version of the firebase-auth library, not a name, despite the method's name.
+   */
+  static String getLibraryName() {
+    return getVersion("firebase-auth");
+  }
+
+  private static String getVersion(String libraryName) {
+    String version = LibraryVersion.getInstance().getVersion(libraryName);
+    // An empty version or "UNKNOWN" both map to "-1", so callers always receive a non-empty
+    // string.
+    return (TextUtils.isEmpty(version) || version.equals("UNKNOWN")) ? "-1" : version;
+  }
+}

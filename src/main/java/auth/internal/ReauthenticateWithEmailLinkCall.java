@@ -1,0 +1,69 @@
+package auth.internal;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+
+import app.auth.AuthOperationResult;
+import app.auth.SignInResponse;
+import app.auth.SignInResult;
+
+import auth.AuthResult;
+import auth.EmailAuthCredential;
+
+import authapi.AuthFeatures;
+import authapi.EmailLinkRequest;
+
+import common.Preconditions;
+
+import feature.Feature;
+
+/**
+ * Reauthenticates with an email-link credential. Legacy mode falls back to the deprecated link
+ * call, which sends the bare credential.
+ */
+final class ReauthenticateWithEmailLinkCall extends AuthApiCall<AuthResult, AuthOperationResult> {
+  private final EmailLinkRequest request;
+
+  public ReauthenticateWithEmailLinkCall(EmailAuthCredential credential) {
+    super(2);
+    // Only null is rejected here, whatever the message says.
+    Preconditions.checkNotNull(credential, "credential cannot be null or empty");
+    this.request = new EmailLinkRequest(credential);
+  }
+
+  @Override
+  public final String getOperationName() {
+    return "reauthenticateWithEmailLinkWithData";
+  }
+
+  @Override
+  public final TaskApiCall<RemoteAuthContext, AuthResult> createApiCall() {
+    return TaskApiCall.<RemoteAuthContext, AuthResult>builder()
+        .setAutoResolveMissingFeatures(false)
+        .setFeatures(!legacy && !noFeatures ? new Feature[] {AuthFeatures.REAUTH_FEATURE} : null)
+        .run(
+            (context, taskSource) -> {
+              this.resultCallback = new CompletionCallback<>(this, taskSource);
+              if (legacy) {
+                context.getService().linkWithEmailLink(request.getCredential(), callbacks);
+              } else {
+                context.getService().reauthenticateWithEmailLink(request, callbacks);
+              }
+            })
+        .build();
+  }
+
+  @Override
+  public final void run() {
+    SignInResponse response = AuthApiClient.buildFirebaseUser(firebaseApp, userPayload);
+    // A response for a different uid fails with status 17024 rather than replacing the current
+    // user. The uid comparison ignores case.
+    if (currentUser.getUid().equalsIgnoreCase(response.getUid())) {
+      userCache.put(completionSource, response);
+      setResult(new SignInResult(response));
+    } else {
+      // The reauthenticated account is not the current user.
+      fail(new Status(17024));
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package auth.internal;
+
+/**
+ * Single-method test over a string.
+ */
+public interface StringPredicate {
+  public boolean accepts(String str);
+}

@@ -1,0 +1,16 @@
+package sqlite;
+
+/**
+ * Arguments are bound through the inherited bind methods before either execute call.
+ */
+public interface SQLiteStatement extends SQLiteProgram {
+  /**
+   * Execute this SQL statement and return its long result.
+   */
+  long simpleQueryForLong();
+
+  /**
+   * Execute this update or delete statement.
+   */
+  int executeUpdateDelete();
+}

@@ -102,8 +102,8 @@ public class CalendarUtil {
 				}
 			} else {
 				while (d1.get(Calendar.YEAR) < d2.get(Calendar.YEAR)) {
-					d1.add(Calendar.YEAR, 1);
 					int n = d1.getActualMaximum(Calendar.DAY_OF_YEAR);
+					d1.add(Calendar.YEAR, 1);
 					dayDiffForYears -= n;
 				}
 			}

@@ -1,5 +1,7 @@
 package app.airport;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -7,48 +9,41 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
-
-import auth.AuthCallbackMarker;
-
-import disposables.Disposables;
+import com.google.firebase.database.core.view.Event;
 
 import errors.ServiceException;
 
-import events.Event;
-
-import functions.Predicate;
-
-import rx.BackpressureStrategy;
-import rx.Flowable;
-import rx.FlowableEmitter;
-import rx.Observable;
-import rx.ObservableEmitter;
-
-import tasks.Task;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Predicate;
 
 public class DatabaseRx {
 
     /**
      * The db argument is unused; sign-in always goes through the default FirebaseAuth instance.
      */
-    static Observable<AuthCallbackMarker> authToken(DatabaseReference db,
-                                                    String token) {
+    static Observable<AuthResult> authToken(DatabaseReference db,
+                                            String token) {
         // Sign-in starts only when subscribed, and again for every new subscriber.
-        return Observable.create((ObservableEmitter<AuthCallbackMarker> emitter) -> {
+        return Observable.create((ObservableEmitter<AuthResult> emitter) -> {
             fetchAuthToken(token, emitter);
         });
     }
 
     private static void fetchAuthToken(String authToken,
-                                       ObservableEmitter<AuthCallbackMarker> emitter) throws Exception {
+                                       ObservableEmitter<AuthResult> emitter) throws Exception {
         FirebaseAuth.getInstance().signInWithCustomToken(authToken)
                 .addOnCompleteListener(tsk -> {
                     deliverTaskResult(emitter, tsk);
                 });
     }
 
-    private static void deliverTaskResult(ObservableEmitter<AuthCallbackMarker> emitter,
-                                          Task<AuthCallbackMarker> tsk) {
+    private static void deliverTaskResult(ObservableEmitter<AuthResult> emitter,
+                                          Task<AuthResult> tsk) {
         if (tsk.isSuccessful()) {
             emitter.onNext(tsk.getResult());
             emitter.onComplete();
@@ -89,8 +84,7 @@ public class DatabaseRx {
         return new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // The message comes from DatabaseError.g(), used as it stands.
-                emitter.onError(new ServiceException(databaseError.g()));
+                emitter.onError(new ServiceException(databaseError.getMessage()));
             }
 
             @Override
@@ -138,7 +132,7 @@ public class DatabaseRx {
         ChildEventListener cl = fireRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                emitter.onError(new ServiceException(databaseError.g()));
+                emitter.onError(new ServiceException(databaseError.getMessage()));
             }
 
             @Override

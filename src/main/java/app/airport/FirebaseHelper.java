@@ -9,23 +9,21 @@ import au.com.bravarel.perthairport.client.BackendClient;
 import au.com.bravarel.perthairport.universal.UserModel;
 import au.com.bravarel.perthairport.universal.cards.RetailOfferCardInfo;
 
+import com.google.android.gms.tasks.Task;
+import com.google.common.collect.ImmutableMap;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import auth.AuthCallbackMarker;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import collect.MapBuilder;
-
-import rx.Observable;
-import rx.ObservableEmitter;
-import rx.ObservableSource;
-
-import settings.UserSettings;
-
-import tasks.Task;
+import preferences.AuthPrefs;
 
 import java.util.Map;
 
@@ -44,15 +42,15 @@ public final class FirebaseHelper {
                                    DatabaseReference.CompletionListener fireComplete) {
 
         // The location key is a path relative to ref, so one update can reach a nested child.
-        Map<String, Object> childUpdates = new MapBuilder()
+        Map<String, Object> childUpdates = new ImmutableMap.Builder<String, Object>()
                 .put(location, value)
                 .build();
 
-        // DatabaseReference.r is used as it stands; the listener is passed through unchanged.
-        ref.r(childUpdates, fireComplete);
+        // The listener is passed through unchanged.
+        ref.updateChildren(childUpdates, fireComplete);
     }
 
-    public static Observable<AuthCallbackMarker> authenticate(String token) {
+    public static Observable<AuthResult> authenticate(String token) {
         return DatabaseRx.authToken(getDatabase(), token)
                 .doOnNext(FirebaseHelper::onAuthenticated)
                 .doOnError(FirebaseHelper::onAuthError);
@@ -61,28 +59,40 @@ public final class FirebaseHelper {
     private static void onAuthError(Throwable error) throws Exception {
         // A failed sign-in clears the stored token, so the next loadCurrentUser asks the backend
         // again.
-        UserSettings.setToken(null);
+        AuthPrefs.setAuthToken(null);
     }
 
-    private static void onAuthenticated(AuthCallbackMarker authCallbackMarker) throws Exception {
+    private static void onAuthenticated(AuthResult authResult) throws Exception {
         loadFids();
     }
 
+    /**
+     * Signs out of Firebase after a failed sign-in, so the retry starts afresh; emits true.
+     */
+    public static Observable<Boolean> signOut() {
+        return Observable.fromCallable(() -> {
+            FirebaseAuth.getInstance().signOut();
+            return true;
+        });
+    }
+
     public static DatabaseReference getDatabase() {
-        // Stays null until init has run; getRef and authenticate rely on init being called first.
+        // Stays null until setDatabaseUrl has run; getReference and authenticate rely on it being
+        // called first.
         return database;
     }
 
-    public static DatabaseReference getRef(String refName,
-                                           Object... args) {
-        // refName is a format string, e.g. getRef("users/%s", "42") gives the child "users/42".
+    public static DatabaseReference getReference(String refName,
+                                                 Object... args) {
+        // refName is a format string, e.g. getReference("users/%s", "42") gives the child
+        // "users/42".
         return database.child(String.format(refName, args));
     }
 
-    public static Observable<Pair<UserModel, AuthCallbackMarker>> loadCurrentUser() {
+    public static Observable<Pair<UserModel, AuthResult>> loadCurrentUser() {
 
-        String uid = UserSettings.getUserId();
-        String accessToken = UserSettings.getToken();
+        String uid = AuthPrefs.getUserId();
+        String accessToken = AuthPrefs.getAuthToken();
 
         // This backend call is only cold here; it runs only if rxUser is subscribed without being
         // replaced below.
@@ -103,8 +113,8 @@ public final class FirebaseHelper {
     private static void saveUser(UserModel userModel) throws Exception {
 
         Log.i("FirebaseHelper", "User ID = " + userModel.uid);
-        UserSettings.setUserId(userModel.uid);
-        UserSettings.setToken(userModel.token);
+        AuthPrefs.setUserId(userModel.uid);
+        AuthPrefs.setAuthToken(userModel.token);
     }
 
     /**
@@ -141,7 +151,7 @@ public final class FirebaseHelper {
         emitter.onComplete();
     }
 
-    public static void init(String peno) {
+    public static void setDatabaseUrl(String peno) {
 
         FirebaseDatabase fireApp = FirebaseDatabase.getInstance(peno);
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
@@ -153,7 +163,7 @@ public final class FirebaseHelper {
 
     public static Observable<Boolean> observeConnected() {
         // Reads .info/connected once and completes; later connection changes are not reported.
-        return DatabaseRx.singleValue(getRef(".info/connected"))
+        return DatabaseRx.singleValue(getReference(".info/connected"))
                 .map(FirebaseHelper::readBoolean);
     }
 
@@ -165,12 +175,12 @@ public final class FirebaseHelper {
     public static void setValue(DatabaseReference nodeRef,
                                 String location,
                                 Object value) {
-        Map<String, Object> childUpdates = new MapBuilder()
+        Map<String, Object> childUpdates = new ImmutableMap.Builder<String, Object>()
                 .put(location, value)
                 .build();
 
-        // DatabaseReference.q is used as it stands, with no completion listener.
-        nodeRef.q(childUpdates);
+        // Written with no completion listener.
+        nodeRef.updateChildren(childUpdates);
     }
 
     private static RetailOfferCardInfo attachImage(RetailOfferCardInfo offerCardInfo,
@@ -183,7 +193,7 @@ public final class FirebaseHelper {
 
         // A one-time read of "fids" with no error handler, so a failed read goes to the global Rx
         // error handler.
-        DatabaseRx.singleValue(getRef("fids"))
+        DatabaseRx.singleValue(getReference("fids"))
                 .subscribe();
     }
 

@@ -8,9 +8,11 @@ import au.com.bravarel.perthairport.universal.LocationConstants;
 import au.com.bravarel.perthairport.universal.ParkingBookingModel;
 
 import com.google.common.base.Optional;
+import com.google.firebase.database.DataSnapshot;
 
-import ja.i_2;
-import ja.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -19,7 +21,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.util.CalendarUtil;
-import oa.e_2;
 import preferences.AuthPrefs;
 
 public class ParkingBookingRepository {
@@ -27,50 +28,51 @@ public class ParkingBookingRepository {
      * fetchBookings sorts by entry date, so this is the earliest non-past visible booking. The
      * result is absent when there are none.
      */
-    public static i_2<Optional<ParkingBookingModel>> getFirstBooking() {
-        return fetchBookings().l(bookings -> firstOrAbsent(bookings));
+    public static Observable<Optional<ParkingBookingModel>> getFirstBooking() {
+        return fetchBookings().flatMap(bookings -> firstOrAbsent(bookings));
     }
 
-    public static i_2<Optional<ParkingBookingModel>> getBookingForDate(Calendar date) {
-        return fetchBookings().l(bookings -> findBookingOnDate(date, bookings));
+    public static Observable<Optional<ParkingBookingModel>> getBookingForDate(Calendar date) {
+        return fetchBookings().flatMap(bookings -> findBookingOnDate(date, bookings));
     }
 
     /**
      * With a date, the booking for that date is paired with its location. With no date but a
      * terminal, no booking is fetched and the pair's first value is null. With neither, the first
-     * booking is used. Exceptions raised while building the chain go to i_2.i instead of escaping.
+     * booking is used. Exceptions raised while building the chain go to Observable.error instead of
+     * escaping.
      */
-    public static i_2<Pair<ParkingBookingModel, Location>> getBookingAndLocation(Calendar date, String terminal) {
-        e_2<Optional, Location> locationResolver = booking -> resolveEntranceLocation(terminal, booking);
+    public static Observable<Pair<ParkingBookingModel, Location>> getBookingAndLocation(Calendar date, String terminal) {
+        Function<Optional, Location> locationResolver = booking -> resolveEntranceLocation(terminal, booking);
         try {
             if (date != null) {
-                return getBookingForDate(date).l(booking -> pairWithLocation(locationResolver, booking));
+                return getBookingForDate(date).flatMap(booking -> pairWithLocation(locationResolver, booking));
             }
             if (terminal != null) {
                 // The resolver gets absent here, so the location comes from the terminal drop-off
                 // or else kT3DropOff.
-                return i_2.r(Pair.create(null, (Location) locationResolver.apply(Optional.absent())));
+                return Observable.just(Pair.create(null, (Location) locationResolver.apply(Optional.absent())));
             }
-            return getFirstBooking().l(booking -> pairWithFallbackLocation(locationResolver, booking));
+            return getFirstBooking().flatMap(booking -> pairWithFallbackLocation(locationResolver, booking));
         } catch (Exception e) {
-            return i_2.i(e);
+            return Observable.error(e);
         }
     }
 
-    public static i_2<List<ParkingBookingModel>> fetchBookings() {
+    public static Observable<List<ParkingBookingModel>> fetchBookings() {
         // Bookings are read under the current user's id from AuthPrefs.
-        return DatabaseRx.singleValue(FirebaseHelper.getReference("users/%s/parking_bookings", AuthPrefs.getUserId())).l(snapshot -> parseBookings(snapshot));
+        return DatabaseRx.singleValue(FirebaseHelper.getReference("users/%s/parking_bookings", AuthPrefs.getUserId())).flatMap(snapshot -> parseBookings(snapshot));
     }
 
-    private static l_2 firstOrAbsent(List bookings) throws Exception {
-        return i_2.r(bookings.isEmpty() ? Optional.absent() : Optional.of((ParkingBookingModel) bookings.get(0)));
+    private static ObservableSource firstOrAbsent(List bookings) throws Exception {
+        return Observable.just(bookings.isEmpty() ? Optional.absent() : Optional.of((ParkingBookingModel) bookings.get(0)));
     }
 
     /**
      * result stays null until a booking passes the 6-hour check or the list runs out. The list is
      * sorted, so the earliest matching entry date wins.
      */
-    private static l_2 findBookingOnDate(Calendar date, List bookings) throws Exception {
+    private static ObservableSource findBookingOnDate(Calendar date, List bookings) throws Exception {
         Iterator iterator = bookings.iterator();
         Optional result = null;
         // First booking whose entry date matches, or absent when none does
@@ -83,7 +85,7 @@ public class ParkingBookingRepository {
                     result = Optional.absent();
                 }
             } else {
-                return i_2.r(result);
+                return Observable.just(result);
             }
         }
     }
@@ -103,14 +105,14 @@ public class ParkingBookingRepository {
         return location;
     }
 
-    private static l_2 pairWithLocation(e_2 locationResolver, Optional booking) throws Exception {
+    private static ObservableSource pairWithLocation(Function locationResolver, Optional booking) throws Exception {
         // A missing booking becomes null in the pair, but the resolver still receives the Optional
         // and supplies a location.
-        return i_2.r(Pair.create(booking.isPresent() ? (ParkingBookingModel) booking.get() : null, (Location) locationResolver.apply(booking)));
+        return Observable.just(Pair.create(booking.isPresent() ? (ParkingBookingModel) booking.get() : null, (Location) locationResolver.apply(booking)));
     }
 
-    private static l_2 pairWithFallbackLocation(e_2 locationResolver, Optional booking) throws Exception {
-        return i_2.r(Pair.create(booking.isPresent() ? (ParkingBookingModel) booking.get() : null, (Location) locationResolver.apply(booking)));
+    private static ObservableSource pairWithFallbackLocation(Function locationResolver, Optional booking) throws Exception {
+        return Observable.just(Pair.create(booking.isPresent() ? (ParkingBookingModel) booking.get() : null, (Location) locationResolver.apply(booking)));
     }
 
     private static int compareByEntryDate(ParkingBookingModel first, ParkingBookingModel second) {
@@ -121,32 +123,32 @@ public class ParkingBookingRepository {
      * Hidden bookings and those whose entry date has passed are dropped. A child that throws while
      * being read is logged and skipped, so one bad record does not fail the whole list.
      */
-    private static l_2 parseBookings(com.google.firebase.database.b_2 snapshot) throws Exception {
-        List bookings = new ArrayList();
-        for (com.google.firebase.database.b_2 child : snapshot.d()) {
+    private static ObservableSource parseBookings(DataSnapshot snapshot) throws Exception {
+        List<ParkingBookingModel> bookings = new ArrayList<>();
+        for (DataSnapshot child : snapshot.getChildren()) {
             try {
-                if (!child.b("visible").h(Boolean.class).booleanValue()) {
+                if (!child.child("visible").getValue(Boolean.class).booleanValue()) {
                     continue;
                 } else {
                     Calendar entryDate = CalendarUtil.now();
                     // Stored times are in seconds, and the long multiply converts them to
                     // milliseconds: 90 becomes 90000.
-                    entryDate.setTimeInMillis(child.b("entry_date").h(Long.class).longValue() * 1000);
+                    entryDate.setTimeInMillis(child.child("entry_date").getValue(Long.class).longValue() * 1000);
                     if (CalendarUtil.isInPast(entryDate)) {
                         continue;
                     } else {
                         Calendar exitDate = CalendarUtil.now();
-                        exitDate.setTimeInMillis(child.b("exit_date").h(Long.class).longValue() * 1000);
+                        exitDate.setTimeInMillis(child.child("exit_date").getValue(Long.class).longValue() * 1000);
                         ParkingBookingModel booking = new ParkingBookingModel();
-                        booking.bookingReference = child.e();
-                        booking.vehicleRegistration = child.b("vehicle_registration").h(String.class);
-                        booking.carParkCode = child.b("car_park_code").h(String.class);
-                        booking.carParkName = child.b("car_park_name").h(String.class);
+                        booking.bookingReference = child.getKey();
+                        booking.vehicleRegistration = child.child("vehicle_registration").getValue(String.class);
+                        booking.carParkCode = child.child("car_park_code").getValue(String.class);
+                        booking.carParkName = child.child("car_park_name").getValue(String.class);
                         booking.entryDate = entryDate;
                         booking.exitDate = exitDate;
-                        booking.terminal = child.b("terminal").h(String.class);
-                        booking.price = child.b("price").h(String.class);
-                        booking.barcode = child.b("barcode").h(String.class);
+                        booking.terminal = child.child("terminal").getValue(String.class);
+                        booking.price = child.child("price").getValue(String.class);
+                        booking.barcode = child.child("barcode").getValue(String.class);
                         bookings.add(booking);
                     }
                 }
@@ -156,6 +158,6 @@ public class ParkingBookingRepository {
         }
         // Ascending entry date; getFirstBooking and findBookingOnDate rely on this order.
         Collections.sort(bookings, (first, second) -> compareByEntryDate(first, second));
-        return i_2.r(bookings);
+        return Observable.just(bookings);
     }
 }

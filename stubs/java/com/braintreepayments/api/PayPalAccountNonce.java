@@ -1,0 +1,10 @@
+// Stand-in for com.braintreepayments.api.PayPalAccountNonce (Braintree PayPal, billing; not
+// served).
+package com.braintreepayments.api;
+
+public class PayPalAccountNonce extends PaymentMethodNonce {
+
+    PayPalAccountNonce(String nonce) {
+        super(nonce);
+    }
+}

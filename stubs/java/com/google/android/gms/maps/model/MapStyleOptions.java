@@ -1,0 +1,37 @@
+// Stand-in for com.google.android.gms.maps.model.MapStyleOptions (Google Maps SDK, not served):
+// a map style, JSON text read from a raw resource.
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public final class MapStyleOptions {
+
+    private final String json;
+
+    public MapStyleOptions(String json) {
+        this.json = json;
+    }
+
+    /** Throws Resources.NotFoundException when the resource can't be read, as the SDK does. */
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) throws Resources.NotFoundException {
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            return new MapStyleOptions(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
+        }
+    }
+
+    /** The style's JSON text (the SDK reads it internally; here the stand-in map reads it). */
+    public String getJson() {
+        return json;
+    }
+}

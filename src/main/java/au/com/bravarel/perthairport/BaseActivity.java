@@ -63,11 +63,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * True when a fragment of exactly this class, not a subclass, is attached and not hidden.
      */
     private boolean isFragmentVisible(final Class<? extends BaseFragment> fragmentClass) {
-        final FragmentManager fragmentManager = J();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            final List<Fragment> fragments = fragmentManager.u0();
+            final List<Fragment> fragments = fragmentManager.getFragments();
             for (final Fragment fragment : fragments) {
-                if ((fragment != null) && fragment.getClass().equals(fragmentClass) && !fragment.m0()) {
+                if ((fragment != null) && fragment.getClass().equals(fragmentClass) && !fragment.isHidden()) {
                     return true;
                 }
             }
@@ -77,15 +77,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @SuppressLint("CommitTransaction")
     public FragmentTransaction beginSlideTransaction() {
-        return beginAnimatedTransaction(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).q(false);
+        return beginAnimatedTransaction(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right).setReorderingAllowed(false);
     }
 
     @SuppressLint("CommitTransaction")
     public FragmentTransaction beginAnimatedTransaction(final int enter, final int exit, final int popenter, final int popexit) {
-        return J()
-                .m()
-                .s(enter, exit, popenter, popexit)
-                .q(false);
+        return getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(enter, exit, popenter, popexit)
+                .setReorderingAllowed(false);
     }
 
     protected abstract Navigator createNavigator();
@@ -98,10 +98,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Looks only at the fragment currently in the main fragment container.
      */
     protected boolean isTopFragmentActive() {
-        final FragmentManager fragmentManager = J();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            final Fragment fragment = fragmentManager.g0(R.id.fragment_container);
-            return (fragment instanceof BaseFragment) && ((BaseFragment)fragment).isActive();
+            final Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
+            return (fragment instanceof BaseFragment) && ((BaseFragment)fragment).shouldShowUpNavigation();
         }
         return false;
     }
@@ -111,25 +111,25 @@ public abstract class BaseActivity extends AppCompatActivity {
      * behaviour.
      */
     protected boolean popBackStackIfPossible() {
-        final FragmentManager fragmentManager = J();
-        if ((fragmentManager != null) && (fragmentManager.o0() >= 1)) {
-            fragmentManager.Y0();
-            final ActionBar actionBar = U();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        if ((fragmentManager != null) && (fragmentManager.getBackStackEntryCount() >= 1)) {
+            fragmentManager.popBackStackImmediate();
+            final ActionBar actionBar = getSupportActionBar();
             // Once the last entry is popped there is nothing to go back to, so the home arrow is
             // hidden.
-            if ((fragmentManager.o0() == 0) && (actionBar != null)) {
-                actionBar.r(false);
+            if ((fragmentManager.getBackStackEntryCount() == 0) && (actionBar != null)) {
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
 
-            final List<Fragment> fragments = fragmentManager.u0();
+            final List<Fragment> fragments = fragmentManager.getFragments();
             // Reapplies toolbar visibility, style and screen tracking from each visible fragment,
             // since the popped one may have changed them; a null fragment class makes each call
             // unconditional.
             for (final Fragment fragment : fragments) {
-                if ((fragment != null) && fragment.t0()) {
+                if ((fragment != null) && fragment.isVisible()) {
                     final BaseFragment baseFragment = (BaseFragment)fragment;
-                    setToolbarVisible(baseFragment.isToolbarVisible(), null);
-                    applyToolbarStyle(baseFragment.getToolbarStyle(), null);
+                    setToolbarVisible(baseFragment.shouldTrackScreen(), null);
+                    applyToolbarStyle(baseFragment.getScreenInfo(), null);
                     trackScreen(baseFragment.getScreenName(), null);
                 }
             }
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Has no effect when no navigator was created, because the state fragment is then never added.
      */
     public void sendStateMessage(final int what, final Object object) {
-        final StateFragment fragment = (StateFragment)J().h0("State");
+        final StateFragment fragment = (StateFragment)getSupportFragmentManager().findFragmentByTag("State");
         if (fragment != null) {
             fragment.navigator.sendMessage(fragment.navigator.obtainMessage(what, object));
         }
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         // With no action bar the default back handling is used and the fragment back stack is not
         // popped.
-        if ((U() == null) || !popBackStackIfPossible()) {
+        if ((getSupportActionBar() == null) || !popBackStackIfPossible()) {
             super.onBackPressed();
         }
     }
@@ -222,20 +222,20 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initViews() {
         ButterKnife.bind(this);
 
-        c0(mToolbar);
-        final ActionBar actionBar = U();
+        setSupportActionBar(mToolbar);
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(false);
-            actionBar.r(false);
-            actionBar.t(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
     int addStateFragment() {
-        return J()
-                .m()
-                .d(new StateFragment(), "State")
-                .g();
+        return getSupportFragmentManager()
+                .beginTransaction()
+                .add(new StateFragment(), "State")
+                .commit();
     }
 
     /**
@@ -326,14 +326,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         private Navigator navigator;
 
         @Override
-        public void B0(final Bundle savedInstanceState) {
-            super.B0(savedInstanceState);
+        public void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             // Retains this instance across activity recreation, so the same navigator survives
             // rotation.
-            Q1(true);
+            setRetainInstance(true);
 
-            final BaseActivity activity = (BaseActivity)w();
+            final BaseActivity activity = (BaseActivity)getActivity();
             if (activity != null) {
                 navigator = activity.getNavigator();
             }
@@ -344,8 +344,8 @@ public abstract class BaseActivity extends AppCompatActivity {
          * not hold it.
          */
         @Override
-        public void G0() {
-            super.G0();
+        public void onDestroy() {
+            super.onDestroy();
 
             if (navigator != null) {
                 navigator.setActivity(null);
@@ -353,8 +353,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void R0() {
-            super.R0();
+        public void onPause() {
+            super.onPause();
 
             if (navigator != null) {
                 navigator.pause();
@@ -362,13 +362,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void W0() {
-            super.W0();
+        public void onResume() {
+            super.onResume();
 
             if (navigator != null) {
                 // Reattaches the current activity, which may be a new instance after recreation,
                 // before resuming.
-                navigator.setActivity(w());
+                navigator.setActivity(getActivity());
                 navigator.resume();
             }
         }

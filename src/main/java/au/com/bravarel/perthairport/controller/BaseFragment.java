@@ -23,10 +23,10 @@ public abstract class BaseFragment extends Fragment {
 
     // Tints the menu icons and titles with the screen colour and applies the menu font
     @Override
-    public void E0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The colour is read once and applied to every item, so all icons and titles in the menu
         // share it.
-        int myColor = getScreenInfo().getColor();
+        int myColor = getScreenInfo().getAccentColor();
         for(int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getIcon() != null) {
                 // The icon is mutated first so the tint stays on this item and does not spread to
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment {
                 newTitle.setSpan(new ForegroundColorSpan(myColor), 0, newTitle.length(), 0);
                 // The font is loaded from assets on every titled item of every menu build; a
                 // missing asset fails here.
-                Typeface font = Typeface.createFromAsset(B().getAssets(), "fonts/Archia-SemiBold.otf");
+                Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/Archia-SemiBold.otf");
                 newTitle.setSpan(new TypefaceSpan(font), 0, newTitle.length(), 0);
                 menu.getItem(i).setTitle(newTitle);
             }
@@ -50,16 +50,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onPause() {
+        super.onPause();
         // Passing null for both arguments tells the activity to track no screen once this one is
         // paused.
         getBaseActivity().trackScreen(null, null);
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         // Subclasses can return false from shouldHandleResume to skip toolbar setup and tracking
         // on resume.
         if (shouldHandleResume()) {
@@ -71,15 +71,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public App getApp() {
-        if (w() != null) {
-            return ((App) w().getApplication());
+        if (getActivity() != null) {
+            return ((App) getActivity().getApplication());
         }
         // Returns null when the fragment has no activity, so callers must check for null.
         return null;
     }
 
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) w();
+        return (BaseActivity) getActivity();
     }
 
     public String getScreenName() {
@@ -114,10 +114,10 @@ public abstract class BaseFragment extends Fragment {
 
     // Show a loading animation and execute the task when it is complete
     protected void runWithDefaultNavigation(Runnable task) {
-        runAfterNavigation(false, task);
+        runWithNavigation(false, task);
     }
 
-    protected void runAfterNavigation(boolean immediate, Runnable task) {
+    protected void runWithNavigation(boolean immediate, Runnable task) {
         BaseActivity activity = getBaseActivity();
         // Does nothing when the fragment is detached, so the task is dropped and never runs.
         if (activity != null) {

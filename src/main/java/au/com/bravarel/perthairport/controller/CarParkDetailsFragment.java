@@ -22,6 +22,8 @@ import app.airport.DatabaseRx;
 import app.airport.FirebaseHelper;
 import app.airport.ThemeStyle;
 
+import com.google.firebase.database.DataSnapshot;
+
 import java.util.List;
 import java.util.Map;
 
@@ -41,20 +43,20 @@ public class CarParkDetailsFragment extends BaseFragment {
         CarParkDetailsFragment fragment = new CarParkDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("car_park", carPark);
-        fragment.I1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The car park comes from the arguments bundle set in newInstance, under the "car_park"
         // key.
-        carPark = (CarParkModel) A().getSerializable("car_park");
+        carPark = (CarParkModel) getArguments().getSerializable("car_park");
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_car_park_details, container, false);
         ButterKnife.bind(this, view);
         // Icon keys are matched in lower case; 0 means no icon, and then the map image is cleared.
@@ -67,15 +69,15 @@ public class CarParkDetailsFragment extends BaseFragment {
         }
         // Load the car park features from Firebase
         DatabaseRx.singleValue(FirebaseHelper.getReference("config/car_park_features"))
-                .B((ds) -> showCarParkFeatures(inflater, ds),
+                .subscribe((ds) -> showCarParkFeatures(inflater, ds),
                         (err) -> logFeatureError(err));
         return view;
     }
 
     @SuppressWarnings("unchecked")
-    private void showCarParkFeatures(LayoutInflater inflater, com.google.firebase.database.b_2 ds) throws Exception {
+    private void showCarParkFeatures(LayoutInflater inflater, DataSnapshot ds) throws Exception {
         Map<String, List<Map<String, String>>> carParkFeatures
-                = (Map<String, List<Map<String, String>>>) ds.g();
+                = (Map<String, List<Map<String, String>>>) ds.getValue();
         // An exact code match takes priority over the prefix fallback below.
         List<Map<String, String>> details = carParkFeatures.get(carPark.carParkCode);
         if (details == null) {
@@ -117,7 +119,7 @@ public class CarParkDetailsFragment extends BaseFragment {
 
     @Override
     public ThemeStyle getScreenInfo() {
-        return new ThemeStyle(B(), carPark.name, R.color.white,
+        return new ThemeStyle(getContext(), carPark.name, R.color.white,
                 R.color.black, R.color.appAccent2Color);
     }
 }

@@ -21,7 +21,7 @@ import app.airport.ThemeStyle;
 
 import app.util.CalendarUtil;
 
-import prefs.PreferenceHelper;
+import support.PreferenceHelper;
 
 /**
  * Explains why location access is wanted and asks for fine and coarse location as soon as its view
@@ -41,14 +41,14 @@ public class LocationPermissionFragment extends BaseFragment
     ViewGroup mReasonsWrap;
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_location_permission, container, false);
         ButterKnife.bind(this, v);
 
         // This throwaway row is inflated only to measure the bullet and space in the row's own
         // font.
-        TextView dummy = (TextView) View.inflate(B(), R.layout.item_location_permission_reason, null);
+        TextView dummy = (TextView) View.inflate(getContext(), R.layout.item_location_permission_reason, null);
         float listIndent = dummy.getPaint().measureText("\u2022 ");
         // The first line starts at 0 and wrapped lines indent by the bullet's width, so they line
         // up with the text after it. One span instance serves all three rows.
@@ -57,8 +57,8 @@ public class LocationPermissionFragment extends BaseFragment
         int[] reasonIds = {R.string.location_permission_reason_1, R.string.location_permission_reason_2, R.string.location_permission_reason_3};
         for (int reasonId : reasonIds)
         {
-            TextView tv = (TextView) View.inflate(B(), R.layout.item_location_permission_reason, null);
-            String reason = String.format(CalendarUtil.getLocale(), "\u2022 %s", b0(reasonId));
+            TextView tv = (TextView) View.inflate(getContext(), R.layout.item_location_permission_reason, null);
+            String reason = String.format(CalendarUtil.getLocale(), "\u2022 %s", getString(reasonId));
             SpannableString s = new SpannableString(reason);
             s.setSpan(span, 0, s.length(), 51);
             tv.setText(s);
@@ -72,17 +72,17 @@ public class LocationPermissionFragment extends BaseFragment
     }
 
     @Override
-    public void J0()
+    public void onDetach()
     {
-        super.J0();
+        super.onDetach();
         listener = null;
     }
 
     @OnClick(R.id.grant_permission)
     void onGrantPermission()
     {
-        // Request code 1 must match the check in V0.
-        A1(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+        // Request code 1 must match the check in onRequestPermissionsResult.
+        requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
     }
 
     @OnClick(R.id.deny_permission)
@@ -92,7 +92,7 @@ public class LocationPermissionFragment extends BaseFragment
     }
 
     @Override
-    public void V0(int requestCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         if (requestCode == 1)
         {
@@ -108,10 +108,10 @@ public class LocationPermissionFragment extends BaseFragment
                 {
                     // Only this branch reports a refusal. In any other denial no result is sent,
                     // and the user stays here to choose again with the buttons.
-                    if (!S1("android.permission.ACCESS_FINE_LOCATION"))
+                    if (!shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION"))
                     {
                         // User selected not to show permission request again
-                        PreferenceHelper.getPreferences(B())
+                        PreferenceHelper.getPreferences(getContext())
                                 .edit()
                                 .putBoolean("do_not_request_location_permission", true)
                                 .apply();
@@ -124,15 +124,15 @@ public class LocationPermissionFragment extends BaseFragment
     }
 
     @Override
-    public ThemeStyle getActionBarConfig()
+    public ThemeStyle getScreenInfo()
     {
-        return new ThemeStyle(B(), "Location Access", R.color.white, R.color.black, R.color.appAccent2Color);
+        return new ThemeStyle(getContext(), "Location Access", R.color.white, R.color.black, R.color.appAccent2Color);
     }
 
     @Override
-    public void y0(Context context)
+    public void onAttach(Context context)
     {
-        super.y0(context);
+        super.onAttach(context);
         try
         {
             listener = ((ScreenProvider) context).locationPermissionScreen();

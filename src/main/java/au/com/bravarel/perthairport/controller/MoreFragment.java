@@ -37,8 +37,8 @@ public class MoreFragment extends BaseFragment
 
     private void onTrafficConditionsClick(View v)
     {
-        // Assumes clicks arrive only while a listener is set; J0 clears it.
-        listener.onTrafficConditionsSelected();
+        // Assumes clicks arrive only while a listener is set; onDetach clears it.
+        listener.onTrafficSelected();
     }
 
     private void onTermsClick(View v)
@@ -57,7 +57,7 @@ public class MoreFragment extends BaseFragment
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_more, container, false);
         ButterKnife.bind(this, v);
@@ -72,22 +72,22 @@ public class MoreFragment extends BaseFragment
     }
 
     @Override
-    public void J0()
+    public void onDetach()
     {
-        super.J0();
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public ThemeStyle getActionBarConfig()
+    public ThemeStyle getScreenInfo()
     {
-        return new ThemeStyle(B(), b0(R.string.more), R.color.white, R.color.black, R.color.appAccent2Color);
+        return new ThemeStyle(getContext(), getString(R.string.more), R.color.white, R.color.black, R.color.appAccent2Color);
     }
 
     @Override
-    public void y0(Context context)
+    public void onAttach(Context context)
     {
-        super.y0(context);
+        super.onAttach(context);
         try
         {
             listener = ((ScreenProvider) context).moreScreen();
@@ -101,7 +101,7 @@ public class MoreFragment extends BaseFragment
 
     public interface MoreListener
     {
-        void onTrafficConditionsSelected();
+        void onTrafficSelected();
 
         void onTermsSelected();
 

@@ -17,7 +17,7 @@ import app.airport.ThemeStyle;
 
 import app.util.CalendarUtil;
 
-import f0.c_2;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Shows the parking privacy notice with a tappable link to the policy.
@@ -32,19 +32,19 @@ public class ParkingPrivacyNoticeFragment extends BaseFragment {
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_parking_privacy_notice, container, false);
         ButterKnife.bind(this, rootView);
 
         // The anchor is built from the URL and label strings and inserted into the notice's
         // placeholder. The URL string must not contain a single quote, which would end the href
         // attribute.
-        String linkHtml = String.format(CalendarUtil.getLocale(), "<a href='%s'>%s</a>", b0(R.string.book_parking_privacy_policy_url), b0(R.string.book_parking_privacy_policy));
-        String privacyNoticeWithLink = c0(R.string.book_parking_privacy_notice_content, linkHtml);
+        String linkHtml = String.format(CalendarUtil.getLocale(), "<a href='%s'>%s</a>", getString(R.string.book_parking_privacy_policy_url), getString(R.string.book_parking_privacy_policy));
+        String privacyNoticeWithLink = getString(R.string.book_parking_privacy_notice_content, linkHtml);
 
         // The text carries HTML markup, where raw newlines render as spaces, so they become <br>
         // first.
-        mParkingPrivacyNotice.setText(c_2.a(privacyNoticeWithLink.replace("\n", "<br>"), 0));
+        mParkingPrivacyNotice.setText(HtmlCompat.fromHtml(privacyNoticeWithLink.replace("\n", "<br>"), 0));
         // Without this, the anchor is styled but does not respond to taps.
         mParkingPrivacyNotice.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -53,8 +53,8 @@ public class ParkingPrivacyNoticeFragment extends BaseFragment {
 
     @Override
     public ThemeStyle getScreenInfo() {
-        return new ThemeStyle(B(),
-                b0(R.string.book_parking_privacy_notice),
+        return new ThemeStyle(getContext(),
+                getString(R.string.book_parking_privacy_notice),
                 R.color.white,
                 R.color.black,
                 R.color.appAccent2Color);

@@ -25,6 +25,10 @@ import app.airport.FirebaseHelper;
 import app.airport.ThemeStyle;
 import app.util.CalendarUtil;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Calendar;
 
 /**
@@ -35,10 +39,10 @@ public class RetailOfferFragment extends BaseFragment {
 
     private String offerId, header;
     private boolean offerValid;
-    private ma.c_2 subscription;
+    private Disposable subscription;
     @BindView(R.id.image)
     ImageView mImage;
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     TextView mTitle;
     @BindView(R.id.subtitle)
     TextView mSubtitle;
@@ -54,15 +58,15 @@ public class RetailOfferFragment extends BaseFragment {
     TextView mTerms;
 
     @Override
-    public void B0(final Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Argument
-        offerId = A().getString("offer_id");
+        offerId = getArguments().getString("offer_id");
     }
 
     @Override
-    public View F0(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                     final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_retail_offer, container, false);
         ButterKnife.bind(this, rootView);
@@ -71,19 +75,19 @@ public class RetailOfferFragment extends BaseFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onStart() {
+        super.onStart();
 
-        // Loads again each time this runs. Z0 disposes the subscription if it is still active.
+        // Loads again each time this runs. onStop disposes the subscription if it is still active.
         runWithDefaultNavigation(this::loadOffer);
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStop() {
+        super.onStop();
 
-        if (!subscription.g())
-            subscription.f();
+        if (!subscription.isDisposed())
+            subscription.dispose();
     }
 
     /**
@@ -92,14 +96,14 @@ public class RetailOfferFragment extends BaseFragment {
      */
     private void loadOffer() {
         subscription = DatabaseRx.singleValue(FirebaseHelper.getReference("offers/%s", offerId))
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .l(FirebaseHelper::parseOfferCard)
-                .g(this::storeHeader)
-                .d(this::popScreen)
-                .d(this::showExpiredOffer)
-                .d(this::trackScreenView)
-                .A(this::showOffer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(FirebaseHelper::parseOfferCard)
+                .doOnNext(this::storeHeader)
+                .doOnComplete(this::popScreen)
+                .doOnComplete(this::showExpiredOffer)
+                .doOnComplete(this::trackScreenView)
+                .subscribe(this::showOffer);
     }
 
     private void storeHeader(RetailOfferCardInfo offer) throws Exception {
@@ -111,7 +115,7 @@ public class RetailOfferFragment extends BaseFragment {
         Calendar now = CalendarUtil.now();
         // Both bounds are inclusive millisecond times. For an offer valid from 1000 to 2000, it is
         // shown at 1000 and at 2000 but not at 2001.
-        if (offer.validFrom > now.getTimeInMillis() || offer.validTo < now.getTimeInMillis())
+        if (offer.validFrom.longValue() > now.getTimeInMillis() || offer.validTo.longValue() < now.getTimeInMillis())
             return;
         offerValid = true;
 
@@ -125,7 +129,7 @@ public class RetailOfferFragment extends BaseFragment {
         if (offer.terms == null || offer.terms.isEmpty())
             mTerms.setVisibility(View.GONE);
         else
-            mTerms.setText(String.format(V().getString(R.string.terms_label), offer.terms));
+            mTerms.setText(String.format(getResources().getString(R.string.terms_label), offer.terms));
         if (!TextUtils.isEmpty(offer.image)) {
             mImage.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(this).load(offer.image).into(mImage);
@@ -160,14 +164,14 @@ public class RetailOfferFragment extends BaseFragment {
 
     private void openLink(RetailOfferCardInfo offer, View view) {
         Uri uri = Uri.parse(offer.link);
-        T1(new Intent(Intent.ACTION_VIEW, uri));
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     @Override
     public ThemeStyle getScreenInfo() {
         // A null or empty header falls back to the generic offer label.
-        String title = header != null && !header.isEmpty()? header : b0(R.string.retail_offer);
-        return new ThemeStyle(B(),
+        String title = header != null && !header.isEmpty()? header : getString(R.string.retail_offer);
+        return new ThemeStyle(getContext(),
                 title,
                 R.color.white,
                 R.color.black,
@@ -180,7 +184,7 @@ public class RetailOfferFragment extends BaseFragment {
 
         Bundle args = new Bundle();
         args.putString("offer_id", offerId);
-        fragment.I1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

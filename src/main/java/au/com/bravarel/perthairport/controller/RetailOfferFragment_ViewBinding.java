@@ -15,7 +15,7 @@ public class RetailOfferFragment_ViewBinding implements Unbinder {
     public RetailOfferFragment_ViewBinding(RetailOfferFragment target, View source) {
         this.target = target;
         target.mImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
-        target.mTitle = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'mTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
         target.mSubtitle = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'mSubtitle'", TextView.class);
         target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
         target.mLinkContainer = Utils.findRequiredView(source, R.id.link_container, "field 'mLinkContainer'");

@@ -27,13 +27,13 @@ public class TermsAndConditionsFragment extends BaseFragment {
     private Listener listener;
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View layout = inflater.inflate(R.layout.fragment_terms_and_conditions, group, false);
         ButterKnife.bind(this, layout);
 
         // The string resource holds HTML markup, so it is parsed with Html.fromHtml instead of
         // being shown with its tags as literal text.
-        mPleaseAcceptText.setText(Html.fromHtml(b0(R.string.terms_please_agree)));
+        mPleaseAcceptText.setText(Html.fromHtml(getString(R.string.terms_please_agree)));
 
         // The two texts lead to opposite outcomes: tapping the accept text reports acceptance,
         // while tapping the please-agree text reports a decline.
@@ -51,9 +51,9 @@ public class TermsAndConditionsFragment extends BaseFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        // Drops the listener reference that y0 took from the context, so the fragment stops
+    public void onDetach() {
+        super.onDetach();
+        // Drops the listener reference that onAttach took from the context, so the fragment stops
         // holding on to it.
         listener = null;
     }
@@ -66,19 +66,19 @@ public class TermsAndConditionsFragment extends BaseFragment {
 
     @Override
     public ThemeStyle getScreenInfo() {
-        return new ThemeStyle(B(), b0(R.string.terms_and_conditions),
+        return new ThemeStyle(getContext(), getString(R.string.terms_and_conditions),
                 R.color.white,R.color.black, R.color.appAccent2Color);
     }
 
     @Override
     public boolean shouldShowUpNavigation() {
-        w().finish();
+        getActivity().finish();
         return true;
     }
 
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The context must be a ScreenProvider. Any other type is rethrown as a
             // ClassCastException whose message names the context.

@@ -25,14 +25,14 @@ public class TermsAndConditionsTextFragment extends BaseFragment {
     private boolean showToolbar;
 
     @Override
-    public void B0(Bundle bundle) {
-        super.B0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The flag comes from the "show_toolbar" argument that newInstance stores.
-        showToolbar = A().getBoolean("show_toolbar");
+        showToolbar = getArguments().getBoolean("show_toolbar");
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View layout = inflater.inflate(R.layout.fragment_terms_conditions_text, group, false);
         ButterKnife.bind(this, layout);
 
@@ -55,7 +55,7 @@ public class TermsAndConditionsTextFragment extends BaseFragment {
         TermsAndConditionsTextFragment fragment = new TermsAndConditionsTextFragment();
         Bundle args = new Bundle();
         args.putBoolean("show_toolbar", showToolbar);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,6 +68,6 @@ public class TermsAndConditionsTextFragment extends BaseFragment {
 
     @Override
     public ThemeStyle getScreenInfo() {
-        return new ThemeStyle(B(), b0(R.string.terms_and_conditions), R.color.white, R.color.black, R.color.appAccent2Color);
+        return new ThemeStyle(getContext(), getString(R.string.terms_and_conditions), R.color.white, R.color.black, R.color.appAccent2Color);
     }
 }

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Spins the view a full turn every 2 seconds, forever, until stopSpin.
  */
-public class LoadingPlane extends o_2
+public class LoadingPlane extends AppCompatImageView
 {
 	private ValueAnimator animator;
 

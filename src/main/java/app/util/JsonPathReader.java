@@ -16,6 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 /**
  * Reads values from maps built by toMap using dot-separated paths such as "a.b.c".
  */
@@ -156,6 +159,27 @@ public class JsonPathReader {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * Reads the body of a response as a JSON object and closes it. A response without a body
+	 * (an HTTP error) or whose body is not a JSON object gives null.
+	 */
+	public static Map<String, Object> parseResponse(Response<ResponseBody> response) {
+		ResponseBody body = response.body();
+		if (body == null) {
+			return null;
+		}
+		try (ResponseBody closing = body) {
+			return readJsonObject(closing.byteStream());
+		}
+	}
+
+	/**
+	 * Writes a map of the types toMap produces back as JSON text; parseJsonObject reads it back.
+	 */
+	public static String encode(Map<String, Object> map) {
+		return new JSONObject(map).toString();
 	}
 
 	public static Map<String, Object> readJsonObject(InputStream inputStream) {

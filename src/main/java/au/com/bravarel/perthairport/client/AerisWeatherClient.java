@@ -28,7 +28,7 @@ import sc.f_2;
 import sc.s_2;
 import sc.t_2;
 
-import w1.ResponseHelper;
+import app.util.JsonPathReader;
 
 import app.util.GeneralUtil;
 
@@ -78,8 +78,8 @@ public class AerisWeatherClient {
      * an error on the combined stream, and a null card becomes an absent Optional.
      */
     private static Optional<WeatherCardInfo> toWeatherCardOptional(final FlightModel flightModel, o_2<h0_2> departureResponse, o_2<h0_2> arrivalResponse) throws Exception {
-        final Map<String, Object> departureJsonMap = ResponseHelper.parseJson(departureResponse);
-        final Map<String, Object> arrivalJsonMap = ResponseHelper.parseJson(arrivalResponse);
+        final Map<String, Object> departureJsonMap = JsonPathReader.parseResponse(departureResponse);
+        final Map<String, Object> arrivalJsonMap = JsonPathReader.parseResponse(arrivalResponse);
         return Optional.fromNullable(WeatherCardInfo.fromJson(flightModel, departureJsonMap, arrivalJsonMap));
     }
 

@@ -48,8 +48,6 @@ import rc.a_2;
 
 import sc.f_2;
 
-import w1.ResponseHelper;
-
 import app.util.CalendarUtil;
 import app.util.JsonPathReader;
 import app.util.Tls12SocketFactory;
@@ -119,20 +117,20 @@ public class BackendClient {
     }
 
     private static UserModel parseUserModel(o_2<h0_2> response) throws Exception {
-        return UserModel.fromJson(ResponseHelper.parseJson(response));
+        return UserModel.fromJson(JsonPathReader.parseResponse(response));
     }
 
     private static ClientToken parseClientToken(o_2<h0_2> response) throws Exception {
-        return ClientToken.fromJson(ResponseHelper.parseJson(response));
+        return ClientToken.fromJson(JsonPathReader.parseResponse(response));
     }
 
     private static Directions parseDirections(o_2<h0_2> response) throws Exception {
-        return Directions.fromJson(ResponseHelper.parseJson(response));
+        return Directions.fromJson(JsonPathReader.parseResponse(response));
     }
 
     private static List<Incident> parseIncidents(o_2<h0_2> response) throws Exception {
         // Expects the incidents list under the top-level "incidents" key.
-        List<Map<String, Object>> incidentsList = JsonPathReader.getList(ResponseHelper.parseJson(response), "incidents");
+        List<Map<String, Object>> incidentsList = JsonPathReader.getList(JsonPathReader.parseResponse(response), "incidents");
         List<Incident> incidentsResult = new ArrayList<>();
         for (Map<String, Object> incidentMap : incidentsList) {
             incidentsResult.add(Incident.fromJson(incidentMap));
@@ -170,7 +168,7 @@ public class BackendClient {
         // A non-success response is turned into an error carrying the error body text rather than
         // parsed as a transaction.
         if (response.e()) {
-            return TransactionResponse.fromJson(ResponseHelper.parseJson(response));
+            return TransactionResponse.fromJson(JsonPathReader.parseResponse(response));
         } else {
             throw new Exception(response.d().M());
         }
@@ -192,7 +190,7 @@ public class BackendClient {
     }
 
     private static VoidTransactionResponse parseVoidTransactionResponse(o_2<h0_2> response) throws Exception {
-        return VoidTransactionResponse.fromJson(ResponseHelper.parseJson(response));
+        return VoidTransactionResponse.fromJson(JsonPathReader.parseResponse(response));
     }
 
     // BackendService functions
@@ -228,7 +226,7 @@ public class BackendClient {
     }
 
     public i_2<Map<String, Object>> fetchRoutes() {
-        return backendService.getRoutes().s(response -> ResponseHelper.parseJson(response));
+        return backendService.getRoutes().s(response -> JsonPathReader.parseResponse(response));
     }
 
     /**

@@ -24,7 +24,7 @@ import qc.p_2;
 import sc.f_2;
 import sc.s_2;
 
-import json.JsonUtil;
+import app.util.JsonPathReader;
 
 /**
  * Client for the flight status and schedules services. Each public call returns a deferred result
@@ -179,9 +179,9 @@ public class FlightStatsClient {
      * a null result. An empty flight list gives an empty result.
      */
     private <T> List<T> mapFlights(o_2<h0_2> response, String flightsKey, ItemMapper<T> mapper) {
-        final Map<String, Object> data = JsonUtil.parseResponse(response);
-        final List<Map<String, Object>> flights = JsonUtil.getList(data, flightsKey);
-        final Map<String, Object> appendix = JsonUtil.getMap(data, "appendix");
+        final Map<String, Object> data = JsonPathReader.parseResponse(response);
+        final List<Map<String, Object>> flights = JsonPathReader.getList(data, flightsKey);
+        final Map<String, Object> appendix = JsonPathReader.getMap(data, "appendix");
         final List<T> result = new ArrayList<>();
         for (Map<String, Object> flight : flights) {
             try {

@@ -799,8 +799,9 @@ public class FlightModel extends ModelBase implements Cloneable {
     String result = null;
     final String terminalRaw = perthTerminal();
 
-    if ( terminalRaw != null ) {
-      // Adds a leading "T" when absent, so "1 Domestic" becomes "T1 Domestic".
+    if ( !terminalRaw.isEmpty() ) {
+      // Adds a leading "T" when absent, so "1 Domestic" becomes "T1 Domestic". An unknown
+      // terminal (perthTerminal gives "") is looked up in terminalMap instead.
       result = terminalRaw.startsWith( "T" )? terminalRaw : "T" + terminalRaw;
     } else {
       result = terminalMap.get( getFlightCode() );

@@ -14,7 +14,7 @@ import ha.y_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonHelper;
+import app.util.JsonPathReader;
 
 /**
  * Provide an interface to the flight cache.
@@ -25,11 +25,6 @@ public class FlightCache extends SquidDatabase {
     * The version of the cache.
     */
    private static final int kVersion = 1;
-
-   /**
-    * Provide encode/decode JSON services.
-    */
-   private final JsonHelper mJsonHelper = new JsonHelper();
 
    /**
     * The open helper creator to use when creating the database if required.
@@ -54,7 +49,7 @@ public class FlightCache extends SquidDatabase {
    public void cacheFlight(FlightModel flight) {
       final CachedFlight cachedFlight = new CachedFlight();
       cachedFlight.setFirebaseKey(flight.firebaseStringKey());
-      cachedFlight.setJson(mJsonHelper.encode(flight.toCacheJson()));
+      cachedFlight.setJson(JsonPathReader.encode(flight.toCacheJson()));
       // REPLACE keeps one row per Firebase key; caching the same flight again overwrites rather
       // than failing on the primary key.
       persistWithOnConflict(cachedFlight, a0_2.a_2.REPLACE);
@@ -82,7 +77,7 @@ public class FlightCache extends SquidDatabase {
             // row.
             final CachedFlight cachedFlight = new CachedFlight();
             cachedFlight.readPropertiesFromCursor(cursor);
-            cachedFlights.add(FlightModel.fromCacheJson(mJsonHelper.decode(cachedFlight.getJson())));
+            cachedFlights.add(FlightModel.fromCacheJson(JsonPathReader.parseJsonObject(cachedFlight.getJson())));
          } catch (Exception ex) {
             // Entries that cannot be read are skipped.
          }
@@ -100,7 +95,7 @@ public class FlightCache extends SquidDatabase {
    public FlightModel getCachedFlight(FlightModel.FirebaseKey firebaseKey) {
       final CachedFlight cachedFlight = fetchByCriterion(CachedFlight.class, CachedFlight.FIREBASE_KEY.q(firebaseKey));
       // A decode failure here is not caught and passes to the caller, unlike the bulk read.
-      return (cachedFlight != null) ? FlightModel.fromCacheJson(mJsonHelper.decode(cachedFlight.getJson())) : null;
+      return (cachedFlight != null) ? FlightModel.fromCacheJson(JsonPathReader.parseJsonObject(cachedFlight.getJson())) : null;
    }
 
    @Override

@@ -9,13 +9,12 @@ import au.com.bravarel.perthairport.universal.RetailOfferFilter;
 import app.util.CalendarUtil;
 import app.util.GeneralUtil;
 
-import c7.f_2;
-import c7.h_2;
-import c7.l_2;
-import c7.m_2;
-
 import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,7 +82,7 @@ public class Cards {
      * Only one date separator per flight key, because checkCards rejects duplicate cards.
      */
     private static void addDateSeparator( List<CardDef> cards, FlightModel flight ) {
-        if ( !m_2.k( cards, c -> c.cardType == kDateSeparator && c.firebaseKey.equals( flight.firebaseKey() )).isPresent() ) {
+        if ( !Iterables.tryFind( cards, c -> c.cardType == kDateSeparator && c.firebaseKey.equals( flight.firebaseKey() )).isPresent() ) {
             cards.add( new CardDef( kDateSeparator, flight.firebaseKey() ));
         }
     }
@@ -96,10 +95,10 @@ public class Cards {
     private static void addParkingBookingCards( List<CardDef> cards, List<CardDef> completedCards, Collection<ParkingBookingModel> parkingBookings ) {
         Calendar cutoff = CalendarUtil.now();
         cutoff.add( Calendar.HOUR, -24 );
-        l_2<ParkingBookingModel> sorted = h_2.h( f_2.b( parkingBookings, b -> b.exitDate.after( cutoff )))
-                .m(( b1, b2 ) -> b1.entryDate.compareTo( b2.entryDate ));
-        cards.addAll( h_2.h( sorted ).c( b -> b.entryDate.after( CalendarUtil.now() )).n( b -> new CardDef( kParkingBooking, b.bookingReference )).j() );
-        completedCards.addAll( h_2.h( sorted ).c( b -> b.entryDate.before( CalendarUtil.now() )).n( b -> new CardDef( kParkingBooking, b.bookingReference )).j() );
+        ImmutableList<ParkingBookingModel> sorted = FluentIterable.from( Collections2.filter( parkingBookings, b -> b.exitDate.after( cutoff )))
+                .toSortedList(( b1, b2 ) -> b1.entryDate.compareTo( b2.entryDate ));
+        cards.addAll( FluentIterable.from( sorted ).filter( b -> b.entryDate.after( CalendarUtil.now() )).transform( b -> new CardDef( kParkingBooking, b.bookingReference )).toList() );
+        completedCards.addAll( FluentIterable.from( sorted ).filter( b -> b.entryDate.before( CalendarUtil.now() )).transform( b -> new CardDef( kParkingBooking, b.bookingReference )).toList() );
     }
 
 
@@ -161,7 +160,7 @@ public class Cards {
         allCards.addAll( completedFlightCards );
 
         // Parking Prompt
-        Optional<CardDef> parkingPrompt = m_2.k( allCards, c -> c.cardType == kParkingPrompt );
+        Optional<CardDef> parkingPrompt = Iterables.tryFind( allCards, c -> c.cardType == kParkingPrompt );
         // The prompt is shown only for departures more than 3 hours away that have no parking
         // booking within 24 hours.
         boolean showParkingPrompt = !key.arrival
@@ -180,7 +179,7 @@ public class Cards {
         }
 
         // Traffic
-        Optional<CardDef> traffic = m_2.k( allCards, c -> c.cardType == kTraffic );
+        Optional<CardDef> traffic = Iterables.tryFind( allCards, c -> c.cardType == kTraffic );
         // NaN distance (no location) fails the comparison, so no traffic card is shown.
         boolean showTraffic = ( distanceFromAirport < kTrafficDistanceThreshold )
                 && ( mostCurrentFlightTime != null ) && CalendarUtil.isAfter( mostCurrentFlightTime, now );
@@ -230,7 +229,7 @@ public class Cards {
 
 
     private static boolean containsCardType( int cardType, List<CardDef> cards ) {
-        return m_2.k( cards, c -> c.cardType == cardType ).isPresent();
+        return Iterables.tryFind( cards, c -> c.cardType == cardType ).isPresent();
     }
 
     private static boolean containsCardType( int cardType, List<CardDef> activeCards, List<CardDef> completedFlightCards ) {
@@ -301,7 +300,7 @@ public class Cards {
         // Add upcoming, soon to be upcoming and completed cards
         boolean seenNextFlight = false;
         // Only the first pending flight gets unique cards and targeted offers.
-        for ( FlightModel nextFlight : m_2.c( sortedFlights, isPendingFlight )) {
+        for ( FlightModel nextFlight : Iterables.filter( sortedFlights, isPendingFlight )) {
             int nextStartIndex = addPendingFlightCards( cards, nextFlight );
             if ( !seenNextFlight ) {
                 seenNextFlight = true;
@@ -311,7 +310,7 @@ public class Cards {
         }
         // If nothing is pending, the first recent completed flight supplies the unique cards. Its
         // offers are not inserted here.
-        for ( FlightModel pastFlight : m_2.c( sortedFlights, flight -> !isPendingFlight.apply( flight ) && isRelevantCompletedFlight.apply( flight ))) {
+        for ( FlightModel pastFlight : Iterables.filter( sortedFlights, flight -> !isPendingFlight.apply( flight ) && isRelevantCompletedFlight.apply( flight ))) {
             int nextStartIndex = addCompletedFlightCards( completedFlightCards, pastFlight );
             if ( !seenNextFlight ) {
                 seenNextFlight = true;
@@ -330,7 +329,7 @@ public class Cards {
         if (( !containsCardType( kTraffic, cards, completedFlightCards )) && ( distanceFromAirport < kTrafficDistanceThreshold )) {
             // Fallback keyless traffic card when the first pending flight is scheduled within 24
             // hours.
-            FlightModel nextFlight = m_2.d( m_2.c( sortedFlights, isPendingFlight ), null );
+            FlightModel nextFlight = Iterables.getFirst( Iterables.filter( sortedFlights, isPendingFlight ), null );
             Calendar nextFlightTime = nextFlight != null ? nextFlight.perthScheduledTime() : null;
             if (( nextFlightTime != null ) && CalendarUtil.isWithinNextHours( nextFlightTime, 24 )) {
                 cards.add( new CardDef( kTraffic ));

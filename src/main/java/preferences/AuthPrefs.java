@@ -2,7 +2,7 @@ package preferences;
 
 import java.util.Calendar;
 
-import storage.PreferenceHelper;
+import support.PreferenceHelper;
 
 public class AuthPrefs extends PreferenceHelper {
 
@@ -43,6 +43,11 @@ public class AuthPrefs extends PreferenceHelper {
     authDate.add(Calendar.HOUR, 24);
 
     return authDate.after(now);
+  }
+
+  public static boolean isSignedIn() {
+    // A user id and an auth token that has not yet expired.
+    return getUserId() != null && getAuthToken() != null;
   }
 
   public static void setAuthToken(final String authToken) {

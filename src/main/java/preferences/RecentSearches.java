@@ -8,9 +8,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonCodec;
-import storage.PreferenceHelper;
-import types.TypeReference;
+import com.google.gson.Gson;
+import support.PreferenceHelper;
+import com.google.gson.reflect.TypeToken;
 import app.util.CalendarUtil;
 
 /**
@@ -26,9 +26,9 @@ public class RecentSearches {
 
   private final List<Map<String, Object>> recentSearchList = new ArrayList<>();
 
-  private final JsonCodec gson = new JsonCodec();
+  private final Gson gson = new Gson();
 
-  private final Type mapType = new TypeReference<Map<String, Object>>() {
+  private final Type mapType = new TypeToken<Map<String, Object>>() {
   }.getType();
 
   private RecentSearches() {

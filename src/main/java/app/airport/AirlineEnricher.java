@@ -18,7 +18,7 @@ public class AirlineEnricher {
             return;
         }
 
-        AirlineModel airline = App.getInstance().getClient().getAirline(flight.airline.iataCode);
+        AirlineModel airline = App.getInstance().getClient().getAirlineByIataCode(flight.airline.iataCode);
 
         // When no stored airline matches the IATA code, the existing name is kept.
         if (airline != null)

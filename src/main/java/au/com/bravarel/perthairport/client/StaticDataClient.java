@@ -9,8 +9,10 @@ import au.com.bravarel.helpers.universal.Location;
 import au.com.bravarel.perthairport.universal.AirlineModel;
 import au.com.bravarel.perthairport.universal.AirportModel;
 
-import ja.i_2;
-import ja.j_2;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,17 +29,17 @@ public class StaticDataClient {
         this.database = openHelper.getReadableDatabase();
     }
 
-    private static class StaticDataOpenHelper extends da.a_2 {
+    private static class StaticDataOpenHelper extends SQLiteAssetHelper {
 
         public StaticDataOpenHelper(Context context) {
             // The database version is 2; changing it changes what the parent helper does when it
             // opens the file.
             super(context, "staticdata.db", null, 2);
-            D();
+            setForcedUpgrade();
         }
     }
 
-    private void queryAirlines(boolean exactMatch, String query, j_2<List<AirlineModel>> callback) throws Exception {
+    private void queryAirlines(boolean exactMatch, String query, ObservableEmitter<List<AirlineModel>> callback) throws Exception {
         final List<AirlineModel> airlines;
         // Queries and cursor reads share one connection, so they are serialised on it; the
         // callback runs after the lock is released.
@@ -71,15 +73,15 @@ public class StaticDataClient {
             cursor.close();
         }
         // Emits the whole list as one item and then completes; no matches gives an empty list.
-        callback.b(airlines);
-        callback.a();
+        callback.onNext(airlines);
+        callback.onComplete();
     }
 
-    public i_2<List<AirlineModel>> searchAirlines(String query, boolean exactMatch) {
-        return i_2.c((callback) -> queryAirlines(exactMatch, query, callback));
+    public Observable<List<AirlineModel>> searchAirlines(String query, boolean exactMatch) {
+        return Observable.create((callback) -> queryAirlines(exactMatch, query, callback));
     }
 
-    private void queryAirports(boolean exactMatch, String query, j_2<List<AirportModel>> callback) throws Exception {
+    private void queryAirports(boolean exactMatch, String query, ObservableEmitter<List<AirportModel>> callback) throws Exception {
         final List<AirportModel> airports;
         synchronized (database) {
             final String sql;
@@ -116,22 +118,22 @@ public class StaticDataClient {
             }
             cursor.close();
         }
-        callback.b(airports);
-        callback.a();
+        callback.onNext(airports);
+        callback.onComplete();
     }
 
     /**
      * Search for airports by partial name.
      */
-    public i_2<List<AirportModel>> searchAirports(String query) {
+    public Observable<List<AirportModel>> searchAirports(String query) {
         return searchAirportsByMode(query, false);
     }
 
     /**
      * Search for airports by IATA code or partial name.
      */
-    public i_2<List<AirportModel>> searchAirportsByMode(String query, boolean exactMatch) {
-        return i_2.c((callback) -> queryAirports(exactMatch, query, callback));
+    public Observable<List<AirportModel>> searchAirportsByMode(String query, boolean exactMatch) {
+        return Observable.create((callback) -> queryAirports(exactMatch, query, callback));
     }
 
     /**
@@ -170,7 +172,7 @@ public class StaticDataClient {
             // The result is read straight after subscribing, so it is only set if the query has
             // already emitted by the time subscribe returns. Otherwise this method returns null.
             searchAirlines(iataCode, true)
-                    .B((airlines) -> storeFirstAirline(airlineHolder, airlines),
+                    .subscribe((airlines) -> storeFirstAirline(airlineHolder, airlines),
                             (err) -> logAirlineError(iataCode, err));
         }
         return airlineHolder[0];

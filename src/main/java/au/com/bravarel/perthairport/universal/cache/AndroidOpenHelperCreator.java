@@ -5,7 +5,7 @@ import android.content.Context;
 import com.yahoo.squidb.data.ISQLiteOpenHelper;
 import com.yahoo.squidb.data.SquidDatabase;
 
-import ga.a_2;
+import com.yahoo.squidb.android.AndroidOpenHelper;
 
 /**
  * Android implementation of the creator; it keeps the context so the open helper can be built
@@ -22,7 +22,7 @@ public class AndroidOpenHelperCreator extends OpenHelperCreator {
 
    @Override
    ISQLiteOpenHelper createOpenHelper(String name, SquidDatabase.OpenHelperDelegate config, int version) {
-      return new a_2(mContext, name, config, version);
+      return new AndroidOpenHelper(mContext, name, config, version);
    }
 
 }

@@ -4,9 +4,9 @@ import com.yahoo.squidb.data.SquidCursor;
 import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.data.ValuesStorage;
 
-import ha.q_2;
-import ha.y_2;
-import ha.z_2;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Table;
+import com.yahoo.squidb.sql.TableModelName;
 
 import java.util.Map;
 
@@ -16,26 +16,26 @@ import java.util.Map;
 public class CachedFlight extends TableModel {
 
    // Filled in the static block once the properties exist.
-   public static final q_2<?>[] PROPERTIES = new q_2<?>[3];
+   public static final Property<?>[] PROPERTIES = new Property<?>[3];
 
    /**
     * The table is built over the PROPERTIES array before its slots are filled, so the static block
     * below must run before the table is used.
     */
-   public static final y_2 TABLE = new y_2(CachedFlight.class, PROPERTIES, "cached_flights", null);
-   public static final z_2 TABLE_MODEL_NAME = new z_2(CachedFlight.class, TABLE.m());
+   public static final Table TABLE = new Table(CachedFlight.class, PROPERTIES, "cached_flights", null);
+   public static final TableModelName TABLE_MODEL_NAME = new TableModelName(CachedFlight.class, TABLE.getName());
 
-   public static final q_2.b_2 ROWID = new q_2.b_2(TABLE_MODEL_NAME, "rowid");
+   public static final Property.LongProperty ROWID = new Property.LongProperty(TABLE_MODEL_NAME, "rowid");
    /**
     * The Firebase key is the primary key, which lets a REPLACE conflict overwrite the earlier row
     * for the same flight.
     */
-   public static final q_2.e_2 FIREBASE_KEY = new q_2.e_2(TABLE_MODEL_NAME, "firebaseKey", "PRIMARY KEY");
-   public static final q_2.e_2 JSON = new q_2.e_2(TABLE_MODEL_NAME, "json");
+   public static final Property.StringProperty FIREBASE_KEY = new Property.StringProperty(TABLE_MODEL_NAME, "firebaseKey", "PRIMARY KEY");
+   public static final Property.StringProperty JSON = new Property.StringProperty(TABLE_MODEL_NAME, "json");
 
    static {
       // The rowid property is registered with the table so it is used as the row identifier.
-      TABLE.w(ROWID);
+      TABLE.setRowIdProperty(ROWID);
       PROPERTIES[0] = ROWID;
       PROPERTIES[1] = FIREBASE_KEY;
       PROPERTIES[2] = JSON;
@@ -54,7 +54,7 @@ public class CachedFlight extends TableModel {
       this(values, PROPERTIES);
    }
 
-   public CachedFlight(Map<String, Object> values, q_2<?>... partialProperties) {
+   public CachedFlight(Map<String, Object> values, Property<?>... partialProperties) {
       this();
       readPropertiesFromMap(values, partialProperties);
    }
@@ -83,7 +83,7 @@ public class CachedFlight extends TableModel {
    }
 
    @Override
-   public q_2.b_2 getRowIdProperty() {
+   public Property.LongProperty getRowIdProperty() {
       return ROWID;
    }
 

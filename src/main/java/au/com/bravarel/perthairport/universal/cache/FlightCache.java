@@ -7,9 +7,9 @@ import com.yahoo.squidb.data.ISQLiteOpenHelper;
 import com.yahoo.squidb.data.SquidCursor;
 import com.yahoo.squidb.data.SquidDatabase;
 
-import ha.a0_2;
-import ha.r_2;
-import ha.y_2;
+import com.yahoo.squidb.sql.Query;
+import com.yahoo.squidb.sql.Table;
+import com.yahoo.squidb.sql.TableStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class FlightCache extends SquidDatabase {
       cachedFlight.setJson(mJsonHelper.encode(flight.toCacheJson()));
       // REPLACE keeps one row per Firebase key; caching the same flight again overwrites rather
       // than failing on the primary key.
-      persistWithOnConflict(cachedFlight, a0_2.a_2.REPLACE);
+      persistWithOnConflict(cachedFlight, TableStatement.ConflictAlgorithm.REPLACE);
    }
 
    @Override
@@ -72,7 +72,7 @@ public class FlightCache extends SquidDatabase {
     */
    public List<FlightModel> getAllCachedFlights() {
       // Queries every row in the table with no filter.
-      final SquidCursor<CachedFlight> cursor = query(CachedFlight.class, r_2.x());
+      final SquidCursor<CachedFlight> cursor = query(CachedFlight.class, Query.select());
       final List<FlightModel> cachedFlights = new ArrayList<>();
       while (cursor.moveToNext()) {
          // A row whose JSON fails to decode is dropped, so one bad row does not lose the rest of
@@ -98,7 +98,7 @@ public class FlightCache extends SquidDatabase {
     * @return The cached flight if available otherwise {@code null}.
     */
    public FlightModel getCachedFlight(FlightModel.FirebaseKey firebaseKey) {
-      final CachedFlight cachedFlight = fetchByCriterion(CachedFlight.class, CachedFlight.FIREBASE_KEY.q(firebaseKey));
+      final CachedFlight cachedFlight = fetchByCriterion(CachedFlight.class, CachedFlight.FIREBASE_KEY.eq(firebaseKey));
       // A decode failure here is not caught and passes to the caller, unlike the bulk read.
       return (cachedFlight != null) ? FlightModel.fromCacheJson(mJsonHelper.decode(cachedFlight.getJson())) : null;
    }
@@ -109,9 +109,9 @@ public class FlightCache extends SquidDatabase {
    }
 
    @Override
-   protected y_2[] getTables() {
+   protected Table[] getTables() {
       // Only this table is created in the database.
-      return new y_2[] { CachedFlight.TABLE };
+      return new Table[] { CachedFlight.TABLE };
    }
 
    @Override
@@ -140,7 +140,7 @@ public class FlightCache extends SquidDatabase {
    public void uncacheFlight(FlightModel flight) {
       // Looks the row up by key first so the delete can go by row id; a flight not in the cache is
       // ignored.
-      final CachedFlight cachedFlight = fetchByCriterion(CachedFlight.class, CachedFlight.FIREBASE_KEY.q(flight.firebaseStringKey()));
+      final CachedFlight cachedFlight = fetchByCriterion(CachedFlight.class, CachedFlight.FIREBASE_KEY.eq(flight.firebaseStringKey()));
       if (cachedFlight != null) {
          delete(CachedFlight.class, cachedFlight.getRowId());
       }

@@ -1,7 +1,9 @@
 package auth;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
 /**
  * Marker type with no members of its own; everything comes from the extended interface.
  */
-public interface AuthCallbackMarker extends b5.d_2 {
+public interface AuthCallbackMarker extends SafeParcelable {
 }

@@ -1,10 +1,12 @@
 package auth;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 /**
  * Base of every sign-in credential; the package-private constructor keeps subclasses inside this
  * package.
  */
-public abstract class AuthCredential extends b5.a_2 {
+public abstract class AuthCredential extends AbstractSafeParcelable {
 
     AuthCredential() {
     }

@@ -3,13 +3,15 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class EmailCredentialCreator implements Parcelable.Creator {
 
     @Override
     // deserialize -> (un-marshalling)
     public final Object createFromParcel(Parcel parcel) {
         // Missing fields keep their defaults: null strings and false for the flag.
-        int x = b5.b_2.C(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         String email = null;
         String password = null;
         String verificationId = null;
@@ -17,30 +19,30 @@ public final class EmailCredentialCreator implements Parcelable.Creator {
         boolean confirmPasswordSet = false;
 
         while (parcel.dataPosition() < x) {
-            int y = b5.b_2.t(parcel);
-            switch (b5.b_2.l(y)) {
+            int y = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(y)) {
                 case 1:
-                    email = b5.b_2.f(parcel, y);
+                    email = SafeParcelReader.createString(parcel, y);
                     break;
                 case 2:
-                    password = b5.b_2.f(parcel, y);
+                    password = SafeParcelReader.createString(parcel, y);
                     break;
                 case 3:
-                    verificationId = b5.b_2.f(parcel, y);
+                    verificationId = SafeParcelReader.createString(parcel, y);
                     break;
                 case 4:
-                    code = b5.b_2.f(parcel, y);
+                    code = SafeParcelReader.createString(parcel, y);
                     break;
                 case 5:
                     // Field 5 is read as a boolean, not a string.
-                    confirmPasswordSet = b5.b_2.m(parcel, y);
+                    confirmPasswordSet = SafeParcelReader.readBoolean(parcel, y);
                     break;
                 default:
-                    b5.b_2.B(parcel, y);
+                    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
 
-        b5.b_2.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         // Argument order must follow field numbers 1 to 5.
         return new EmailAuthCredential(email, password, verificationId, code, confirmPasswordSet);
     }

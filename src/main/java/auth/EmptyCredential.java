@@ -3,7 +3,10 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class EmptyCredential extends b5.a_2 {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public class EmptyCredential extends AbstractSafeParcelable {
 
     /**
      * Parcelable lookup reads this static field by name, so it must stay public, static and named
@@ -21,6 +24,6 @@ public class EmptyCredential extends b5.a_2 {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // no fields, only the object header
-        b5.c_2.b(parcel, b5.c_2.a(parcel));
+        SafeParcelWriter.finishObjectHeader(parcel, SafeParcelWriter.beginObjectHeader(parcel));
     }
 }

@@ -3,22 +3,24 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class EmptyCredentialCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int x = b5.b_2.C(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
 
         // No known fields; every field found is skipped up to the end position.
         while (parcel.dataPosition() < x) {
-            int y = b5.b_2.t(parcel);
-            switch (b5.b_2.l(y)) {
+            int y = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(y)) {
                 default:
-                    b5.b_2.B(parcel, y);
+                    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
 
-        b5.b_2.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         return new EmptyCredential();
     }
 

@@ -3,7 +3,9 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import o5.d2_2;
+import authapi.IdpCredentialRequest;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class FacebookCredential extends AuthCredential {
     public static final Parcelable.Creator<FacebookCredential> CREATOR = new FacebookCredentialCreator();
@@ -11,14 +13,14 @@ public class FacebookCredential extends AuthCredential {
 
     FacebookCredential(String token) {
         // Rejects an empty token, so a parcel without field 1 fails on reading back.
-        this.token = a5.q_2.g(token);
+        this.token = Preconditions.checkNotEmpty(token);
     }
 
-    public static d2_2 toAssertionRequest(FacebookCredential credential, String cancellationTokenSource) {
-        a5.q_2.k(credential);
+    public static IdpCredentialRequest toAssertionRequest(FacebookCredential credential, String cancellationTokenSource) {
+        Preconditions.checkNotNull(credential);
         // The token goes in the second slot, unlike the Play Games credential which uses the
         // sixth.
-        return new d2_2(null, credential.token, credential.getProviderId(), null, null, null, cancellationTokenSource, null, null);
+        return new IdpCredentialRequest(null, credential.token, credential.getProviderId(), null, null, null, cancellationTokenSource, null, null);
     }
 
     @Override
@@ -39,9 +41,9 @@ public class FacebookCredential extends AuthCredential {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // Single field 1 holds the token; keep in step with FacebookCredentialCreator.
-        int x = b5.c_2.a(parcel);
+        int x = SafeParcelWriter.beginObjectHeader(parcel);
 
-        b5.c_2.u(parcel, 1, this.token, false);
-        b5.c_2.b(parcel, x);
+        SafeParcelWriter.writeString(parcel, 1, this.token, false);
+        SafeParcelWriter.finishObjectHeader(parcel, x);
     }
 }

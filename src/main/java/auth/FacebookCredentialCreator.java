@@ -3,26 +3,28 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class FacebookCredentialCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Only field 1 is known; others are skipped.
-        int x = b5.b_2.C(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         String token = null;
 
         while (parcel.dataPosition() < x) {
-            int y = b5.b_2.t(parcel);
-            switch (b5.b_2.l(y)) {
+            int y = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(y)) {
                 case 1:
-                    token = b5.b_2.f(parcel, y);
+                    token = SafeParcelReader.createString(parcel, y);
                     break;
                 default:
-                    b5.b_2.B(parcel, y);
+                    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
 
-        b5.b_2.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         // A missing token is null and the constructor check rejects it.
         return new FacebookCredential(token);
     }

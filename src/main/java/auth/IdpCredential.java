@@ -3,7 +3,9 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import o5.d2_2;
+import authapi.IdpCredentialRequest;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Generic identity-provider credential; every field may be null, as the constructor checks
@@ -14,7 +16,7 @@ public class IdpCredential extends OAuthCredential {
     private final String providerId;
     private final String accessToken;
     private final String idToken;
-    private final d2_2 webCredential;
+    private final IdpCredentialRequest webCredential;
     private final String pendingToken;
     private final String secret;
     private final String nonce;
@@ -23,7 +25,7 @@ public class IdpCredential extends OAuthCredential {
             String providerId,
             String accessToken,
             String idToken,
-            d2_2 webCredential,
+            IdpCredentialRequest webCredential,
             String pendingToken,
             String secret,
             String nonce) {
@@ -37,19 +39,19 @@ public class IdpCredential extends OAuthCredential {
     }
 
     public static IdpCredential fromWebCredential(
-            d2_2 webCredential
+            IdpCredentialRequest webCredential
     ) {
         // Only the web credential is required; all other fields stay null.
-        a5.q_2.l(webCredential, "Must specify a non-null webSignInCredential");
+        Preconditions.checkNotNull(webCredential, "Must specify a non-null webSignInCredential");
         return new IdpCredential(null, null, null, webCredential, null, null, null);
     }
 
-    public static d2_2 toAssertionRequest(
+    public static IdpCredentialRequest toAssertionRequest(
             IdpCredential credential,
             String cancellationTokenSource) {
-        a5.q_2.k(credential);
+        Preconditions.checkNotNull(credential);
         // a stored web credential is returned as is
-        d2_2 webCredential = credential.webCredential;
+        IdpCredentialRequest webCredential = credential.webCredential;
         // A stored web credential wins over every other field, which are then ignored.
         if (webCredential != null) {
             return webCredential;
@@ -57,7 +59,7 @@ public class IdpCredential extends OAuthCredential {
 
         // The access token goes first and the secret fifth, so mixing the two slots would swap
         // what is sent.
-        return new d2_2(
+        return new IdpCredentialRequest(
                 credential.getAccessToken(),
                 credential.getIdToken(),
                 credential.getProviderId(),
@@ -108,15 +110,15 @@ public class IdpCredential extends OAuthCredential {
             Parcel parcel,
             int flags) {
         // Field numbers 1 to 7 here must match the cases in OAuthCredentialCreator.
-        int x = b5.c_2.a(parcel);
-        b5.c_2.u(parcel, 1, getProviderId(), false);
-        b5.c_2.u(parcel, 2, getAccessToken(), false);
-        b5.c_2.u(parcel, 3, getIdToken(), false);
+        int x = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, getProviderId(), false);
+        SafeParcelWriter.writeString(parcel, 2, getAccessToken(), false);
+        SafeParcelWriter.writeString(parcel, 3, getIdToken(), false);
         // Flags are passed on so the nested parcelable sees the same write options.
-        b5.c_2.s(parcel, 4, this.webCredential, flags, false);
-        b5.c_2.u(parcel, 5, this.pendingToken, false);
-        b5.c_2.u(parcel, 6, getSecret(), false);
-        b5.c_2.u(parcel, 7, this.nonce, false);
-        b5.c_2.b(parcel, x);
+        SafeParcelWriter.writeParcelable(parcel, 4, this.webCredential, flags, false);
+        SafeParcelWriter.writeString(parcel, 5, this.pendingToken, false);
+        SafeParcelWriter.writeString(parcel, 6, getSecret(), false);
+        SafeParcelWriter.writeString(parcel, 7, this.nonce, false);
+        SafeParcelWriter.finishObjectHeader(parcel, x);
     }
 }

@@ -3,54 +3,55 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import o5.d2_2;
+import authapi.IdpCredentialRequest;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class OAuthCredentialCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Seven optional fields; any missing one stays null, and the constructor accepts nulls.
-        int x = b5.b_2.C(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         String providerId = null;
         String accessToken = null;
         String idToken = null;
-        d2_2 webCredential = null;
+        IdpCredentialRequest webCredential = null;
         String pendingToken = null;
         String secret = null;
         String nonce = null;
 
         while (parcel.dataPosition() < x) {
-            int y = b5.b_2.t(parcel);
-            switch (b5.b_2.l(y)) {
+            int y = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(y)) {
                 case 1:
-                    providerId = b5.b_2.f(parcel, y);
+                    providerId = SafeParcelReader.createString(parcel, y);
                     break;
                 case 2:
-                    accessToken = b5.b_2.f(parcel, y);
+                    accessToken = SafeParcelReader.createString(parcel, y);
                     break;
                 case 3:
-                    idToken = b5.b_2.f(parcel, y);
+                    idToken = SafeParcelReader.createString(parcel, y);
                     break;
                 case 4:
                     // Field 4 is a nested parcelable read with its own CREATOR, not a string.
-                    webCredential = b5.b_2.e(parcel, y, d2_2.CREATOR);
+                    webCredential = SafeParcelReader.createParcelable(parcel, y, IdpCredentialRequest.CREATOR);
                     break;
                 case 5:
-                    pendingToken = b5.b_2.f(parcel, y);
+                    pendingToken = SafeParcelReader.createString(parcel, y);
                     break;
                 case 6:
-                    secret = b5.b_2.f(parcel, y);
+                    secret = SafeParcelReader.createString(parcel, y);
                     break;
                 case 7:
-                    nonce = b5.b_2.f(parcel, y);
+                    nonce = SafeParcelReader.createString(parcel, y);
                     break;
                 default:
                     // Unknown field numbers are skipped so data from newer writers still parses.
-                    b5.b_2.B(parcel, y);
+                    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
 
-        b5.b_2.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         // Argument order must match the IdpCredential constructor, which differs from the
         // field-number order only by name, not position.
         return new IdpCredential(

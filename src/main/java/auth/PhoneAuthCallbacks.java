@@ -1,15 +1,18 @@
 package auth;
 
+import com.google.android.gms.common.logging.Logger;
+import com.google.firebase.FirebaseException;
+
 public abstract class PhoneAuthCallbacks {
 
     /**
      * One shared logger for all callback instances, tagged with the provider name.
      */
-    private static final d5.a_2 logger = new d5.a_2("PhoneAuthProvider");
+    private static final Logger logger = new Logger("PhoneAuthProvider");
 
     public abstract void onVerificationCompleted(PhoneAuthCredential credential);
 
-    public abstract void onVerificationFailed(e7.l_2 exception);
+    public abstract void onVerificationFailed(FirebaseException exception);
 
     /**
      * Optional hook; does nothing unless overridden.

@@ -3,30 +3,32 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class PlainCredentialCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Two string fields; either stays null when absent.
-        int x = b5.b_2.C(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         String email = null;
         String encryptedPassword = null;
 
         while (parcel.dataPosition() < x) {
-            int y = b5.b_2.t(parcel);
-            switch (b5.b_2.l(y)) {
+            int y = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(y)) {
                 case 1:
-                    email = b5.b_2.f(parcel, y);
+                    email = SafeParcelReader.createString(parcel, y);
                     break;
                 case 2:
-                    encryptedPassword = b5.b_2.f(parcel, y);
+                    encryptedPassword = SafeParcelReader.createString(parcel, y);
                     break;
                 default:
-                    b5.b_2.B(parcel, y);
+                    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
 
-        b5.b_2.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         return new PlainCredential(email, encryptedPassword);
     }
 

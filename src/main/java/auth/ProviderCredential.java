@@ -1,9 +1,12 @@
 package auth;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.FirebaseException;
+
 /**
  * Token is checked as non-empty; the secret goes to the exception superclass unchecked.
  */
-public class ProviderCredential extends e7.l_2 {
+public class ProviderCredential extends FirebaseException {
     private final String token;
 
     /**
@@ -14,6 +17,6 @@ public class ProviderCredential extends e7.l_2 {
         super(secret);
         // Runs after the superclass constructor, so an empty token fails only after super(secret)
         // has run.
-        this.token = a5.q_2.g(token);
+        this.token = Preconditions.checkNotEmpty(token);
     }
 }

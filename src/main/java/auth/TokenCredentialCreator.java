@@ -3,26 +3,28 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class TokenCredentialCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Only field 1 is known; others are skipped.
-        int x = b5.b_2.C(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         String idToken = null;
 
         while (parcel.dataPosition() < x) {
-            int y = b5.b_2.t(parcel);
-            switch (b5.b_2.l(y)) {
+            int y = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(y)) {
                 case 1:
-                    idToken = b5.b_2.f(parcel, y);
+                    idToken = SafeParcelReader.createString(parcel, y);
                     break;
                 default:
-                    b5.b_2.B(parcel, y);
+                    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
 
-        b5.b_2.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         // The id token may be null if field 1 was absent.
         return new TokenCredential(idToken);
     }

@@ -3,7 +3,9 @@ package auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import o5.d2_2;
+import authapi.IdpCredentialRequest;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class TwitterCredential extends AuthCredential {
     public static final Parcelable.Creator<TwitterCredential> CREATOR = new TwitterCredentialCreator();
@@ -12,14 +14,14 @@ public class TwitterCredential extends AuthCredential {
 
     TwitterCredential(String idToken, String accessToken) {
         // Both tokens are checked as non-empty; an empty one fails the constructor.
-        this.idToken = a5.q_2.g(idToken);
-        this.accessToken = a5.q_2.g(accessToken);
+        this.idToken = Preconditions.checkNotEmpty(idToken);
+        this.accessToken = Preconditions.checkNotEmpty(accessToken);
     }
 
-    public static d2_2 toAssertionRequest(TwitterCredential credential, String cancellationTokenSource) {
-        a5.q_2.k(credential);
+    public static IdpCredentialRequest toAssertionRequest(TwitterCredential credential, String cancellationTokenSource) {
+        Preconditions.checkNotNull(credential);
         // Id token goes in the second slot and access token in the fifth.
-        return new d2_2(null, credential.idToken, credential.getProviderId(), null, credential.accessToken, null, cancellationTokenSource, null, null);
+        return new IdpCredentialRequest(null, credential.idToken, credential.getProviderId(), null, credential.accessToken, null, cancellationTokenSource, null, null);
     }
 
     @Override
@@ -41,11 +43,11 @@ public class TwitterCredential extends AuthCredential {
     public void writeToParcel(Parcel parcel, int flags) {
         // Field 1 is the id token, field 2 the access token; TwitterCredentialCreator reads the
         // same numbers.
-        int x = b5.c_2.a(parcel);
+        int x = SafeParcelWriter.beginObjectHeader(parcel);
 
-        b5.c_2.u(parcel, 1, this.idToken, false);
-        b5.c_2.u(parcel, 2, this.accessToken, false);
+        SafeParcelWriter.writeString(parcel, 1, this.idToken, false);
+        SafeParcelWriter.writeString(parcel, 2, this.accessToken, false);
 
-        b5.c_2.b(parcel, x);
+        SafeParcelWriter.finishObjectHeader(parcel, x);
     }
 }

@@ -1,15 +1,14 @@
 package provider;
 
-import factory.SchedulerFactory;
-import scheduling.Scheduler;
-
 import java.util.concurrent.Callable;
 
-import schedulers.PrimaryScheduler;
-import schedulers.QuaternaryScheduler;
-import schedulers.SchedulerRegistry;
-import schedulers.SecondaryScheduler;
-import schedulers.TertiaryScheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Holds the app's scheduler instances. Each Holder class below is initialized by the JVM only on
@@ -18,27 +17,27 @@ import schedulers.TertiaryScheduler;
  */
 public final class Schedulers {
 
-  static final Scheduler primaryService = SchedulerFactory.lazyPrimary(new PrimaryProvider());
+  static final Scheduler primaryService = RxJavaPlugins.initSingleScheduler(new PrimaryProvider());
 
   static final Scheduler secondaryService =
-      SchedulerFactory.lazySecondary(new SecondaryProvider());
+      RxJavaPlugins.initComputationScheduler(new SecondaryProvider());
 
   static final Scheduler tertiaryService =
-      SchedulerFactory.lazyTertiary(new QuaternaryProvider());
+      RxJavaPlugins.initIoScheduler(new QuaternaryProvider());
 
-  static final Scheduler sharedService = SchedulerRegistry.shared();
+  static final Scheduler sharedService = TrampolineScheduler.instance();
 
   static final Scheduler fallbackService =
-      SchedulerFactory.lazyFallback(new TertiaryProvider());
+      RxJavaPlugins.initNewThreadScheduler(new TertiaryProvider());
 
   public static Scheduler getService() {
-    // tertiaryService is backed by QuaternaryProvider, which yields the TertiaryScheduler
+    // tertiaryService is backed by QuaternaryProvider, which yields the IoScheduler
     // instance.
-    return SchedulerFactory.asService(tertiaryService);
+    return RxJavaPlugins.onIoScheduler(tertiaryService);
   }
 
   /**
-   * Supplies the QuaternaryScheduler instance, whatever the class name suggests.
+   * Supplies the ComputationScheduler instance, whatever the class name suggests.
    */
   static final class SecondaryProvider implements Callable<Scheduler> {
 
@@ -55,7 +54,7 @@ public final class Schedulers {
   }
 
   /**
-   * Supplies the SecondaryScheduler instance for fallbackService.
+   * Supplies the NewThreadScheduler instance for fallbackService.
    */
   static final class TertiaryProvider implements Callable<Scheduler> {
 
@@ -65,7 +64,7 @@ public final class Schedulers {
   }
 
   /**
-   * Supplies the TertiaryScheduler instance for tertiaryService.
+   * Supplies the IoScheduler instance for tertiaryService.
    */
   static final class QuaternaryProvider implements Callable<Scheduler> {
 
@@ -76,21 +75,21 @@ public final class Schedulers {
 
   static final class SecondaryHolder {
 
-    static final Scheduler service = new SecondaryScheduler();
+    static final Scheduler service = new NewThreadScheduler();
   }
 
   static final class TertiaryHolder {
 
-    static final Scheduler service = new TertiaryScheduler();
+    static final Scheduler service = new IoScheduler();
   }
 
   static final class QuaternaryHolder {
 
-    static final Scheduler service = new QuaternaryScheduler();
+    static final Scheduler service = new ComputationScheduler();
   }
 
   static final class PrimaryHolder {
 
-    static final Scheduler service = new PrimaryScheduler();
+    static final Scheduler service = new SingleScheduler();
   }
 }

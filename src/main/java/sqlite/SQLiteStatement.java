@@ -10,6 +10,11 @@ public interface SQLiteStatement extends SQLiteProgram {
   long simpleQueryForLong();
 
   /**
+   * Execute this insert statement and return the row ID of the inserted row.
+   */
+  long executeInsert();
+
+  /**
    * Execute this update or delete statement.
    */
   int executeUpdateDelete();

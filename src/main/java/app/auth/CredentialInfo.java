@@ -4,10 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import auth.AuthCredentialMarker;
-import safeparcel.ParcelWriter;
-import common.Preconditions;
 
 import java.util.Map;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Holds a provider id, a payload and a signed-in flag. Claims are derived from the payload and are
@@ -54,10 +55,10 @@ public final class CredentialInfo implements AuthCredentialMarker{
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeString(parcel, 1, getProviderId(), false);
-        ParcelWriter.writeString(parcel, 2, payload, false);
-        ParcelWriter.writeBoolean(parcel, 3, getSignedIn());
-        ParcelWriter.finishObjectHeader(parcel, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, getProviderId(), false);
+        SafeParcelWriter.writeString(parcel, 2, payload, false);
+        SafeParcelWriter.writeBoolean(parcel, 3, getSignedIn());
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 }

@@ -3,7 +3,7 @@ package app.auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a CredentialInfo from the field ids 1 to 3 that CredentialInfo.writeToParcel writes.
@@ -14,30 +14,30 @@ public final class CredentialInfoCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel p) {
         // The returned value is the end position of this object. The loop below reads fields only
         // up to it.
-        int validateObjectHeader = ParcelReader.validateObjectHeader(p);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(p);
         String providerId = null;
         String payload = null;
         boolean signedIn = false;
         while (p.dataPosition() < validateObjectHeader) {
-            int readHeader = ParcelReader.readHeader(p);
-            switch (ParcelReader.getFieldId(readHeader)) {
+            int readHeader = SafeParcelReader.readHeader(p);
+            switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    providerId = ParcelReader.createString(p, readHeader);
+                    providerId = SafeParcelReader.createString(p, readHeader);
                     break;
                 case 2:
-                    payload = ParcelReader.createString(p, readHeader);
+                    payload = SafeParcelReader.createString(p, readHeader);
                     break;
                 case 3:
-                    signedIn = ParcelReader.readBoolean(p, readHeader);
+                    signedIn = SafeParcelReader.readBoolean(p, readHeader);
                     break;
                 // Ids it does not know are skipped, so a parcel with extra fields can still be
                 // read.
                 default:
-                    ParcelReader.skipUnknownField(p, readHeader);
+                    SafeParcelReader.skipUnknownField(p, readHeader);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(p, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(p, validateObjectHeader);
         // This goes through the checked constructor, so the claims are parsed again from the
         // payload.
         return new CredentialInfo(providerId, payload, signedIn);

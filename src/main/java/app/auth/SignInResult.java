@@ -8,10 +8,11 @@ import auth.AuthCallbackMarker;
 import auth.AuthCredentialMarker;
 import auth.IdpCredential;
 import auth.Response;
-import common.Preconditions;
-import safeparcel.ParcelWriter;
 
 import java.util.List;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class SignInResult implements AuthCallbackMarker {
 
@@ -53,11 +54,9 @@ public final class SignInResult implements AuthCallbackMarker {
         this.extras = extras;
     }
 
-
     public final AuthCredentialMarker getCredential() {
         return credential;
     }
-
 
     public final Response getResponse() {
         return response;
@@ -70,11 +69,11 @@ public final class SignInResult implements AuthCallbackMarker {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeParcelable(parcel, 1, getResponse(), flags, false);
-        ParcelWriter.writeParcelable(parcel, 2, getCredential(), flags, false);
-        ParcelWriter.writeParcelable(parcel, 3, extras, flags, false);
-        ParcelWriter.finishObjectHeader(parcel, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, getResponse(), flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, getCredential(), flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, extras, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 
 }

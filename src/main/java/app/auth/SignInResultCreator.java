@@ -3,8 +3,9 @@ package app.auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelReader;
 import auth.IdpCredential;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a SignInResult from its three nested parcelables, written with ids 1 to 3 by
@@ -13,30 +14,30 @@ import auth.IdpCredential;
 public final class SignInResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel p) {
-        int validateObjectHeader = ParcelReader.validateObjectHeader(p);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(p);
         SignInResponse signInResponse = null;
         CredentialInfo credentialInfo = null;
         IdpCredential idpCredential = null;
         // Fields may come in any order. Each one found replaces the null default, and any field
         // that is missing stays null.
         while (p.dataPosition() < validateObjectHeader) {
-            int readHeader = ParcelReader.readHeader(p);
-            switch (ParcelReader.getFieldId(readHeader)) {
+            int readHeader = SafeParcelReader.readHeader(p);
+            switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    signInResponse = ParcelReader.createParcelable(p, readHeader, SignInResponse.CREATOR);
+                    signInResponse = SafeParcelReader.createParcelable(p, readHeader, SignInResponse.CREATOR);
                     break;
                 case 2:
-                    credentialInfo = ParcelReader.createParcelable(p, readHeader, CredentialInfo.CREATOR);
+                    credentialInfo = SafeParcelReader.createParcelable(p, readHeader, CredentialInfo.CREATOR);
                     break;
                 case 3:
-                    idpCredential = ParcelReader.createParcelable(p, readHeader, IdpCredential.CREATOR);
+                    idpCredential = SafeParcelReader.createParcelable(p, readHeader, IdpCredential.CREATOR);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(p, readHeader);
+                    SafeParcelReader.skipUnknownField(p, readHeader);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(p, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(p, validateObjectHeader);
         // This uses the package-private constructor, which does no checks and derives no
         // credential.
         return new SignInResult(signInResponse, credentialInfo, idpCredential);

@@ -4,13 +4,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import l3.j_2;
-
-import o2.h_2;
-
-import r2.v_2;
-
-import y2.b0_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps a decoded bitmap resource as a BitmapDrawable tied to the given Resources.
@@ -19,11 +17,11 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
     private final Resources resources;
 
     public BitmapDrawableTranscoder(Resources resources) {
-        this.resources = j_2.d(resources);
+        this.resources = Preconditions.checkNotNull(resources);
     }
 
     @Override
-    public v_2<BitmapDrawable> transcode(v_2<Bitmap> bitmap, h_2 options) {
-        return b0_2.f(this.resources, bitmap);
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> bitmap, Options options) {
+        return LazyBitmapDrawableResource.obtain(this.resources, bitmap);
     }
 }

@@ -1,13 +1,13 @@
 package app.log;
 
-import a5.j_2;
-
 import android.util.Log;
 
 import java.util.Locale;
 
+import com.google.android.gms.common.internal.GmsLogger;
+
 public class TaggedLogger {
-    private final j_2 logTag;
+    private final GmsLogger logTag;
     private final int level;
     private final String prefix;
     private final String tag;
@@ -35,7 +35,7 @@ public class TaggedLogger {
         }
         this.prefix = prefixText;
         this.tag = tag;
-        this.logTag = new j_2(tag);
+        this.logTag = new GmsLogger(tag);
         // Lowest priority (VERBOSE = 2 up to ASSERT = 7) that is loggable for this tag
         int minLevel = 2;
         // The level is computed once per instance. If no priority is loggable, the level ends at 8

@@ -1,12 +1,14 @@
 package app.sqlite;
 
-import db.OpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
-public final class SqliteOpenHelperFactory implements OpenHelper.Factory {
+public final class SqliteOpenHelperFactory implements SupportSQLiteOpenHelper.Factory {
 
     @Override
-    public OpenHelper create(OpenHelper.Configuration configuration) {
+    public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
         // Passes every configuration field straight through; no defaults are applied here.
-        return new SqliteOpenHelper(configuration.context, configuration.name, configuration.callback, configuration.useNoBackupDirectory);
+        // FrameworkSQLiteOpenHelper's constructor is package-private, so its own factory builds it.
+        return new FrameworkSQLiteOpenHelperFactory().create(configuration);
     }
 }

@@ -2,13 +2,11 @@ package app.sqlite;
 
 import android.database.sqlite.SQLiteProgram;
 
-import db.Program;
-
 /**
  * Forwards each bind and close call unchanged to the wrapped SQLiteProgram; indexes follow
  * SQLite's 1-based parameter numbering.
  */
-class SqliteProgramWrapper implements Program {
+class SqliteProgramWrapper implements sqlite.SQLiteProgram {
 
     private final SQLiteProgram program;
 

@@ -2,9 +2,8 @@ package app.sqlite;
 
 import android.database.sqlite.SQLiteStatement;
 
-import db.Statement;
 
-class SqliteStatementWrapper extends SqliteProgramWrapper implements Statement {
+class SqliteStatementWrapper extends SqliteProgramWrapper implements sqlite.SQLiteStatement {
 
     private final SQLiteStatement statement;
 
@@ -20,6 +19,11 @@ class SqliteStatementWrapper extends SqliteProgramWrapper implements Statement {
     public long executeInsert() {
         // Returns the row ID of the inserted row, or -1 when the insert fails.
         return statement.executeInsert();
+    }
+
+    @Override
+    public long simpleQueryForLong() {
+        return statement.simpleQueryForLong();
     }
 
     @Override

@@ -4,29 +4,36 @@ import android.text.TextUtils;
 
 import app.auth.s_2;
 
+import auth.GetTokenResult;
+import authapi.AnonymousSignUpRequest;
+import authapi.AuthFeatures;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.Preconditions;
+
 /**
  * Access-token fetch; super(1) differs from the 2 used by the write operations.
  */
 final class AccessTokenOperation
-        extends BaseAuthOperation<i7.t_2, s_2> {
-  private final o5.n0_2 request;
+        extends BaseAuthOperation<GetTokenResult, s_2> {
+  private final AnonymousSignUpRequest request;
 
   public AccessTokenOperation(String regreshToken) {
     super(1);
     // The refresh token must not be null.
-    a5.q_2.h(regreshToken, "refresh token cannot be null");
-    this.request = new o5.n0_2(regreshToken);
+    Preconditions.checkNotEmpty(regreshToken, "refresh token cannot be null");
+    this.request = new AnonymousSignUpRequest(regreshToken);
   }
 
   @Override public final String operationName() {
     return "getAccessToken";
   }
 
-  @Override public final com.google.android.gms.common.api.internal.f_2<RemoteAuthContext, i7.t_2> buildTask() {
-    return com.google.android.gms.common.api.internal.f_2.a()
-             .c(false)
-             .d((useLegacyApi || skipFeatureCheck) ? null : new x4.d_2[] {o5.f1_2.b})
-             .b((remoteContext, completionSource) -> {
+  @Override public final TaskApiCall<RemoteAuthContext, GetTokenResult> buildTask() {
+    return TaskApiCall.<RemoteAuthContext, GetTokenResult>builder()
+             .setAutoResolveMissingFeatures(false)
+             .setFeatures((useLegacyApi || skipFeatureCheck) ? null : new Feature[] {AuthFeatures.REAUTH_FEATURE})
+             .run((remoteContext, completionSource) -> {
                resultCallback = new CompletionCallback<>(this, completionSource);
                if (useLegacyApi) {
                  remoteContext.getService().fetchProvidersForEmail(request.h0(), callbacks);
@@ -34,7 +41,7 @@ final class AccessTokenOperation
                  remoteContext.getService().signUpAnonymously(request, callbacks);
                }
              })
-             .a();
+             .build();
   }
 
   /**

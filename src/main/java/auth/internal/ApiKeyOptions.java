@@ -1,7 +1,7 @@
 package auth.internal;
 
-import common.Objects;
-import common.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class ApiKeyOptions extends OptionsBase {
   private final String apiKey;

@@ -1,6 +1,6 @@
 package auth.internal;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Rejects an empty key when it is constructed, so an invalid key fails before build is ever

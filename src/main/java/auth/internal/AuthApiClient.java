@@ -4,22 +4,31 @@ import android.content.Context;
 
 import com.google.android.gms.common.api.Status;
 
-import d6.l_2;
-
-import auth.r_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import app.auth.f0_2;
 import app.auth.h0_2;
 import app.auth.s_2;
 
 import o5.h2_2;
 import o5.n1_2;
-import o5.o1_2;
 import o5.s1_2;
+
+import app.auth.AuthOperationResult;
+import app.auth.ProviderEntry;
+import app.auth.SignInResponse;
+import auth.AuthCallbackMarker;
+import auth.AuthCredential;
+import auth.EmailAuthCredential;
+import auth.GetTokenResult;
+import auth.PhoneAuthCredential;
+import auth.Response;
+import authapi.UserPayload;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Entry point that turns each auth request into an operation and runs it as a read or a write.
@@ -38,30 +47,30 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
     }
 
     /**
-     * If the task fails with y4.o_2, the operation runs again once as a read with the skip-cache
-     * copy.
+     * If the task fails with UnsupportedApiCallException, the operation runs again once as a read
+     * with the skip-cache copy.
      */
-    private final <ResultT> d6.i_2<ResultT> continueWithReauth(d6.i_2<ResultT> task, AuthOperation<RemoteAuthContext, ResultT> operation) {
-        return task.l(new ReauthContinuation(this, operation));
+    private final <ResultT> Task<ResultT> continueWithReauth(Task<ResultT> task, AuthOperation<RemoteAuthContext, ResultT> operation) {
+        return task.continueWithTask(new ReauthContinuation(this, operation));
     }
 
     /**
      * Both arguments are required. The first entry is always the "firebase" record, followed by
      * one entry per provider entry, in list order.
      */
-    static f0_2 buildFirebaseUser(e7.f_2 app, o1_2 userInfo) {
-        a5.q_2.k(app);
-        a5.q_2.k(userInfo);
+    static SignInResponse buildFirebaseUser(FirebaseApp app, UserPayload userInfo) {
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(userInfo);
         List userInfos = new ArrayList<>();
-        userInfos.add(new l7.b0_2(userInfo, "firebase"));
+        userInfos.add(new ProviderEntry(userInfo, "firebase"));
         List<s1_2> list = userInfo.q0();
         // A null or empty provider list gives a user with only the "firebase" entry.
         if ((list != null) && (!list.isEmpty())) {
             for (int i = 0; i < list.size(); i++) {
-                userInfos.add(new l7.b0_2(list.get(i)));
+                userInfos.add(new ProviderEntry(list.get(i)));
             }
         }
-        f0_2 signInResponse = new f0_2(app, userInfos);
+        SignInResponse signInResponse = new SignInResponse(app, userInfos);
         signInResponse.y0(new h0_2(userInfo.o0(), userInfo.n0()));
         signInResponse.z0(userInfo.p0());
         signInResponse.x0(userInfo.r0());
@@ -82,13 +91,13 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         return n1_2.a().f(h2_2.a).submit(callable);
     }
 
-    public final d6.i_2<i7.d_2> signInWithIdpCredential(e7.f_2 app, i7.c_2 authCredential, String api, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithIdpCredential(FirebaseApp app, AuthCredential authCredential, String api, s_2 signInResult) {
         final IdpSignInOperation operation = new IdpSignInOperation(authCredential, api);
         operation.withApp(app);
         operation.withResultListener(signInResult);
         return continueWithReauth(executeWrite(operation), operation); }
 
-    public final d6.i_2<i7.d_2> signInWithEmailCredential(e7.f_2 app, i7.e_2 emailAuthCredential, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithEmailCredential(FirebaseApp app, EmailAuthCredential emailAuthCredential, s_2 signInResult) {
         final SendSignInLinkOperation operation = new SendSignInLinkOperation(emailAuthCredential);
         operation.withApp(app);
         operation.withResultListener(signInResult);
@@ -99,19 +108,19 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
      * All four arguments are required. Linking a provider the user already has fails at once with
      * status 17015, without a remote call.
      */
-    public final d6.i_2<i7.d_2> linkCredentialToUser(e7.f_2 app, r_2 response, i7.c_2 authCredential, l7.v_2 reauthCallback) {
-        a5.q_2.k(app);
-        a5.q_2.k(authCredential);
-        a5.q_2.k(response);
-        a5.q_2.k(reauthCallback);
+    public final Task<AuthCallbackMarker> linkCredentialToUser(FirebaseApp app, Response response, AuthCredential authCredential, AuthOperationResult reauthCallback) {
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(authCredential);
+        Preconditions.checkNotNull(response);
+        Preconditions.checkNotNull(reauthCallback);
         List<String> providerIds = response.o0();
-        if ((providerIds != null) && (providerIds.contains(authCredential.h0()))) {
-            return l_2.d(AuthExceptions.forStatus(new Status(17015)));
+        if ((providerIds != null) && (providerIds.contains(authCredential.getProviderId()))) {
+            return Tasks.forException(AuthExceptions.forStatus(new Status(17015)));
         }
         // When o0() is false the email credential takes the password path; otherwise it takes the
         // email path.
-        if ((authCredential instanceof i7.e_2)) {
-            i7.e_2 emailAuthCredential = (i7.e_2) authCredential;
+        if ((authCredential instanceof EmailAuthCredential)) {
+            EmailAuthCredential emailAuthCredential = (EmailAuthCredential) authCredential;
             if (!emailAuthCredential.o0()) {
                 final LinkPasswordOperation linkPasswordOperation = new LinkPasswordOperation(emailAuthCredential);
                 linkPasswordOperation.withApp(app);
@@ -129,8 +138,8 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         }
         // Phone credentials have their own operation; any other credential type uses the federated
         // path.
-        if ((authCredential instanceof i7.b0_2)) {
-            i7.b0_2 phoneAuthCredential = (i7.b0_2) authCredential;
+        if ((authCredential instanceof PhoneAuthCredential)) {
+            PhoneAuthCredential phoneAuthCredential = (PhoneAuthCredential) authCredential;
             final LinkPhoneOperation linkPhoneOperation = new LinkPhoneOperation(phoneAuthCredential);
             linkPhoneOperation.withApp(app);
             linkPhoneOperation.withUser(response);
@@ -139,10 +148,10 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
             return continueWithReauth(executeWrite(linkPhoneOperation), linkPhoneOperation); }
 
         // These repeat the checks above and do not change the result.
-        a5.q_2.k(app);
-        a5.q_2.k(authCredential);
-        a5.q_2.k(response);
-        a5.q_2.k(reauthCallback);
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(authCredential);
+        Preconditions.checkNotNull(response);
+        Preconditions.checkNotNull(reauthCallback);
         final LinkFederatedOperation linkFederatedOperation = new LinkFederatedOperation(authCredential);
         linkFederatedOperation.withApp(app);
         linkFederatedOperation.withUser(response);
@@ -154,7 +163,7 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
     /**
      * The only method here that uses executeRead instead of executeWrite.
      */
-    public final d6.i_2<i7.t_2> getAccessToken(e7.f_2 app, r_2 response, String refreshToken, l7.v_2 reauthCallback) {
+    public final Task<GetTokenResult> getAccessToken(FirebaseApp app, Response response, String refreshToken, AuthOperationResult reauthCallback) {
         final AccessTokenOperation operation = new AccessTokenOperation(refreshToken);
         operation.withApp(app);
         operation.withUser(response);
@@ -163,21 +172,21 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         return continueWithReauth(executeRead(operation), operation);
     }
 
-    public final d6.i_2<i7.d_2> signInWithPhoneNumber(e7.f_2 app, i7.b0_2 authCredential, String newPhoneNumber, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithPhoneNumber(FirebaseApp app, PhoneAuthCredential authCredential, String newPhoneNumber, s_2 signInResult) {
         final PhoneSignInOperation operation = new PhoneSignInOperation(authCredential, newPhoneNumber);
         operation.withApp(app);
         operation.withResultListener(signInResult);
         return continueWithReauth(executeWrite(operation), operation);
     }
 
-    public final d6.i_2<i7.d_2> signInWithEmailPassword(e7.f_2 app, String email, String password, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithEmailPassword(FirebaseApp app, String email, String password, s_2 signInResult) {
         final PasswordSignInOperation operation = new PasswordSignInOperation(email, password);
         operation.withApp(app);
         operation.withResultListener(signInResult);
         return continueWithReauth(executeWrite(operation), operation);
     }
 
-    public final d6.i_2<i7.d_2> reauthenticateWithCredential(e7.f_2 app, r_2 response, i7.c_2 authCredential, String tenantId, l7.v_2 reauthCallback) {
+    public final Task<AuthCallbackMarker> reauthenticateWithCredential(FirebaseApp app, Response response, AuthCredential authCredential, String tenantId, AuthOperationResult reauthCallback) {
         final ReauthenticateWithCredentialCall call = new ReauthenticateWithCredentialCall(authCredential, tenantId);
         call.withApp(app);
         call.withUser(response);
@@ -186,7 +195,7 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         return continueWithReauth(executeWrite(call), call);
     }
 
-    public final d6.i_2<i7.d_2> linkEmailAuthCredential(e7.f_2 app, r_2 response, i7.e_2 emailAuthCredential, l7.v_2 reauthCallback) {
+    public final Task<AuthCallbackMarker> linkEmailAuthCredential(FirebaseApp app, Response response, EmailAuthCredential emailAuthCredential, AuthOperationResult reauthCallback) {
         final ReauthenticateWithEmailLinkCall call = new ReauthenticateWithEmailLinkCall(emailAuthCredential);
         call.withApp(app);
         call.withUser(response);
@@ -195,7 +204,7 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         return continueWithReauth(executeWrite(call), call);
     }
 
-    public final d6.i_2<i7.d_2> linkPhoneCredential(e7.f_2 app, r_2 response, i7.b0_2 phoneAuthCredential, String tenantId, l7.v_2 reauthCallback) {
+    public final Task<AuthCallbackMarker> linkPhoneCredential(FirebaseApp app, Response response, PhoneAuthCredential phoneAuthCredential, String tenantId, AuthOperationResult reauthCallback) {
         final ReauthenticateWithPhoneCall call = new ReauthenticateWithPhoneCall(phoneAuthCredential, tenantId);
         call.withApp(app);
         call.withUser(response);
@@ -204,7 +213,7 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         return continueWithReauth(executeWrite(call), call);
     }
 
-    public final d6.i_2<i7.d_2> reauthenticateWithPassword(e7.f_2 app, r_2 response, String email, String password, String tenantId, l7.v_2 reauthCallback) {
+    public final Task<AuthCallbackMarker> reauthenticateWithPassword(FirebaseApp app, Response response, String email, String password, String tenantId, AuthOperationResult reauthCallback) {
         final ReauthenticateWithEmailPasswordCall call = new ReauthenticateWithEmailPasswordCall(email, password, tenantId);
         call.withApp(app);
         call.withUser(response);
@@ -216,7 +225,7 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
     /**
      * The same sign-in flow, using a secret, a tenant and a session id.
      */
-    public final d6.i_2<i7.d_2> signInWithSecret(e7.f_2 app, String one, String tenantId, String device2FaSessionId, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithSecret(FirebaseApp app, String one, String tenantId, String device2FaSessionId, s_2 signInResult) {
         final SecretSignInOperation operation = new SecretSignInOperation(one, tenantId, device2FaSessionId);
         operation.withApp(app);
         operation.withResultListener(signInResult);

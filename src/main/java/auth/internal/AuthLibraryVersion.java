@@ -1,8 +1,8 @@
 package auth.internal;
 
-import auth.internal.LibraryVersion;
-
 import android.text.TextUtils;
+
+import com.google.android.gms.common.internal.LibraryVersion;
 
 public final class AuthLibraryVersion {
   /**

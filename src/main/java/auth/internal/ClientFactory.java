@@ -3,10 +3,10 @@ package auth.internal;
 import android.content.Context;
 import android.os.Looper;
 
-import api.Api;
-import common.ClientSettings;
-import connection.ConnectionCallbacks;
-import connection.OnConnectionFailedListener;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
 // It's safe to keep a static instance of this factory since it's final and stateless.
 final class ClientFactory extends Api.AbstractClientBuilder<RemoteAuthContext, ApiKeyOptions> {

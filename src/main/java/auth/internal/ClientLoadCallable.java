@@ -7,6 +7,10 @@ import com.google.android.gms.dynamite.DynamiteModule;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.firebase.FirebaseExceptionMapper;
+
 final class ClientLoadCallable implements Callable {
 	private final    Context context;
 	private final    ApiKeyOptions config;
@@ -20,12 +24,12 @@ final class ClientLoadCallable implements Callable {
 	 * Clones the config so each loader gets its own remote flag without changing the shared
 	 * config.
 	 */
-	private final y4.e_2<ApiKeyOptions> createClient(boolean remote, Context context)
+	private final GoogleApi<ApiKeyOptions> createClient(boolean remote, Context context)
 			throws CloneNotSupportedException
 	{
 		ApiKeyOptions options = (ApiKeyOptions) this.config.clone();
 		options.remote = remote;
-		return new DynamiteClientLoader(context, FirebaseAuthApi.api, options, new e7.m_2());
+		return new DynamiteClientLoader(context, FirebaseAuthApi.api, options, new FirebaseExceptionMapper());
 	}
 
 	@Override
@@ -35,27 +39,27 @@ final class ClientLoadCallable implements Callable {
 		// Versions are looked up once and cached for later calls.
 		if ((DynamiteVersionCache.moduleVersion == -1) || (DynamiteVersionCache.loaderVersion == -1)) {
 			// A local version of 0 forces remoteVersion to 1, so the remote client is tried.
-			int localVersion = DynamiteModule.a(this.context, "com.google.firebase.auth");
+			int localVersion = DynamiteModule.getLocalVersion(this.context, "com.google.firebase.auth");
 			int remoteVersion;
 			if (localVersion == 0) {
 				remoteVersion = 1;
 			} else {
 				// Availability codes other than 0 and 2 disable the remote module by using version
 				// 0.
-				int availability = x4.h_2.q().j(this.context, 12451000);
+				int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context, 12451000);
 				remoteVersion = (availability != 0) && (availability != 2)
 						? 0
-						: DynamiteModule.c(this.context, "com.google.android.gms.firebase_auth");
+						: DynamiteModule.getRemoteVersion(this.context, "com.google.android.gms.firebase_auth");
 			}
 			DynamiteVersionCache.moduleVersion = remoteVersion;
 			DynamiteVersionCache.loaderVersion = localVersion;
 		}
-		y4.e_2<ApiKeyOptions> clientLoader1 = null;
+		GoogleApi<ApiKeyOptions> clientLoader1 = null;
 		// A version of 0 means no loader, and that slot in the result stays null.
 		if (DynamiteVersionCache.loaderVersion != 0) {
 			clientLoader1 = createClient(true, this.context);
 		}
-		y4.e_2<ApiKeyOptions> clientLoader2 = null;
+		GoogleApi<ApiKeyOptions> clientLoader2 = null;
 		if (DynamiteVersionCache.moduleVersion != 0) {
 			clientLoader2 = createClient(false, this.context);
 		}

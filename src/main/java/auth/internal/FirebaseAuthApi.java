@@ -2,7 +2,7 @@ package auth.internal;
 
 import android.content.Context;
 
-import api.Api;
+import com.google.android.gms.common.api.Api;
 
 public final class FirebaseAuthApi {
   /**

@@ -1,18 +1,27 @@
 package auth.internal;
 
-import app.auth.f0_2;
 import app.auth.s_2;
+
+import app.auth.SignInResponse;
+import app.auth.SignInResult;
+import auth.AuthCallbackMarker;
+import auth.PhoneAuthCredential;
+import authapi.AuthFeatures;
+import authapi.PhoneReauthRequest;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Phone-credential sign-in; the second argument becomes part of the request.
  */
-final class PhoneSignInOperation extends BaseAuthOperation<i7.d_2, s_2> {
-    private final o5.e1_2 request;
+final class PhoneSignInOperation extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+    private final PhoneReauthRequest request;
 
-    public PhoneSignInOperation(i7.b0_2 authCredential, String userName) {
+    public PhoneSignInOperation(PhoneAuthCredential authCredential, String userName) {
         super(2);
-        a5.q_2.k(authCredential);
-        request = new o5.e1_2(authCredential, userName);
+        Preconditions.checkNotNull(authCredential);
+        request = new PhoneReauthRequest(authCredential, userName);
     }
 
     @Override
@@ -21,20 +30,21 @@ final class PhoneSignInOperation extends BaseAuthOperation<i7.d_2, s_2> {
     }
 
     @Override
-    public final com.google.android.gms.common.api.internal.f_2<RemoteAuthContext, i7.d_2> buildTask() {
+    public final TaskApiCall<RemoteAuthContext, AuthCallbackMarker> buildTask() {
         // The feature requirement is left out on the legacy path or when skipFeatureCheck is set.
-        return com.google.android.gms.common.api.internal.f_2.a().c(false).d((this.useLegacyApi || this.skipFeatureCheck) ? null : new x4.d_2[]{o5.f1_2.b}).b((remoteContext, completionSource) -> {
+        return TaskApiCall.<RemoteAuthContext, AuthCallbackMarker>builder().setAutoResolveMissingFeatures(false).setFeatures((this.useLegacyApi || this.skipFeatureCheck) ? null : new Feature[]{AuthFeatures.REAUTH_FEATURE}).run((remoteContext, completionSource) -> {
             // This is set before the remote call because replies resolve through it.
             this.resultCallback = new CompletionCallback<>(this, completionSource);
-            // The legacy path sends only request.h0(); the other path sends the whole request.
+            // The legacy path sends only request.getCredential(); the other path sends the whole
+            // request.
             if (useLegacyApi) {
                 remoteContext.getService()
-                        .verifyPhoneCredential(request.h0(), this.callbacks);
+                        .verifyPhoneCredential(request.getCredential(), this.callbacks);
             } else {
                 remoteContext.getService()
                         .reauthenticateWithPhone(request, this.callbacks);
             }
-        }).a();
+        }).build();
     }
 
     /**
@@ -42,8 +52,8 @@ final class PhoneSignInOperation extends BaseAuthOperation<i7.d_2, s_2> {
      */
     @Override
     public final void onExecute() {
-        f0_2 response = AuthApiClient.buildFirebaseUser(this.app, this.accountInfo);
+        SignInResponse response = AuthApiClient.buildFirebaseUser(this.app, this.accountInfo);
         resultListener.a(this.tokenResponse, response);
-        setResult(new l7.z_2(response));
+        setResult(new SignInResult(response));
     }
 }

@@ -1,18 +1,22 @@
 package auth.internal;
 
+import com.google.android.gms.common.api.UnsupportedApiCallException;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
 /**
- * Retries an operation, with its cache skipped, when the task failed with y4.o_2; otherwise passes
- * the task through.
+ * Retries an operation, with its cache skipped, when the task failed with
+ * UnsupportedApiCallException; otherwise passes the task through.
  */
-final class ReauthContinuation implements d6.a_2 {
+final class ReauthContinuation implements Continuation {
   private final AuthApiClient client;
   private final AuthOperation operation;
   ReauthContinuation(AuthApiClient client, AuthOperation operation) {
     this.client = client;
     this.operation = operation;
   }
-  @Override public final Object a(d6.i_2 task) throws Exception {
-    if (task.n() instanceof y4.o_2) {
+  @Override public final Object then(Task task) throws Exception {
+    if (task.getException() instanceof UnsupportedApiCallException) {
       return client.executeRead(operation.withSkipCache());
     }
     // Success and other failures come back unchanged.

@@ -9,21 +9,20 @@ import app.auth.SignInResponse;
 import app.auth.SignInResult;
 
 import auth.AuthCredential;
-import auth.AuthResult;
 
 import authapi.AuthFeatures;
 import authapi.IdpCredentialRequest;
 import authapi.ReauthCredentialRequest;
 
-import common.Preconditions;
-
-import feature.Feature;
+import auth.AuthCallbackMarker;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Reauthenticates the current user with a generic credential, and succeeds only if the returned
  * account has the same uid as the current user.
  */
-final class ReauthenticateWithCredentialCall extends AuthApiCall<AuthResult, AuthOperationResult> {
+final class ReauthenticateWithCredentialCall extends BaseAuthOperation<AuthCallbackMarker, AuthOperationResult> {
   private final ReauthCredentialRequest request;
 
   public ReauthenticateWithCredentialCall(AuthCredential credential, String tenantId) {
@@ -36,23 +35,23 @@ final class ReauthenticateWithCredentialCall extends AuthApiCall<AuthResult, Aut
   }
 
   @Override
-  public final String getOperationName() {
+  public final String operationName() {
     return "reauthenticateWithCredentialWithData";
   }
 
   @Override
-  public final TaskApiCall<RemoteAuthContext, AuthResult> createApiCall() {
-    // The reauth feature is required only on the new path. When legacy or noFeatures is set, no
-    // features are requested, and missing features are never auto-resolved.
-    return TaskApiCall.<RemoteAuthContext, AuthResult>builder()
+  public final TaskApiCall<RemoteAuthContext, AuthCallbackMarker> buildTask() {
+    // The reauth feature is required only on the new path. When useLegacyApi or skipFeatureCheck
+    // is set, no features are requested, and missing features are never auto-resolved.
+    return TaskApiCall.<RemoteAuthContext, AuthCallbackMarker>builder()
         .setAutoResolveMissingFeatures(false)
-        .setFeatures(!legacy && !noFeatures ? new Feature[] {AuthFeatures.REAUTH_FEATURE} : null)
+        .setFeatures(!useLegacyApi && !skipFeatureCheck ? new Feature[] {AuthFeatures.REAUTH_FEATURE} : null)
         .run(
             (context, taskSource) -> {
               // A fresh completion callback is bound to this attempt's task source before the
               // remote call is made, so the result reaches the right task.
               this.resultCallback = new CompletionCallback<>(this, taskSource);
-              if (legacy) {
+              if (useLegacyApi) {
                 context.getService().signInWithIdpCredential(
                     request.getIdpRequest(), callbacks);
               } else {
@@ -63,11 +62,11 @@ final class ReauthenticateWithCredentialCall extends AuthApiCall<AuthResult, Aut
   }
 
   @Override
-  public final void run() {
-    SignInResponse response = AuthApiClient.buildFirebaseUser(firebaseApp, userPayload);
+  public final void onExecute() {
+    SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
     // The uid comparison ignores case. When the uids match, the response is cached for this
     // completion source before the result is published.
-    if (currentUser.getUid().equalsIgnoreCase(response.getUid())) {
+    if (user.getUid().equalsIgnoreCase(response.getUid())) {
       userCache.put(completionSource, response);
       setResult(new SignInResult(response));
     } else {

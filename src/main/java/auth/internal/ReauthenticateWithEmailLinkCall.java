@@ -7,21 +7,20 @@ import app.auth.AuthOperationResult;
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
 
-import auth.AuthResult;
 import auth.EmailAuthCredential;
 
 import authapi.AuthFeatures;
 import authapi.EmailLinkRequest;
 
-import common.Preconditions;
-
-import feature.Feature;
+import auth.AuthCallbackMarker;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Reauthenticates with an email-link credential. Legacy mode falls back to the deprecated link
  * call, which sends the bare credential.
  */
-final class ReauthenticateWithEmailLinkCall extends AuthApiCall<AuthResult, AuthOperationResult> {
+final class ReauthenticateWithEmailLinkCall extends BaseAuthOperation<AuthCallbackMarker, AuthOperationResult> {
   private final EmailLinkRequest request;
 
   public ReauthenticateWithEmailLinkCall(EmailAuthCredential credential) {
@@ -32,19 +31,19 @@ final class ReauthenticateWithEmailLinkCall extends AuthApiCall<AuthResult, Auth
   }
 
   @Override
-  public final String getOperationName() {
+  public final String operationName() {
     return "reauthenticateWithEmailLinkWithData";
   }
 
   @Override
-  public final TaskApiCall<RemoteAuthContext, AuthResult> createApiCall() {
-    return TaskApiCall.<RemoteAuthContext, AuthResult>builder()
+  public final TaskApiCall<RemoteAuthContext, AuthCallbackMarker> buildTask() {
+    return TaskApiCall.<RemoteAuthContext, AuthCallbackMarker>builder()
         .setAutoResolveMissingFeatures(false)
-        .setFeatures(!legacy && !noFeatures ? new Feature[] {AuthFeatures.REAUTH_FEATURE} : null)
+        .setFeatures(!useLegacyApi && !skipFeatureCheck ? new Feature[] {AuthFeatures.REAUTH_FEATURE} : null)
         .run(
             (context, taskSource) -> {
               this.resultCallback = new CompletionCallback<>(this, taskSource);
-              if (legacy) {
+              if (useLegacyApi) {
                 context.getService().linkWithEmailLink(request.getCredential(), callbacks);
               } else {
                 context.getService().reauthenticateWithEmailLink(request, callbacks);
@@ -54,11 +53,11 @@ final class ReauthenticateWithEmailLinkCall extends AuthApiCall<AuthResult, Auth
   }
 
   @Override
-  public final void run() {
-    SignInResponse response = AuthApiClient.buildFirebaseUser(firebaseApp, userPayload);
+  public final void onExecute() {
+    SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
     // A response for a different uid fails with status 17024 rather than replacing the current
     // user. The uid comparison ignores case.
-    if (currentUser.getUid().equalsIgnoreCase(response.getUid())) {
+    if (user.getUid().equalsIgnoreCase(response.getUid())) {
       userCache.put(completionSource, response);
       setResult(new SignInResult(response));
     } else {

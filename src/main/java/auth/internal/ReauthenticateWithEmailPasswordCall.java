@@ -7,20 +7,18 @@ import app.auth.AuthOperationResult;
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
 
-import auth.AuthResult;
-
 import authapi.AuthFeatures;
 import authapi.EmailPasswordReauthRequest;
 
-import common.Preconditions;
-
-import feature.Feature;
+import auth.AuthCallbackMarker;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Reauthenticates with email and password. Legacy mode falls back to the deprecated sign-in call,
  * which sends the two fields as plain strings.
  */
-final class ReauthenticateWithEmailPasswordCall extends AuthApiCall<AuthResult, AuthOperationResult> {
+final class ReauthenticateWithEmailPasswordCall extends BaseAuthOperation<AuthCallbackMarker, AuthOperationResult> {
   private final EmailPasswordReauthRequest request;
 
   public ReauthenticateWithEmailPasswordCall(String email, String password, String tenantId) {
@@ -33,19 +31,19 @@ final class ReauthenticateWithEmailPasswordCall extends AuthApiCall<AuthResult, 
   }
 
   @Override
-  public final String getOperationName() {
+  public final String operationName() {
     return "reauthenticateWithEmailPasswordWithData";
   }
 
   @Override
-  public final TaskApiCall<RemoteAuthContext, AuthResult> createApiCall() {
-    return TaskApiCall.<RemoteAuthContext, AuthResult>builder()
+  public final TaskApiCall<RemoteAuthContext, AuthCallbackMarker> buildTask() {
+    return TaskApiCall.<RemoteAuthContext, AuthCallbackMarker>builder()
         .setAutoResolveMissingFeatures(false)
-        .setFeatures(!legacy && !noFeatures ? new Feature[] {AuthFeatures.REAUTH_FEATURE} : null)
+        .setFeatures(!useLegacyApi && !skipFeatureCheck ? new Feature[] {AuthFeatures.REAUTH_FEATURE} : null)
         .run(
             (context, taskSource) -> {
               this.resultCallback = new CompletionCallback<>(this, taskSource);
-              if (legacy) {
+              if (useLegacyApi) {
                 context.getService().signInWithEmailPassword(
                     request.getEmail(), request.getPassword(), callbacks);
               } else {
@@ -56,11 +54,11 @@ final class ReauthenticateWithEmailPasswordCall extends AuthApiCall<AuthResult, 
   }
 
   @Override
-  public final void run() {
-    SignInResponse response = AuthApiClient.buildFirebaseUser(firebaseApp, userPayload);
+  public final void onExecute() {
+    SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
     // The result is accepted only for the same uid as the current user, compared ignoring case.
     // Otherwise the call fails with status 17024.
-    if (currentUser.getUid().equalsIgnoreCase(response.getUid())) {
+    if (user.getUid().equalsIgnoreCase(response.getUid())) {
       userCache.put(completionSource, response);
       setResult(new SignInResult(response));
     } else {

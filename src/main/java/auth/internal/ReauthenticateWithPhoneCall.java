@@ -7,21 +7,20 @@ import app.auth.AuthOperationResult;
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
 
-import auth.AuthResult;
 import auth.PhoneAuthCredential;
 
 import authapi.AuthFeatures;
 import authapi.PhoneReauthRequest;
 
-import common.Preconditions;
-
-import feature.Feature;
+import auth.AuthCallbackMarker;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Reauthenticates with a phone credential. Legacy mode sends only the credential, so the tenant id
  * is dropped on that path.
  */
-final class ReauthenticateWithPhoneCall extends AuthApiCall<AuthResult, AuthOperationResult> {
+final class ReauthenticateWithPhoneCall extends BaseAuthOperation<AuthCallbackMarker, AuthOperationResult> {
   private final PhoneReauthRequest request;
 
   public ReauthenticateWithPhoneCall(PhoneAuthCredential credential, String tenantId) {
@@ -34,19 +33,19 @@ final class ReauthenticateWithPhoneCall extends AuthApiCall<AuthResult, AuthOper
   }
 
   @Override
-  public final String getOperationName() {
+  public final String operationName() {
     return "reauthenticateWithPhoneCredentialWithData";
   }
 
   @Override
-  public final TaskApiCall<RemoteAuthContext, AuthResult> createApiCall() {
-    return TaskApiCall.<RemoteAuthContext, AuthResult>builder()
+  public final TaskApiCall<RemoteAuthContext, AuthCallbackMarker> buildTask() {
+    return TaskApiCall.<RemoteAuthContext, AuthCallbackMarker>builder()
         .setAutoResolveMissingFeatures(false)
-        .setFeatures(!legacy && !noFeatures ? new Feature[] {AuthFeatures.REAUTH_FEATURE} : null)
+        .setFeatures(!useLegacyApi && !skipFeatureCheck ? new Feature[] {AuthFeatures.REAUTH_FEATURE} : null)
         .run(
             (context, taskSource) -> {
               this.resultCallback = new CompletionCallback<>(this, taskSource);
-              if (legacy) {
+              if (useLegacyApi) {
                 context.getService().verifyPhoneCredential(request.getCredential(), callbacks);
               } else {
                 context.getService().reauthenticateWithPhone(request, callbacks);
@@ -56,11 +55,11 @@ final class ReauthenticateWithPhoneCall extends AuthApiCall<AuthResult, AuthOper
   }
 
   @Override
-  public final void run() {
-    SignInResponse response = AuthApiClient.buildFirebaseUser(firebaseApp, userPayload);
+  public final void onExecute() {
+    SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
     // A uid mismatch, compared ignoring case, fails with status 17024, and the cache is left
     // untouched.
-    if (currentUser.getUid().equalsIgnoreCase(response.getUid())) {
+    if (user.getUid().equalsIgnoreCase(response.getUid())) {
       userCache.put(completionSource, response);
       setResult(new SignInResult(response));
     } else {

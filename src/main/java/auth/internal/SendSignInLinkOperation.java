@@ -1,42 +1,51 @@
 package auth.internal;
 
-import app.auth.f0_2;
 import app.auth.s_2;
+
+import app.auth.SignInResponse;
+import app.auth.SignInResult;
+import auth.AuthCallbackMarker;
+import auth.EmailAuthCredential;
+import authapi.AuthFeatures;
+import authapi.EmailLinkRequest;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Email-credential operation; super(2) is the same code used by the other write operations here.
  */
 final class SendSignInLinkOperation
-        extends BaseAuthOperation<i7.d_2, s_2> {
-  private final o5.c1_2 request;
+        extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+  private final EmailLinkRequest request;
 
-  public SendSignInLinkOperation(i7.e_2 emailCredential) {
+  public SendSignInLinkOperation(EmailAuthCredential emailCredential) {
     super(2);
-    a5.q_2.l(emailCredential, "credential cannot be null");
-    this.request = new o5.c1_2(emailCredential);
+    Preconditions.checkNotNull(emailCredential, "credential cannot be null");
+    this.request = new EmailLinkRequest(emailCredential);
   }
 
   @Override public final String operationName() {
     return "sendSignInLinkToEmail";
   }
 
-  @Override public final com.google.android.gms.common.api.internal.f_2<RemoteAuthContext, i7.d_2> buildTask() {
+  @Override public final TaskApiCall<RemoteAuthContext, AuthCallbackMarker> buildTask() {
     // The feature requirement is dropped when the legacy path or skipFeatureCheck is set, so no
     // feature check applies then.
-    return com.google.android.gms.common.api.internal.f_2.a()
-             .c(false)
-             .d((useLegacyApi || skipFeatureCheck) ? null : new x4.d_2[] {o5.f1_2.b})
-             .b((remoteContext, completionSource) -> {
+    return TaskApiCall.<RemoteAuthContext, AuthCallbackMarker>builder()
+             .setAutoResolveMissingFeatures(false)
+             .setFeatures((useLegacyApi || skipFeatureCheck) ? null : new Feature[] {AuthFeatures.REAUTH_FEATURE})
+             .run((remoteContext, completionSource) -> {
                // The callback must be set before the service call, since the reply completes
                // through it.
                resultCallback = new CompletionCallback<>(this, completionSource);
                if (useLegacyApi) {
-                 remoteContext.getService().linkWithEmailLink(request.h0(), callbacks);
+                 remoteContext.getService().linkWithEmailLink(request.getCredential(), callbacks);
                } else {
                  remoteContext.getService().reauthenticateWithEmailLink(request, callbacks);
                }
              })
-             .a();
+             .build();
   }
 
   /**
@@ -44,8 +53,8 @@ final class SendSignInLinkOperation
    * task.
    */
   @Override public final void onExecute() {
-    f0_2 response = AuthApiClient.buildFirebaseUser(app, accountInfo);
+    SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
     resultListener.a(tokenResponse, response);
-    setResult(new l7.z_2(response));
+    setResult(new SignInResult(response));
   }
 }

@@ -2,7 +2,7 @@ package auth.internal;
 
 import com.google.android.gms.common.api.Status;
 
-import auth.d0_2;
+import auth.PhoneAuthCallbacks;
 
 /**
  * Failure dispatcher that always reports the stored status; the owner argument is ignored.
@@ -15,7 +15,7 @@ final class StatusFailureCallback implements ResultDispatcher {
   /**
    * Extra args are ignored.
    */
-  @Override public final void dispatch(d0_2 callbacks, Object... args) {
-    callbacks.d(AuthExceptions.forStatus(status));
+  @Override public final void dispatch(PhoneAuthCallbacks callbacks, Object... args) {
+    callbacks.onVerificationFailed(AuthExceptions.forStatus(status));
   }
 }

@@ -1,0 +1,10 @@
+// Stands in for firebase-auth's internal sign-in listener (com.google.firebase.auth.internal, an
+// obfuscated zz* class with no public name): told the token response and the user of a sign-in.
+package app.auth;
+
+import auth.Response;
+import authapi.SignInPayload;
+
+public interface s_2 {
+    void a(SignInPayload tokenResponse, Response user);
+}

@@ -1,0 +1,40 @@
+// Stands in for firebase-auth-api's email-and-password sign-in operation (an obfuscated zz*
+// class).
+package auth.internal;
+
+import com.google.android.gms.common.api.internal.TaskApiCall;
+
+import app.auth.SignInResponse;
+import app.auth.SignInResult;
+import app.auth.s_2;
+import auth.AuthCallbackMarker;
+
+final class PasswordSignInOperation extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+    private final String email;
+    private final String password;
+
+    PasswordSignInOperation(String email, String password) {
+        super(2);
+        this.email = email;
+        this.password = password;
+    }
+
+    @Override public String operationName() {
+        return "signInWithEmailAndPassword";
+    }
+
+    @Override public TaskApiCall<RemoteAuthContext, AuthCallbackMarker> buildTask() {
+        return TaskApiCall.<RemoteAuthContext, AuthCallbackMarker>builder()
+                .run((remoteContext, completionSource) -> {
+                    resultCallback = new CompletionCallback<>(this, completionSource);
+                    remoteContext.getService().signInWithEmailPassword(email, password, callbacks);
+                })
+                .build();
+    }
+
+    @Override public void onExecute() {
+        SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
+        resultListener.a(tokenResponse, response);
+        setResult(new SignInResult(response));
+    }
+}

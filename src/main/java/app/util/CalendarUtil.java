@@ -124,6 +124,13 @@ public class CalendarUtil {
 	}
 
 	/**
+	 * The current time as an ISO 8601 string in the Perth zone, as nowAsIsoString gives it.
+	 */
+	public static String getTimestamp() {
+		return nowAsIsoString();
+	}
+
+	/**
 	 * The "Z" pattern writes "+0800". The first 22 characters are the 19-character date-time plus
 	 * the sign and offset hours, so the colon goes in to give "+08:00". This needs a four-digit
 	 * year.

@@ -11,21 +11,20 @@ import au.com.bravarel.perthairport.universal.TransactionResponse;
 import au.com.bravarel.perthairport.universal.UserModel;
 import au.com.bravarel.perthairport.universal.VoidTransactionResponse;
 
-import c2.SessionManager;
+import preferences.AuthPrefs;
 
-import ca.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import ec.b0_2;
-import ec.e0_2;
-import ec.g0_2;
-import ec.h0_2;
-import ec.j0_2;
-import ec.l_2;
-import ec.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
 
-import ja.i_2;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -41,12 +40,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import qc.o_2;
-import qc.p_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import rc.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import sc.f_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import w1.ResponseHelper;
 
@@ -59,23 +60,23 @@ public class BackendClient {
     private final BackendService backendService;
 
     public BackendClient() {
-        b0_2.b_2 client = new b0_2.b_2();
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
         // The credential is encoded once at construction and reused by every request; NO_WRAP
         // keeps the header on one line.
         final String headerAuthorization = "Basic " + Base64.encodeToString("YOUR_USERNAME:YOUR_PASSWORD".getBytes(), Base64.NO_WRAP);
-        client.a(chain -> addAuthHeaders(headerAuthorization, chain));
+        client.addInterceptor(chain -> addAuthHeaders(headerAuthorization, chain));
 
-        backendService = new p_2.b_2()
-                  .d("https://api.backend.example/")
-                .a(g_2.d())
-                .b(a_2.d())
-                .g(enableTls12(client).b())
-                .e()
-                .d(BackendService.class);
+        backendService = new Retrofit.Builder()
+                  .baseUrl(System.getProperty("backend.url", "https://api.backend.example/"))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(enableTls12(client).build())
+                .build()
+                .create(BackendService.class);
     }
 
     // Devices below API 22 do not enable TLS 1.2 by default, so it is switched on here.
-    public static b0_2.b_2 enableTls12(b0_2.b_2 client) {
+    public static OkHttpClient.Builder enableTls12(OkHttpClient.Builder client) {
         // Only older devices are altered; on API 22 and above the client builder is returned
         // untouched.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -84,18 +85,18 @@ public class BackendClient {
                 sc.init(null, null, null);
                 // The socket factory is paired with the platform default trust manager, which may
                 // be null if no X509 manager is found.
-                client.e(new Tls12SocketFactory(sc.getSocketFactory()), getDefaultTrustManager());
+                client.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()), getDefaultTrustManager());
 
                 // The connection spec list is replaced with this single spec, so only TLS 1.2
                 // connections are attempted on these devices.
-                l_2 cs = new l_2.a_2(l_2.h)
-                        .e(j0_2.TLS_1_2)
-                        .a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .build();
 
-                List<l_2> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
 
-                client.c(specs);
+                client.connectionSpecs(specs);
 
             } catch (Exception e) {
                 Log.e("BackendClient", "Error while setting TLS 1.2", e);
@@ -118,19 +119,19 @@ public class BackendClient {
         return null;
     }
 
-    private static UserModel parseUserModel(o_2<h0_2> response) throws Exception {
+    private static UserModel parseUserModel(Response<ResponseBody> response) throws Exception {
         return UserModel.fromJson(ResponseHelper.parseJson(response));
     }
 
-    private static ClientToken parseClientToken(o_2<h0_2> response) throws Exception {
+    private static ClientToken parseClientToken(Response<ResponseBody> response) throws Exception {
         return ClientToken.fromJson(ResponseHelper.parseJson(response));
     }
 
-    private static Directions parseDirections(o_2<h0_2> response) throws Exception {
+    private static Directions parseDirections(Response<ResponseBody> response) throws Exception {
         return Directions.fromJson(ResponseHelper.parseJson(response));
     }
 
-    private static List<Incident> parseIncidents(o_2<h0_2> response) throws Exception {
+    private static List<Incident> parseIncidents(Response<ResponseBody> response) throws Exception {
         // Expects the incidents list under the top-level "incidents" key.
         List<Map<String, Object>> incidentsList = JsonPathReader.getList(ResponseHelper.parseJson(response), "incidents");
         List<Incident> incidentsResult = new ArrayList<>();
@@ -149,7 +150,7 @@ public class BackendClient {
 
         for (Incident incident : incidentsList) {
             if (incident.completion != null) {
-                Calendar completionTime = CalendarUtil.parseDate(incident.completion, null);
+                Calendar completionTime = CalendarUtil.parseIsoDateTime(incident.completion, null);
                 // The current time is read per incident, so a long list compares against slightly
                 // different instants.
                 Calendar currentTime = CalendarUtil.now();
@@ -165,108 +166,108 @@ public class BackendClient {
         return incidentsResult;
     }
 
-    private static TransactionResponse parseTransactionResponse(o_2<h0_2> response) throws Exception {
-        Log.d("BackendClient", "mBackendService.makePayment success: " + response.e());
+    private static TransactionResponse parseTransactionResponse(Response<ResponseBody> response) throws Exception {
+        Log.d("BackendClient", "mBackendService.makePayment success: " + response.isSuccessful());
         // A non-success response is turned into an error carrying the error body text rather than
         // parsed as a transaction.
-        if (response.e()) {
+        if (response.isSuccessful()) {
             return TransactionResponse.fromJson(ResponseHelper.parseJson(response));
         } else {
-            throw new Exception(response.d().M());
+            throw new Exception(response.errorBody().string());
         }
     }
 
-    private static g0_2 addAuthHeaders(String headerAuthorization, y_2.a_2 chain) throws IOException {
-        e0_2 request = chain.e();
-        e0_2.a_2 requestBuilder = request.g()
-                .c("Authorization", headerAuthorization)
-                .e(request.f(), request.a());
+    private static okhttp3.Response addAuthHeaders(String headerAuthorization, Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder requestBuilder = request.newBuilder()
+                .header("Authorization", headerAuthorization)
+                .method(request.method(), request.body());
 
         // The user header is added only when a session user exists, unlike the forecast client
         // which always adds it.
-        if (SessionManager.getUserId() != null) {
-            requestBuilder.c("X-Airport-User", SessionManager.getUserId());
+        if (AuthPrefs.getUserId() != null) {
+            requestBuilder.header("X-Airport-User", AuthPrefs.getUserId());
         }
 
-        return chain.d(requestBuilder.b());
+        return chain.proceed(requestBuilder.build());
     }
 
-    private static VoidTransactionResponse parseVoidTransactionResponse(o_2<h0_2> response) throws Exception {
+    private static VoidTransactionResponse parseVoidTransactionResponse(Response<ResponseBody> response) throws Exception {
         return VoidTransactionResponse.fromJson(ResponseHelper.parseJson(response));
     }
 
     // BackendService functions
 
-    public i_2<UserModel> authenticate(String user) {
+    public Observable<UserModel> authenticate(String user) {
         BackendService.AuthBody authBody = new BackendService.AuthBody();
         authBody.user = user;
 
-        return backendService.auth(authBody).s(response -> parseUserModel(response));
+        return backendService.auth(authBody).map(response -> parseUserModel(response));
     }
 
-    public i_2<ClientToken> fetchClientToken(String user) {
+    public Observable<ClientToken> getClientToken(String user) {
         ClientTokenBody clientTokenBody = new ClientTokenBody(user);
 
-        return backendService.getClientToken(clientTokenBody).s(response -> parseClientToken(response));
+        return backendService.getClientToken(clientTokenBody).map(response -> parseClientToken(response));
     }
 
-    public i_2<Directions> fetchDirections(LatLng origin, LatLng destination) {
+    public Observable<Directions> fetchDirections(LatLng origin, LatLng destination) {
         BackendService.DirectionsBody body = new BackendService.DirectionsBody();
-        body.user = SessionManager.getUserId();
+        body.user = AuthPrefs.getUserId();
         // The locale decides the decimal separator, so a comma locale would format coordinates
         // like 1,5 instead of 1.5.
         body.params.origin = String.format(CalendarUtil.getLocale(), "%f,%f", origin.latitude, origin.longitude);
         body.params.destination = String.format(CalendarUtil.getLocale(), "%f,%f", destination.latitude, destination.longitude);
 
-        return backendService.getDirections(body).s(response -> parseDirections(response));
+        return backendService.getDirections(body).map(response -> parseDirections(response));
     }
 
-    public i_2<List<Incident>> fetchIncidents() {
+    public Observable<List<Incident>> fetchIncidents() {
         // Parsing happens before filtering, so an incident that fails to parse fails the whole
         // list.
-        return backendService.getIncidents().s(response -> parseIncidents(response)).s(incidentList -> filterActiveIncidents(incidentList));
+        return backendService.getIncidents().map(response -> parseIncidents(response)).map(incidentList -> filterActiveIncidents(incidentList));
     }
 
-    public i_2<Map<String, Object>> fetchRoutes() {
-        return backendService.getRoutes().s(response -> ResponseHelper.parseJson(response));
+    public Observable<Map<String, Object>> getRoutes() {
+        return backendService.getRoutes().map(response -> ResponseHelper.parseJson(response));
     }
 
     /**
      * Amount and the other fields are passed to the checkout body exactly as given, with no
      * validation here.
      */
-    public i_2<TransactionResponse> makePayment2(Integer amount, String nonce, String paymentInstrumentType, String cardType, String debit) {
+    public Observable<TransactionResponse> createTransaction(Integer amount, String nonce, String paymentInstrumentType, String cardType, String debit) {
         Log.d("BackendClient", "makePayment begin");
         CheckoutBody checkoutBody = new CheckoutBody(amount, nonce, paymentInstrumentType, cardType, debit);
-        return backendService.makePayment(checkoutBody).s(response -> parseTransactionResponse(response));
+        return backendService.makePayment(checkoutBody).map(response -> parseTransactionResponse(response));
     }
 
-    public i_2<VoidTransactionResponse> voidTransaction2(String transactionId) {
+    public Observable<VoidTransactionResponse> voidTransaction(String transactionId) {
         VoidTransactionBody voidTransactionBody = new VoidTransactionBody(transactionId);
-        return backendService.voidTransaction(voidTransactionBody).s(response -> parseVoidTransactionResponse(response));
+        return backendService.voidTransaction(voidTransactionBody).map(response -> parseVoidTransactionResponse(response));
     }
 
     // Service Interface
 
     private interface BackendService {
-        @sc.o_2("auth/v4")
-        i_2<o_2<h0_2>> auth(@sc.a_2 AuthBody body);
-        @f_2("healthcheck")
-        i_2<o_2<h0_2>> healthCheck();
-        @f_2("data/routes")
-        i_2<o_2<h0_2>> getRoutes();
-        @sc.o_2("directions")
-        i_2<o_2<h0_2>> getDirections(@sc.a_2 DirectionsBody body);
-        @f_2("incidents")
-        i_2<o_2<h0_2>> getIncidents();
-        @sc.o_2("payments/client_token")
-        i_2<o_2<h0_2>> getClientToken(@sc.a_2 ClientTokenBody body);
-        @sc.o_2("payments/checkout")
-        i_2<o_2<h0_2>> makePayment(@sc.a_2 CheckoutBody body);
-        @sc.o_2("payments/settle_transaction")
-        i_2<o_2<h0_2>> settleTransaction(@sc.a_2 SettleTransactionBody body);
-        @sc.o_2("payments/void_transaction")
-        i_2<o_2<h0_2>> voidTransaction(@sc.a_2 VoidTransactionBody body);
+        @POST("auth/v4")
+        Observable<Response<ResponseBody>> auth(@Body AuthBody body);
+        @GET("healthcheck")
+        Observable<Response<ResponseBody>> healthCheck();
+        @GET("data/routes")
+        Observable<Response<ResponseBody>> getRoutes();
+        @POST("directions")
+        Observable<Response<ResponseBody>> getDirections(@Body DirectionsBody body);
+        @GET("incidents")
+        Observable<Response<ResponseBody>> getIncidents();
+        @POST("payments/client_token")
+        Observable<Response<ResponseBody>> getClientToken(@Body ClientTokenBody body);
+        @POST("payments/checkout")
+        Observable<Response<ResponseBody>> makePayment(@Body CheckoutBody body);
+        @POST("payments/settle_transaction")
+        Observable<Response<ResponseBody>> settleTransaction(@Body SettleTransactionBody body);
+        @POST("payments/void_transaction")
+        Observable<Response<ResponseBody>> voidTransaction(@Body VoidTransactionBody body);
 
         class AuthBody {
             String user;

@@ -11,14 +11,14 @@ import au.com.bravarel.perthairport.universal.chauntry.ReturnAcceptedPaymentCard
 import au.com.bravarel.perthairport.universal.chauntry.XmlResponse;
 import au.com.bravarel.perthairport.universal.chauntry.braintree.MakeBooking;
 
-import ca.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import ec.b0_2;
-import ec.f0_2;
-import ec.h0_2;
-import ec.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import ja.i_2;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,12 +29,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import qc.d_2;
-import qc.p_2;
+import okio.BufferedSink;
 
-import sc.a_2;
-import sc.k_2;
-import sc.o_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 public class ChauntryClient {
 
@@ -42,18 +44,18 @@ public class ChauntryClient {
 
     public ChauntryClient() {
         // Applies a 20 second timeout to every parking request.
-        b0_2 httpClient = new b0_2.b_2()
-                .d(20, TimeUnit.SECONDS)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .readTimeout(20, TimeUnit.SECONDS)
+                .build();
 
-        parkingService = new p_2.b_2()
-                .d("https://parking.bookings.example/bookingws3/")
+        parkingService = new Retrofit.Builder()
+                .baseUrl(System.getProperty("parking.soap.url", "https://parking.bookings.example/bookingws3/"))
                 // Requests are sent as SOAP XML; responses are handed back as raw streams.
-                .b(new d_2.a_2() {
+                .addConverterFactory(new Converter.Factory() {
                     // The SOAP body is built lazily and cached, so credentials and XML are
                     // produced once even though length and write both need it.
-                    private f0_2 buildRequestBody(Object object) throws IOException {
-                        return new f0_2() {
+                    private RequestBody buildRequestBody(Object object) throws IOException {
+                        return new RequestBody() {
                             private byte[] bodyBytes;
                             private void ensureBytes() {
                                 if(bodyBytes == null) try {
@@ -66,108 +68,108 @@ public class ChauntryClient {
                             }
                             // A length of -1 signals unknown length when encoding failed; writing
                             // would then fail since bodyBytes stays null.
-                            @Override public long a() { ensureBytes(); return bodyBytes!=null ? bodyBytes.length : -1l; }
-                            @Override public z_2 b() { return z_2.c("text/xml"); }
-                            @Override public void h(oc.d_2 sink) throws IOException { ensureBytes(); sink.write(bodyBytes); }
+                            @Override public long contentLength() { ensureBytes(); return bodyBytes!=null ? bodyBytes.length : -1l; }
+                            @Override public MediaType contentType() { return MediaType.get("text/xml"); }
+                            @Override public void writeTo(BufferedSink sink) throws IOException { ensureBytes(); sink.write(bodyBytes); }
                         };
                     }
 
-                    @Override public d_2<?, f0_2> a(Type type, Annotation[] annotations, Annotation[] methodAnnotations, p_2 retrofit) {
+                    @Override public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Annotation[] methodAnnotations, Retrofit retrofit) {
                         return (o) -> this.buildRequestBody(o);
                     }
 
-                    @Override public d_2<h0_2, ?> b(Type type, Annotation[] annotations, p_2 retrofit) {
+                    @Override public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
                         // Responses are returned as the raw body stream, and each parse method
                         // reads it through XmlResponse using its own result element name.
-                        return (rb) -> rb.h();
+                        return (rb) -> rb.byteStream();
                     }
                 })
-                .a(g_2.d())
-                .g(httpClient)
-                .e()
-                .d(ParkingService.class);
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(httpClient)
+                .build()
+                .create(ParkingService.class);
     }
 
     private static XmlResponse parseBookingResult(InputStream response) throws Exception {
         return new XmlResponse(response, "BookingsNewBookingMakeResult");
     }
 
-    private i_2 makeBooking2(MakeBooking request) throws Exception {
-        return parkingService.makeBooking(request).s(response -> parseBookingResult(response));
+    private Observable makeBooking2(MakeBooking request) throws Exception {
+        return parkingService.makeBooking(request).map(response -> parseBookingResult(response));
     }
 
     private static XmlResponse parseParkingBookingResult(InputStream response) throws Exception {
         return new XmlResponse(response, "ParkingNewBookingMakeResult");
     }
 
-    private i_2 makeParkingBooking2(MakeParkingBooking request) throws Exception {
-        return parkingService.makeParkingBooking(request).s(response -> parseParkingBookingResult(response));
+    private Observable makeParkingBooking2(MakeParkingBooking request) throws Exception {
+        return parkingService.makeParkingBooking(request).map(response -> parseParkingBookingResult(response));
     }
 
     private static XmlResponse parseAddOnsResult(InputStream response) throws Exception {
         return new XmlResponse(response, "ParkingNewBookingAddOnsResult");
     }
 
-    private i_2 requestAddOns2(RequestAddOns request) throws Exception {
-        return parkingService.requestAddOns(request).s(response -> parseAddOnsResult(response));
+    private Observable requestAddOns2(RequestAddOns request) throws Exception {
+        return parkingService.requestAddOns(request).map(response -> parseAddOnsResult(response));
     }
 
     private static XmlResponse parseAvailabilityResult(InputStream response) throws Exception {
         return new XmlResponse(response, "ParkingNewBookingAvailabilityResult");
     }
 
-    private i_2 requestParkingAvailability2(RequestParkingAvailability request) throws Exception {
-        return parkingService.requestParkingAvailability(request).s(response -> parseAvailabilityResult(response));
+    private Observable requestParkingAvailability2(RequestParkingAvailability request) throws Exception {
+        return parkingService.requestParkingAvailability(request).map(response -> parseAvailabilityResult(response));
     }
 
     private static XmlResponse parseUpgradesResult(InputStream response) throws Exception {
         return new XmlResponse(response, "ParkingNewBookingPriceAndUpgradesResult");
     }
 
-    private i_2 requestUpgrades2(RequestUpgrades request) throws Exception {
-        return parkingService.requestUpgrades(request).s(response -> parseUpgradesResult(response));
+    private Observable requestUpgrades2(RequestUpgrades request) throws Exception {
+        return parkingService.requestUpgrades(request).map(response -> parseUpgradesResult(response));
     }
 
     /**
      * Runs the request only when validation reports no invalid fields; otherwise, or if building
      * the call throws, an error stream is returned instead of throwing.
      */
-    private i_2<XmlResponse> executeIfValid(BaseRequest request, Callable<i_2<XmlResponse>> successCallable) {
+    private Observable<XmlResponse> executeIfValid(BaseRequest request, Callable<Observable<XmlResponse>> successCallable) {
         List<String> invalidFields = request.validate(true);
 
         if (invalidFields.size() == 0) {
             try {
                 return successCallable.call();
             } catch (Exception e) {
-                return i_2.i(e);
+                return Observable.error(e);
             }
         }
 
         // Validation failures do not say which fields were missing, although the list is available
         // above.
-        return i_2.i(new Exception("Request is missing mandatory fields."));
+        return Observable.error(new Exception("Request is missing mandatory fields."));
     }
 
     // API request functions
 
-    public i_2<XmlResponse> submitBooking(MakeBooking booking2) {
+    public Observable<XmlResponse> submitBooking(MakeBooking booking2) {
         Log.d("ChauntryClient", "makeBooking begin");
         return executeIfValid(booking2, () -> makeBooking2(booking2));
     }
 
-    public i_2<XmlResponse> submitParkingBooking(MakeParkingBooking booking) {
+    public Observable<XmlResponse> submitParkingBooking(MakeParkingBooking booking) {
         return executeIfValid(booking, () -> makeParkingBooking2(booking));
     }
 
-    public i_2<XmlResponse> submitAddOns(RequestAddOns addOns) {
+    public Observable<XmlResponse> submitAddOns(RequestAddOns addOns) {
         return executeIfValid(addOns, () -> requestAddOns2(addOns));
     }
 
-    public i_2<XmlResponse> submitAvailabilityRequest(RequestParkingAvailability availability) {
+    public Observable<XmlResponse> submitAvailabilityRequest(RequestParkingAvailability availability) {
         return executeIfValid(availability, () -> requestParkingAvailability2(availability));
     }
 
-    public i_2<XmlResponse> submitUpgradesRequest(RequestUpgrades upgrades) { return executeIfValid(upgrades, () -> requestUpgrades2(upgrades)); }
+    public Observable<XmlResponse> submitUpgradesRequest(RequestUpgrades upgrades) { return executeIfValid(upgrades, () -> requestUpgrades2(upgrades)); }
 
     // Service Interface
 
@@ -176,23 +178,23 @@ public class ChauntryClient {
          * Every operation posts to the same endpoint; the SOAPAction header alone selects which
          * operation runs.
          */
-        @k_2("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/BookingsNewBookingMake\"")
-        @o_2("ServiceParkspaceMaster201803.asmx")
-        i_2<InputStream> makeBooking(@a_2 MakeBooking body);
-        @k_2("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/ParkingNewBookingMake\"")
-        @o_2("ServiceParkspaceMaster201803.asmx")
-        i_2<InputStream> makeParkingBooking(@a_2 MakeParkingBooking body);
-        @k_2("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/ParkingNewBookingAddOns\"")
-        @o_2("ServiceParkspaceMaster201803.asmx")
-        i_2<InputStream> requestAddOns(@a_2 RequestAddOns body);
-        @k_2("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/ParkingNewBookingAvailability\"")
-        @o_2("ServiceParkspaceMaster201803.asmx")
-        i_2<InputStream> requestParkingAvailability(@a_2 RequestParkingAvailability body);
-        @k_2("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/ParkingNewBookingPriceAndUpgrades\"")
-        @o_2("ServiceParkspaceMaster201803.asmx")
-        i_2<InputStream> requestUpgrades(@a_2 RequestUpgrades body);
-        @k_2("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/MiscAcceptedPaymentCards\"")
-        @o_2("ServiceParkspaceMaster201803.asmx")
-        i_2<InputStream> returnAcceptedPaymentCards(@a_2 ReturnAcceptedPaymentCards body);
+        @Headers("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/BookingsNewBookingMake\"")
+        @POST("ServiceParkspaceMaster201803.asmx")
+        Observable<InputStream> makeBooking(@Body MakeBooking body);
+        @Headers("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/ParkingNewBookingMake\"")
+        @POST("ServiceParkspaceMaster201803.asmx")
+        Observable<InputStream> makeParkingBooking(@Body MakeParkingBooking body);
+        @Headers("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/ParkingNewBookingAddOns\"")
+        @POST("ServiceParkspaceMaster201803.asmx")
+        Observable<InputStream> requestAddOns(@Body RequestAddOns body);
+        @Headers("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/ParkingNewBookingAvailability\"")
+        @POST("ServiceParkspaceMaster201803.asmx")
+        Observable<InputStream> requestParkingAvailability(@Body RequestParkingAvailability body);
+        @Headers("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/ParkingNewBookingPriceAndUpgrades\"")
+        @POST("ServiceParkspaceMaster201803.asmx")
+        Observable<InputStream> requestUpgrades(@Body RequestUpgrades body);
+        @Headers("SOAPAction: \"http://www.chauntry.com/bookingws3/ParkspaceMaster/2018/03/MiscAcceptedPaymentCards\"")
+        @POST("ServiceParkspaceMaster201803.asmx")
+        Observable<InputStream> returnAcceptedPaymentCards(@Body ReturnAcceptedPaymentCards body);
     }
 }

@@ -2,27 +2,26 @@ package au.com.bravarel.perthairport.client;
 
 import au.com.bravarel.perthairport.universal.FlightModel;
 
-import user.AirportUser;
+import preferences.AuthPrefs;
 
-import ca.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import ec.e0_2;
-import ec.g0_2;
-import ec.h0_2;
-import ec.y_2;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
-import ja.i_2;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import qc.o_2;
-import qc.p_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import sc.f_2;
-import sc.s_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 import json.JsonUtil;
 
@@ -45,32 +44,32 @@ public class FlightStatsClient {
          * Path templates are relative to the base URL given to the builder in the constructor, so
          * they have no leading slash.
          */
-        @f_2("flight/status/{flightId}")
-        i_2<o_2<h0_2>> getFlightStatusByFlightId(@s_2("flightId") String flightId);
+        @GET("flight/status/{flightId}")
+        Observable<Response<ResponseBody>> getFlightStatusByFlightId(@Path("flightId") String flightId);
 
-        @f_2("airport/status/{airport}/{type}/{year}/{month}/{day}/{hourOfDay}")
-        i_2<o_2<h0_2>> getFlightStatusByAirport(@s_2("airport") String airport, @s_2("type") String type,
-                @s_2("year") int year, @s_2("month") int month, @s_2("day") int day, @s_2("hourOfDay") int hourOfDay);
+        @GET("airport/status/{airport}/{type}/{year}/{month}/{day}/{hourOfDay}")
+        Observable<Response<ResponseBody>> getFlightStatusByAirport(@Path("airport") String airport, @Path("type") String type,
+                @Path("year") int year, @Path("month") int month, @Path("day") int day, @Path("hourOfDay") int hourOfDay);
 
-        @f_2("flight/status/{carrier}/{flight}/{type}/{year}/{month}/{day}")
-        i_2<o_2<h0_2>> getFlightStatusByFlightNumber(@s_2("carrier") String carrier,
-                @s_2("flight") String flightNumber, @s_2("type") String type, @s_2("year") int year,
-                @s_2("month") int month, @s_2("day") int day);
+        @GET("flight/status/{carrier}/{flight}/{type}/{year}/{month}/{day}")
+        Observable<Response<ResponseBody>> getFlightStatusByFlightNumber(@Path("carrier") String carrier,
+                @Path("flight") String flightNumber, @Path("type") String type, @Path("year") int year,
+                @Path("month") int month, @Path("day") int day);
 
-        @f_2("route/status/{departureAirport}/{arrivalAirport}/{type}/{year}/{month}/{day}")
-        i_2<o_2<h0_2>> getFlightStatusByRoute(@s_2("departureAirport") String departureAirport, @s_2("arrivalAirport") String arrivalAirport,
-                @s_2("type") String type, @s_2("year") int year, @s_2("month") int month, @s_2("day") int day);
+        @GET("route/status/{departureAirport}/{arrivalAirport}/{type}/{year}/{month}/{day}")
+        Observable<Response<ResponseBody>> getFlightStatusByRoute(@Path("departureAirport") String departureAirport, @Path("arrivalAirport") String arrivalAirport,
+                @Path("type") String type, @Path("year") int year, @Path("month") int month, @Path("day") int day);
 
-        @f_2("airport/tracks/{airport}/{type}")
-        i_2<o_2<h0_2>> getFlightTracksByAirport(@s_2("airport") String airport, @s_2("type") String type);
+        @GET("airport/tracks/{airport}/{type}")
+        Observable<Response<ResponseBody>> getFlightTracksByAirport(@Path("airport") String airport, @Path("type") String type);
 
-        @f_2("flight/track/{flightId}")
-        i_2<o_2<h0_2>> getFlightTrackByFlightId(@s_2("flightId") String flightId);
+        @GET("flight/track/{flightId}")
+        Observable<Response<ResponseBody>> getFlightTrackByFlightId(@Path("flightId") String flightId);
 
-        @f_2("flight/tracks/{carrier}/{flight}/{type}/{year}/{month}/{day}")
-        i_2<o_2<h0_2>> getFlightTracksByFlightNumber(@s_2("carrier") String carrier,
-                @s_2("flight") String flightNumber, @s_2("type") String type, @s_2("year") int year,
-                @s_2("month") int month, @s_2("day") int day);
+        @GET("flight/tracks/{carrier}/{flight}/{type}/{year}/{month}/{day}")
+        Observable<Response<ResponseBody>> getFlightTracksByFlightNumber(@Path("carrier") String carrier,
+                @Path("flight") String flightNumber, @Path("type") String type, @Path("year") int year,
+                @Path("month") int month, @Path("day") int day);
     }
 
     /**
@@ -78,99 +77,99 @@ public class FlightStatsClient {
      * "arriving"/"departing" where the status service takes "arr"/"dep".
      */
     private interface SchedulesService {
-        @f_2("from/{departureAirportCode}/{type}/{year}/{month}/{day}/{hourOfDay}")
-        i_2<o_2<h0_2>> getScheduledFlightsByAirport(@s_2("departureAirportCode") String departureAirportCode, @s_2("type") String type,
-                @s_2("year") int year, @s_2("month") int month, @s_2("day") int day, @s_2("hourOfDay") int hourOfDay);
+        @GET("from/{departureAirportCode}/{type}/{year}/{month}/{day}/{hourOfDay}")
+        Observable<Response<ResponseBody>> getScheduledFlightsByAirport(@Path("departureAirportCode") String departureAirportCode, @Path("type") String type,
+                @Path("year") int year, @Path("month") int month, @Path("day") int day, @Path("hourOfDay") int hourOfDay);
 
-        @f_2("from/{departureAirportCode}/to/{arrivalAirportCode}/{type}/{year}/{month}/{day}")
-        i_2<o_2<h0_2>> getScheduledFlightsByRoute(@s_2("departureAirportCode") String departureAirportCode,
-                @s_2("arrivalAirportCode") String arrivalAirportCode, @s_2("type") String type, @s_2("year") int year,
-                @s_2("month") int month, @s_2("day") int day);
+        @GET("from/{departureAirportCode}/to/{arrivalAirportCode}/{type}/{year}/{month}/{day}")
+        Observable<Response<ResponseBody>> getScheduledFlightsByRoute(@Path("departureAirportCode") String departureAirportCode,
+                @Path("arrivalAirportCode") String arrivalAirportCode, @Path("type") String type, @Path("year") int year,
+                @Path("month") int month, @Path("day") int day);
 
-        @f_2("flight/{carrier}/{flightNumber}/{type}/{year}/{month}/{day}")
-        i_2<o_2<h0_2>> getScheduledFlightsByFlightNumber(@s_2("carrier") String carrier,
-                @s_2("flightNumber") String flightNumber, @s_2("type") String type, @s_2("year") int year,
-                @s_2("month") int month, @s_2("day") int day);
+        @GET("flight/{carrier}/{flightNumber}/{type}/{year}/{month}/{day}")
+        Observable<Response<ResponseBody>> getScheduledFlightsByFlightNumber(@Path("carrier") String carrier,
+                @Path("flightNumber") String flightNumber, @Path("type") String type, @Path("year") int year,
+                @Path("month") int month, @Path("day") int day);
     }
 
     private final FlightStatusService flightStatusService;
     private final SchedulesService    schedulesService;
 
     public FlightStatsClient() {
-        final ec.b0_2.b_2 client = new ec.b0_2.b_2();
+        final okhttp3.OkHttpClient.Builder client = new okhttp3.OkHttpClient.Builder();
         // Every request made through either service goes through this interceptor, so all of them
         // carry the airport user header.
-        client.a((chain) -> addAirportUserHeader(chain));
+        client.addInterceptor((chain) -> addAirportUserHeader(chain));
         // Both services share one client configuration and differ only in base URL. The base URL
         // ends in "/" so the relative paths append to it instead of replacing its last segment.
-        this.flightStatusService = new p_2.b_2()
-                .d("https://api.travelhub.example/flightstats/flex/flightstatus/rest/v2/json/")
-                .g(client.b())
-                .a(g_2.d())
-                .e()
-                .d(FlightStatusService.class);
-        this.schedulesService = new p_2.b_2()
-                .d("https://api.travelhub.example/flightstats/flex/schedules/rest/v1/json/")
-                .g(client.b())
-                .a(g_2.d())
-                .e()
-                .d(SchedulesService.class);
+        this.flightStatusService = new Retrofit.Builder()
+                .baseUrl(System.getProperty("flightstatus.url", "https://api.travelhub.example/flightstats/flex/flightstatus/rest/v2/json/"))
+                .client(client.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(FlightStatusService.class);
+        this.schedulesService = new Retrofit.Builder()
+                .baseUrl(System.getProperty("schedules.url", "https://api.travelhub.example/flightstats/flex/schedules/rest/v1/json/"))
+                .client(client.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(SchedulesService.class);
     }
 
-    private static g0_2 addAirportUserHeader(y_2.a_2 chain) throws IOException {
-        final e0_2 request = chain.e();
+    private static okhttp3.Response addAirportUserHeader(Interceptor.Chain chain) throws IOException {
+        final Request request = chain.request();
         // Rebuilds the request with the extra header and the same method and body, then passes it
         // on down the chain.
-        return chain.d(request.g().c("X-Airport-User", AirportUser.getHeaderValue()).e(request.f(), request.a()).b());
+        return chain.proceed(request.newBuilder().header("X-Airport-User", AuthPrefs.getUserId()).method(request.method(), request.body()).build());
     }
 
     /**
      * Parse flight statuses from a response.
      */
-    private List parseFlightStatuses(o_2<h0_2> response) throws Exception {
+    private List parseFlightStatuses(Response<ResponseBody> response) throws Exception {
         return parseFlights(response, "flightStatuses");
     }
 
-    public i_2<List<FlightModel>> getFlightStatuses(String airlineCode,
+    public Observable<List<FlightModel>> getFlightStatuses(String airlineCode,
             String flightNumber, boolean arriving, int year, int month, int day) {
         return flightStatusService
                 .getFlightStatusByFlightNumber(airlineCode, flightNumber,
                                                arriving ? "arr" : "dep", year, month, day)
-                .s((response) -> parseFlightStatuses(response));
+                .map((response) -> parseFlightStatuses(response));
     }
 
     /**
      * Parse scheduled flights from a response.
      */
-    private List parseScheduledFlights(o_2<h0_2> response) throws Exception {
+    private List parseScheduledFlights(Response<ResponseBody> response) throws Exception {
         return parseFlights(response, "scheduledFlights");
     }
 
-    public i_2<List<FlightModel>> getScheduledFlights(String airlineCode,
+    public Observable<List<FlightModel>> getScheduledFlights(String airlineCode,
             String flightNumber, boolean arriving, int year, int month, int day) {
         return schedulesService
                 .getScheduledFlightsByFlightNumber(airlineCode, flightNumber,
                                                    arriving ? "arriving" : "departing", year, month, day)
-                .s((response) -> parseScheduledFlights(response));
+                .map((response) -> parseScheduledFlights(response));
     }
 
-    private List parseScheduledFlightsByRoute(o_2<h0_2> response) throws Exception {
+    private List parseScheduledFlightsByRoute(Response<ResponseBody> response) throws Exception {
         return parseFlights(response, "scheduledFlights");
     }
 
-    public i_2<List<FlightModel>> getRouteScheduledFlights(String departureAirportCode,
+    public Observable<List<FlightModel>> getRouteScheduledFlights(String departureAirportCode,
             String arrivalAirportCode, boolean arriving, int year, int month, int day) {
         return schedulesService
                 .getScheduledFlightsByRoute(departureAirportCode, arrivalAirportCode,
                                                    arriving ? "arriving" : "departing", year, month, day)
-                .s((response) -> parseScheduledFlightsByRoute(response));
+                .map((response) -> parseScheduledFlightsByRoute(response));
     }
 
     /**
      * Flight entries are read from the list stored under flightsKey, for example "flightStatuses"
      * or "scheduledFlights".
      */
-    private List<FlightModel> parseFlights(o_2<h0_2> response, String flightsKey) {
+    private List<FlightModel> parseFlights(Response<ResponseBody> response, String flightsKey) {
         return mapFlights(response, flightsKey, FlightModel::fromJson);
     }
 
@@ -178,7 +177,7 @@ public class FlightStatsClient {
      * Returns null, not a partial list, as soon as any entry fails to map, so callers must handle
      * a null result. An empty flight list gives an empty result.
      */
-    private <T> List<T> mapFlights(o_2<h0_2> response, String flightsKey, ItemMapper<T> mapper) {
+    private <T> List<T> mapFlights(Response<ResponseBody> response, String flightsKey, ItemMapper<T> mapper) {
         final Map<String, Object> data = JsonUtil.parseResponse(response);
         final List<Map<String, Object>> flights = JsonUtil.getList(data, flightsKey);
         final Map<String, Object> appendix = JsonUtil.getMap(data, "appendix");

@@ -55,6 +55,7 @@ public final class ParkingSoapServer {
     private static HttpServer server;
     private static final AtomicInteger keyNumber = new AtomicInteger(7000);
     private static final AtomicInteger bookingNumber = new AtomicInteger(482100);
+    private static final AtomicInteger requests = new AtomicInteger();
     private static final List<Booking> bookings = Collections.synchronizedList(new ArrayList<>());
 
     private ParkingSoapServer() {
@@ -70,6 +71,11 @@ public final class ParkingSoapServer {
             server = StubHttp.start(port, Collections.singletonMap("/bookingws3/ServiceParkspaceMaster201803.asmx", ParkingSoapServer::handle));
         }
         return StubHttp.baseUrl(server) + "bookingws3/";
+    }
+
+    /** How many requests the server has answered. */
+    public static int requestCount() {
+        return requests.get();
     }
 
     public static synchronized void stop() {
@@ -99,6 +105,7 @@ public final class ParkingSoapServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        requests.incrementAndGet();
         String action = exchange.getRequestHeaders().getFirst("SOAPAction");
         action = action == null ? "" : action.replace("\"", "");
         String operation = action.startsWith(NAMESPACE) ? action.substring(NAMESPACE.length()) : action;

@@ -27,7 +27,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import w1.ResponseHelper;
+import app.util.JsonPathReader;
 
 import app.util.GeneralUtil;
 
@@ -77,8 +77,8 @@ public class AerisWeatherClient {
      * an error on the combined stream, and a null card becomes an absent Optional.
      */
     private static Optional<WeatherCardInfo> toWeatherCardOptional(final FlightModel flightModel, Response<ResponseBody> departureResponse, Response<ResponseBody> arrivalResponse) throws Exception {
-        final Map<String, Object> departureJsonMap = ResponseHelper.parseJson(departureResponse);
-        final Map<String, Object> arrivalJsonMap = ResponseHelper.parseJson(arrivalResponse);
+        final Map<String, Object> departureJsonMap = JsonPathReader.parseResponse(departureResponse);
+        final Map<String, Object> arrivalJsonMap = JsonPathReader.parseResponse(arrivalResponse);
         return Optional.fromNullable(WeatherCardInfo.fromJson(flightModel, departureJsonMap, arrivalJsonMap));
     }
 

@@ -49,8 +49,6 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-import w1.ResponseHelper;
-
 import app.util.CalendarUtil;
 import app.util.JsonPathReader;
 import app.util.Tls12SocketFactory;
@@ -120,20 +118,20 @@ public class BackendClient {
     }
 
     private static UserModel parseUserModel(Response<ResponseBody> response) throws Exception {
-        return UserModel.fromJson(ResponseHelper.parseJson(response));
+        return UserModel.fromJson(JsonPathReader.parseResponse(response));
     }
 
     private static ClientToken parseClientToken(Response<ResponseBody> response) throws Exception {
-        return ClientToken.fromJson(ResponseHelper.parseJson(response));
+        return ClientToken.fromJson(JsonPathReader.parseResponse(response));
     }
 
     private static Directions parseDirections(Response<ResponseBody> response) throws Exception {
-        return Directions.fromJson(ResponseHelper.parseJson(response));
+        return Directions.fromJson(JsonPathReader.parseResponse(response));
     }
 
     private static List<Incident> parseIncidents(Response<ResponseBody> response) throws Exception {
         // Expects the incidents list under the top-level "incidents" key.
-        List<Map<String, Object>> incidentsList = JsonPathReader.getList(ResponseHelper.parseJson(response), "incidents");
+        List<Map<String, Object>> incidentsList = JsonPathReader.getList(JsonPathReader.parseResponse(response), "incidents");
         List<Incident> incidentsResult = new ArrayList<>();
         for (Map<String, Object> incidentMap : incidentsList) {
             incidentsResult.add(Incident.fromJson(incidentMap));
@@ -171,7 +169,7 @@ public class BackendClient {
         // A non-success response is turned into an error carrying the error body text rather than
         // parsed as a transaction.
         if (response.isSuccessful()) {
-            return TransactionResponse.fromJson(ResponseHelper.parseJson(response));
+            return TransactionResponse.fromJson(JsonPathReader.parseResponse(response));
         } else {
             throw new Exception(response.errorBody().string());
         }
@@ -193,7 +191,7 @@ public class BackendClient {
     }
 
     private static VoidTransactionResponse parseVoidTransactionResponse(Response<ResponseBody> response) throws Exception {
-        return VoidTransactionResponse.fromJson(ResponseHelper.parseJson(response));
+        return VoidTransactionResponse.fromJson(JsonPathReader.parseResponse(response));
     }
 
     // BackendService functions
@@ -229,7 +227,7 @@ public class BackendClient {
     }
 
     public Observable<Map<String, Object>> getRoutes() {
-        return backendService.getRoutes().map(response -> ResponseHelper.parseJson(response));
+        return backendService.getRoutes().map(response -> JsonPathReader.parseResponse(response));
     }
 
     /**

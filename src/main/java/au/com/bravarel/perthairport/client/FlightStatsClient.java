@@ -23,7 +23,7 @@ import retrofit2.Retrofit;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
-import json.JsonUtil;
+import app.util.JsonPathReader;
 
 /**
  * Client for the flight status and schedules services. Each public call returns a deferred result
@@ -178,9 +178,9 @@ public class FlightStatsClient {
      * a null result. An empty flight list gives an empty result.
      */
     private <T> List<T> mapFlights(Response<ResponseBody> response, String flightsKey, ItemMapper<T> mapper) {
-        final Map<String, Object> data = JsonUtil.parseResponse(response);
-        final List<Map<String, Object>> flights = JsonUtil.getList(data, flightsKey);
-        final Map<String, Object> appendix = JsonUtil.getMap(data, "appendix");
+        final Map<String, Object> data = JsonPathReader.parseResponse(response);
+        final List<Map<String, Object>> flights = JsonPathReader.getList(data, flightsKey);
+        final Map<String, Object> appendix = JsonPathReader.getMap(data, "appendix");
         final List<T> result = new ArrayList<>();
         for (Map<String, Object> flight : flights) {
             try {

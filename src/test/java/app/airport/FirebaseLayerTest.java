@@ -1,14 +1,20 @@
 package app.airport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Pair;
 
 import au.com.bravarel.perthairport.universal.ParkingBookingModel;
+import au.com.bravarel.perthairport.universal.UserModel;
 import au.com.bravarel.perthairport.universal.cards.RetailOfferCardInfo;
 
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -26,14 +32,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import preferences.AuthPrefs;
+import stubs.server.StubServers;
+import support.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseLayerTest {
 
     @Before
     public void seedDatabase() throws Exception {
+        StubServers.startAll();
+        PreferenceHelper.init(RuntimeEnvironment.getApplication());
         FirebaseDatabase.seed(new File("stubs/data/firebase-seed.json"));
         FirebaseHelper.setDatabaseUrl("https://flightdb.example/");
     }
@@ -87,6 +98,26 @@ public class FirebaseLayerTest {
         idle();
         assertEquals(Uri.fromFile(new File("stubs/data/storage/images/offer1.png").getAbsoluteFile()).toString(), offers.get("offer1").image);
         assertEquals("", offers.get("offer2").image);
+    }
+
+    @Test
+    public void signInThroughTheBackendStoresTheUserAndAFailedSignInClearsTheToken() {
+        AuthPrefs.setUserId(null);
+        AuthPrefs.setAuthToken(null);
+        List<Pair<UserModel, AuthResult>> signedIn = new ArrayList<>();
+        FirebaseHelper.loadCurrentUser().subscribe(signedIn::add);
+        idle();
+        String uid = signedIn.get(0).first.uid;
+        assertEquals(uid, AuthPrefs.getUserId());
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertNotNull(AuthPrefs.getAuthToken());
+
+        AuthPrefs.setAuthToken("");
+        List<Throwable> errors = new ArrayList<>();
+        FirebaseHelper.loadCurrentUser().subscribe(signedIn::add, errors::add);
+        idle();
+        assertEquals(1, errors.size());
+        assertNull(AuthPrefs.getAuthToken());
     }
 
     @Test

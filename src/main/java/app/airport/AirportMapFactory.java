@@ -6,18 +6,17 @@ import au.com.bravarel.perthairport.universal.LocationConstants;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-
-import v5.h_2;
+import com.google.android.gms.maps.SupportMapFragment;
 
 public final class AirportMapFactory {
     /**
      * The camera starts on kPerthAirport's latitude and longitude, with 17.0 passed to the
-     * builder's e.
+     * builder's zoom.
      */
-    public static h_2 createAirportMap() {
+    public static SupportMapFragment createAirportMap() {
         Location airport = LocationConstants.kPerthAirport;
         GoogleMapOptions options = new GoogleMapOptions();
-        options.camera(CameraPosition.builder().target(new LatLng(airport.latitude, airport.longitude)).e(17.0f).build());
-        return h_2.Y1(options);
+        options.camera(CameraPosition.builder().target(new LatLng(airport.latitude, airport.longitude)).zoom(17.0f).build());
+        return SupportMapFragment.newInstance(options);
     }
 }

@@ -30,20 +30,28 @@ import app.airport.AirportMapFactory;
 import app.airport.DatabaseRx;
 import app.airport.FirebaseHelper;
 import app.airport.ThemeStyle;
-import util.BitmapUtil;
-import util.DisplayUtil;
-import util.LatLngUtil;
+import common.LocationConverter;
+import display.BitmapUtil;
+import display.DisplayUtil;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.database.DataSnapshot;
 
 import java.io.IOException;
 import java.util.List;
-
-import v5.c_2;
 
 /**
  * Screen for setting or clearing the parking spot. While unlocked, the spot follows the map
@@ -53,14 +61,14 @@ import v5.c_2;
 @SuppressLint("NonConstantResourceId")
 public class ParkingLocationFragment extends BaseFragment {
 
-    private c_2 map;
+    private GoogleMap map;
     private Location parkingLocation;
-    private x5.f_2 carMarker;
-    private y4.f_2 locationClient;
+    private Marker carMarker;
+    private GoogleApiClient locationClient;
     private Handler geocodeHandler, mainHandler;
     private Geocoder geocoder;
     /**
-     * Created with the fragment and started in B0. Its looper runs the reverse geocoding so the
+     * Created with the fragment and started in onCreate. Its looper runs the reverse geocoding so the
      * blocking Geocoder call stays off the main thread.
      */
     private HandlerThread geocoderThread = new HandlerThread("ReverseGeocoder");
@@ -91,20 +99,20 @@ public class ParkingLocationFragment extends BaseFragment {
     @BindView(R.id.lock_text)
     TextView mLockText;
 
-    private void onMapReady(c_2 map) {
+    private void onMapReady(GoogleMap map) {
         this.map = map;
 
         // Map settings
-        map.h(1);
+        map.setMapType(1);
         // Before layout, both positions are 0, so the padding is 0. With the map bottom at 1800
         // and the details top at 1500, the padding is 300 px.
-        map.l(0, 0, 0, mMapWrap.getBottom() - mDetailsWrap.getTop());  // Keep the bottom of the map clear of the details panel
-        map.g(x5.e_2.h0(B(), R.raw.map_style));
+        map.setPadding(0, 0, 0, mMapWrap.getBottom() - mDetailsWrap.getTop());  // Keep the bottom of the map clear of the details panel
+        map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style));
         if (((MainActivity) getBaseActivity()).hasLocationPermission())
-            map.i(true);
+            map.setMyLocationEnabled(true);
 
         // Camera
-        updateMap(f0());
+        updateMap(getView());
     }
 
     /**
@@ -120,13 +128,13 @@ public class ParkingLocationFragment extends BaseFragment {
     }
 
     /**
-     * A non-null location makes the screen start locked and skips the database lookup in B0.
+     * A non-null location makes the screen start locked and skips the database lookup in onCreate.
      */
     public static ParkingLocationFragment newInstance(final Location location) {
         ParkingLocationFragment fragment = new ParkingLocationFragment();
         Bundle args = new Bundle();
         args.putSerializable("parking_location", location);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -142,8 +150,8 @@ public class ParkingLocationFragment extends BaseFragment {
             return;
 
         // Location and initial camera
-        map.f(v5.b_2.d(LatLngUtil.toLatLng(parkingLocation), 17));
-        map.j(this::onCameraIdle);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LocationConverter.toLatLng(parkingLocation), 17));
+        map.setOnCameraChangeListener(this::onCameraIdle);
 
         // Update lock state
         updateLockState();
@@ -159,37 +167,37 @@ public class ParkingLocationFragment extends BaseFragment {
      */
     private void updateLockState() {
         mLockIcon.setImageResource(locked ? R.drawable.ic_lock_closed : R.drawable.ic_lock_open);
-        mLockText.setText(c0(R.string.parking_location_prompt, locked ? "Unlock" : "Lock"));
+        mLockText.setText(getString(R.string.parking_location_prompt, locked ? "Unlock" : "Lock"));
         mVirtualMarker.setVisibility(locked ? View.INVISIBLE : View.VISIBLE);
 
         if (!locked) {
             if (carMarker != null)
-                carMarker.e(false);
+                carMarker.setVisible(false);
         } else {
             // Create car marker if needed
             if (carMarker == null) {
-                Drawable icon = V().getDrawable(R.drawable.map_marker_car);
-                float size = DisplayUtil.dpToPx(40, V());
+                Drawable icon = getResources().getDrawable(R.drawable.map_marker_car);
+                float size = DisplayUtil.dpToPx(40, getResources());
                 // Keeps the drawable's aspect ratio at a 40dp height. A 60x80 icon at density 3.0
                 // gives a size of 120 px and a width of 90 px.
                 float width = (size * icon.getIntrinsicWidth() / icon.getIntrinsicHeight());
                 Bitmap image = BitmapUtil.fromDrawable(icon, (int) width, (int) size);
-                carMarker = map.a(new x5.g_2()
-                        .s0(x5.b_2.a(image))
-                        .w0(LatLngUtil.toLatLng(parkingLocation))
-                        .h0(0.5f, 1));
+                carMarker = map.addMarker(new MarkerOptions()
+                        .icon(BitmapDescriptorFactory.fromBitmap(image))
+                        .position(LocationConverter.toLatLng(parkingLocation))
+                        .anchor(0.5f, 1));
             }
 
             // Update marker
-            carMarker.d(LatLngUtil.toLatLng(parkingLocation));
-            carMarker.e(true);
+            carMarker.setPosition(LocationConverter.toLatLng(parkingLocation));
+            carMarker.setVisible(true);
         }
     }
 
     @Override
     @SuppressLint("CheckResult")
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The thread must be started before its looper is taken for geocodeHandler.
         geocoderThread.start();
@@ -197,22 +205,22 @@ public class ParkingLocationFragment extends BaseFragment {
         // Bound to the looper of the thread running this method. Case 1 touches views, so that
         // must be the main thread.
         mainHandler = new Handler(geocodeCallback);
-        geocoder = new Geocoder(B(), CalendarUtil.getLocale());
+        geocoder = new Geocoder(getContext(), CalendarUtil.getLocale());
 
         // Check for argument
-        if (A() != null)
-            parkingLocation = (Location) A().getSerializable("parking_location");
+        if (getArguments() != null)
+            parkingLocation = (Location) getArguments().getSerializable("parking_location");
 
         // Check for stored location and request current location if none found
         if (parkingLocation != null)
             locked = true;
         else
             DatabaseRx.singleValue(FirebaseHelper.getReference("users/%s/parking_location", AuthPrefs.getUserId()))
-                    .B(snapshot -> onParkingLocationLoaded(snapshot), e -> onLoadCancelled(e));
+                    .subscribe(snapshot -> onParkingLocationLoaded(snapshot), e -> onLoadCancelled(e));
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_parking_location, container, false);
         ButterKnife.bind(this, rootView);
 
@@ -229,8 +237,8 @@ public class ParkingLocationFragment extends BaseFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Lookups still queued on the thread are discarded.
         geocoderThread.quit();
@@ -280,18 +288,18 @@ public class ParkingLocationFragment extends BaseFragment {
         if (location != null) {
             parkingLocation = location;
             locked = true;
-            updateMap(f0());
+            updateMap(getView());
         } else {
             // Get current location if none stored
-            locationClient = new y4.f_2.a_2(B())
-                    .b(new y4.f_2.b_2() {
+            locationClient = new GoogleApiClient.Builder(getContext())
+                    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         @SuppressLint("MissingPermission")
-                        public void F(Bundle connectionHint) {
+                        public void onConnected(Bundle connectionHint) {
                             android.location.Location location;
                             MainActivity mainActivity = (MainActivity) getBaseActivity();
                             if (mainActivity != null && mainActivity.hasLocationPermission())
-                                location = u5.i_2.d.a(locationClient);
+                                location = LocationServices.FusedLocationApi.getLastLocation(locationClient);
                             else
                                 location = null;
 
@@ -300,24 +308,24 @@ public class ParkingLocationFragment extends BaseFragment {
                             parkingLocation = location != null ? new Location(location.getLatitude(), location.getLongitude())
                                     : LocationConstants.kPerthAirport;
                             locked = false;
-                            updateMap(f0());
+                            updateMap(getView());
                         }
 
                         @Override
-                        public void A(int cause) {
+                        public void onConnectionSuspended(int cause) {
                             Log.e("ParkingLocationFragment", "Connection suspended: " + cause);
                         }
                     })
-                    .c(error -> onConnectionFailed(error))
-                    .a(u5.i_2.c)
-                    .d();
+                    .addOnConnectionFailedListener(error -> onConnectionFailed(error))
+                    .addApi(LocationServices.API)
+                    .build();
 
-            locationClient.d();
+            locationClient.connect();
         }
     }
 
-    private static void onConnectionFailed(x4.b_2 error) {
-        Log.e("ParkingLocationFragment", "Failed to connect Google API Client: " + error.i0());
+    private static void onConnectionFailed(ConnectionResult error) {
+        Log.e("ParkingLocationFragment", "Failed to connect Google API Client: " + error.getErrorMessage());
     }
 
     /**
@@ -330,7 +338,7 @@ public class ParkingLocationFragment extends BaseFragment {
             // Lock at current location
             locked = true;
             FirebaseHelper.getReference("users/%s/parking_location", AuthPrefs.getUserId())
-                    .q(parkingLocation.toMap());
+                    .updateChildren(parkingLocation.toMap());
             if (listener != null)
                 listener.onParkingLocationSaved(parkingLocation);
             updateLockState();
@@ -338,12 +346,12 @@ public class ParkingLocationFragment extends BaseFragment {
             // Unlock
             mLockLayout.setClickable(false);
             // Remove from Firebase now even if the map animation is incomplete
-            FirebaseHelper.getReference("users/%s/parking_location", AuthPrefs.getUserId()).n();
+            FirebaseHelper.getReference("users/%s/parking_location", AuthPrefs.getUserId()).removeValue();
             // Animate to the parking location and then unlock
-            map.d(v5.b_2.b(LatLngUtil.toLatLng(parkingLocation)),
-                    new c_2.a_2() {
+            map.animateCamera(CameraUpdateFactory.newLatLng(LocationConverter.toLatLng(parkingLocation)),
+                    new GoogleMap.CancelableCallback() {
                         @Override
-                        public void a() {
+                        public void onFinish() {
                             locked = false;
                             updateLockState();
                             mLockLayout.setClickable(true);
@@ -359,8 +367,8 @@ public class ParkingLocationFragment extends BaseFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDetach() {
+        super.onDetach();
 
         // Cleared so a later lock does not call back into a host that is gone.
         listener = null;
@@ -370,8 +378,8 @@ public class ParkingLocationFragment extends BaseFragment {
      * The context must implement ScreenProvider; anything else throws here.
      */
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             listener = ((ScreenProvider) context).parkingLocationScreen();
@@ -386,19 +394,19 @@ public class ParkingLocationFragment extends BaseFragment {
      */
     @Override
     @SuppressLint("MissingPermission")
-    public void a1(View view, Bundle bundle) {
-        super.a1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
-        v5.h_2 mapFragment = null;
-        FragmentManager fragmentManager = o();
+        SupportMapFragment mapFragment = null;
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager != null)
-            mapFragment = (v5.h_2) fragmentManager.findFragmentByTag("parking_map");
+            mapFragment = (SupportMapFragment) fragmentManager.findFragmentByTag("parking_map");
         if (mapFragment == null) {
             mapFragment = AirportMapFactory.createAirportMap();
-            fragmentManager.m().b(R.id.map_wrap, mapFragment, "parking_map").g();
-            fragmentManager.d0();
+            fragmentManager.beginTransaction().add(R.id.map_wrap, mapFragment, "parking_map").commit();
+            fragmentManager.executePendingTransactions();
         }
-        mapFragment.X1(map -> onMapReady(map));
+        mapFragment.getMapAsync(map -> onMapReady(map));
     }
 
     /**
@@ -410,8 +418,8 @@ public class ParkingLocationFragment extends BaseFragment {
 
     @Override
     public ThemeStyle getScreenInfo() {
-        return new ThemeStyle(B(),
-                b0(R.string.parking_location),
+        return new ThemeStyle(getContext(),
+                getString(R.string.parking_location),
                 R.color.white,
                 R.color.black,
                 R.color.appAccent2Color);

@@ -42,21 +42,38 @@ import au.com.perthairport.perthairport.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c7.d_2;
+import com.google.common.collect.BiMap;
+import com.google.common.collect.HashBiMap;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.PolyUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import common.MapFragmentFactory;
-import common.ParkingLookup;
+import app.airport.AirportMapFactory;
+import app.airport.ParkingBookingRepository;
 import app.airport.ThemeStyle;
 
-import helpers.DimenUtil;
-import helpers.DrawableUtil;
-import helpers.LocationConverter;
+import common.LocationConverter;
 
-import ja.l_2;
+import display.BitmapUtil;
+import display.DisplayUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,10 +82,6 @@ import java.util.List;
 
 import app.util.CalendarUtil;
 import app.util.GeneralUtil;
-
-import v5.c_2;
-
-import x5.j_2;
 
 /**
  * Traffic screen: a map with the route and incident markers, plus tabbed lists of route incidents and all incidents.
@@ -131,7 +144,7 @@ public class TrafficFragment extends BaseFragment
     @BindView(R.id.all_incidents)
     RecyclerView mAllIncidents;
 
-    private c_2 map;
+    private GoogleMap map;
 
     private boolean mapLaidOut;
 
@@ -154,7 +167,7 @@ public class TrafficFragment extends BaseFragment
      * Holds every marker on the map, including the destination marker, so refreshMarkers can
      * remove them. Only the destination marker survives a refresh.
      */
-    private final List<x5.f_2> mapMarkers = new ArrayList<>();
+    private final List<Marker> mapMarkers = new ArrayList<>();
 
     private String destinationMarkerId;
 
@@ -169,13 +182,13 @@ public class TrafficFragment extends BaseFragment
      * onIncidentClick uses the inverse view to look up by incident. refreshMarkers removes entries
      * together with their markers so both directions stay in step.
      */
-    private final d_2<x5.f_2, Incident> markerIncidents = c7.i_2.g();
+    private final BiMap<Marker, Incident> markerIncidents = HashBiMap.create();
 
     /**
-     * Disposed in Z0, which ends pending destination, directions and navigation requests. The
+     * Disposed in onStop, which ends pending destination, directions and navigation requests. The
      * incidents request in loadIncidents is not added here.
      */
-    private ma.b_2 subscriptions = new ma.b_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     //===========================================================================
     // Methods.
@@ -187,25 +200,25 @@ public class TrafficFragment extends BaseFragment
     {
         // Markers need both the fragment's view and the map. Incidents that arrive earlier are
         // still in the lists, and onMapReady adds them later through refreshMarkers.
-        if (f0() == null || map == null)
+        if (getView() == null || map == null)
         {
             return;
         }
 
-        Drawable drawable = V().getDrawable(R.drawable.map_marker_incident);
-        float scaledWidth = DimenUtil.dpToPx(30.0F, V());
+        Drawable drawable = getResources().getDrawable(R.drawable.map_marker_incident);
+        float scaledWidth = DisplayUtil.dpToPx(30.0F, getResources());
         // Keeps the drawable's aspect ratio at a 30dp height. For example, a 40x60 drawable with a
         // 90px target height gives a 60x90 bitmap.
         int bitmapWidth = (int) (drawable.getIntrinsicWidth() * scaledWidth / drawable.getIntrinsicHeight());
         int bitmapHeight = (int) scaledWidth;
-        Bitmap icon = DrawableUtil.drawableToBitmap(drawable, bitmapWidth, bitmapHeight);
-        x5.g_2 options = new x5.g_2()
-                .w0(
-                        new LatLng(incident.latitude, incident.longitude))
-                .s0(x5.b_2.a(icon))
-                .h0(0.5f, 1.0f);
+        Bitmap icon = BitmapUtil.fromDrawable(drawable, bitmapWidth, bitmapHeight);
+        MarkerOptions options = new MarkerOptions()
+                .position(
+                        new LatLng(incident.latitude.doubleValue(), incident.longitude.doubleValue()))
+                .icon(BitmapDescriptorFactory.fromBitmap(icon))
+                .anchor(0.5f, 1.0f);
 
-        x5.f_2 marker = map.a(options);
+        Marker marker = map.addMarker(options);
         mapMarkers.add(marker);
         markerIncidents.put(marker, incident);
     }
@@ -217,16 +230,16 @@ public class TrafficFragment extends BaseFragment
     @SuppressLint("MissingPermission")
     private Location getCurrentLocation()
     {
-        MainActivity activity = (MainActivity) Y1();
+        MainActivity activity = (MainActivity) requireActivity();
         boolean hasLocationPermission = activity.hasLocationPermission();
 
         android.location.Location lastLocation = null;
         if (hasLocationPermission)
         {
-            y4.f_2 apiClient = activity.getGoogleApiClient();
+            GoogleApiClient apiClient = activity.getGoogleApiClient();
             // This may return null when there is no last known fix, and the method then returns
             // null.
-            lastLocation = u5.i_2.d.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
 
 
@@ -243,11 +256,11 @@ public class TrafficFragment extends BaseFragment
      * Resolves the destination: the known one, the end of the loaded route, or the parking location
      * looked up for the flight time and terminal.
      */
-    private ja.i_2<Location> resolveDestination()
+    private Observable<Location> resolveDestination()
     {
         if (currentLocation != null)
         {
-            return ja.i_2.r(currentLocation);
+            return Observable.just(currentLocation);
         }
 
         if (directions != null)
@@ -257,37 +270,37 @@ public class TrafficFragment extends BaseFragment
             Directions.Route firstRoute = directions.routes.get(0);
             if (firstRoute != null)
             {
-                List<LatLng> points = aa.b_2.a(firstRoute.overview_polyline.points);
+                List<LatLng> points = PolyUtil.decode(firstRoute.overview_polyline.points);
                 // The last point of the decoded overview polyline is taken as the route's end.
                 LatLng endingLatLng = points.get(points.size() - 1);
                 currentLocation = new Location(
                         endingLatLng.latitude,
                         endingLatLng.longitude
                 );
-                return ja.i_2.r(currentLocation);
+                return Observable.just(currentLocation);
             }
         }
 
         // Records the booking and location as a side effect via toParkingLocation.
-        return ParkingLookup.lookup(flightTime, terminal).l(this::toParkingLocation);
+        return ParkingBookingRepository.getBookingAndLocation(flightTime, terminal).flatMap(this::toParkingLocation);
     }
 
     private void loadDestination()
     {
-        subscriptions.a(
+        subscriptions.add(
                 resolveDestination()
-                        .F(bb.a_2.a())
-                        .t(la.a_2.a())
-                        .B(this::onDestinationResolved, TrafficFragment::logDestinationError)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onDestinationResolved, TrafficFragment::logDestinationError)
         );
     }
 
     private void loadIncidents()
     {
         backendClient.fetchIncidents()
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .B(this::publishIncidentMarkers, TrafficFragment::logIncidentsError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::publishIncidentMarkers, TrafficFragment::logIncidentsError);
     }
 
     private void hideDetailsPanel()
@@ -295,13 +308,13 @@ public class TrafficFragment extends BaseFragment
         mDetailsWrap.setVisibility(View.GONE);
         mTabHost.setVisibility(View.VISIBLE);
     }
-    private l_2<Location> toParkingLocation(Pair<ParkingBookingModel, Location> pair)
+    private ObservableSource<Location> toParkingLocation(Pair<ParkingBookingModel, Location> pair)
             throws Exception
     {
         // Keep the booking so its car park name can label the destination.
         parkingBooking = pair.first;
         currentLocation = pair.second;
-        return ja.i_2.r(pair.second);
+        return Observable.just(pair.second);
     }
 
     private void onDestinationResolved(Location destination)
@@ -316,16 +329,16 @@ public class TrafficFragment extends BaseFragment
         if (origin == null || destinationLatLng == null)
         {
             // Without an origin or destination there is no route; only load the incidents.
-            Toast.makeText(B(), R.string.traffic_no_location, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.traffic_no_location, Toast.LENGTH_LONG).show();
             loadIncidents();
         }
         else
         {
-            subscriptions.a(
+            subscriptions.add(
                     backendClient.fetchDirections(origin, destinationLatLng)
-                            .F(bb.a_2.a())
-                            .t(la.a_2.a())
-                        .B(this::onDirectionsLoaded, TrafficFragment::logDirectionsError)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onDirectionsLoaded, TrafficFragment::logDirectionsError)
             );
         }
     }
@@ -373,8 +386,8 @@ public class TrafficFragment extends BaseFragment
         showIncidentDetails(incident);
         // This assumes the incident has a marker. Incidents not on the map, such as ones not shown
         // under the route tab, give null here and the next line would fail.
-        x5.f_2 marker = markerIncidents.b().get(incident);
-        map.c(v5.b_2.b(marker.b()));
+        Marker marker = markerIncidents.inverse().get(incident);
+        map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 
     }
 
@@ -429,7 +442,7 @@ public class TrafficFragment extends BaseFragment
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Checking resolveActivity first avoids an ActivityNotFoundException when no maps app is
         // installed.
-        if (intent.resolveActivity(w().getPackageManager()) != null)
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null)
         {
             startActivity(intent);
         }
@@ -440,7 +453,7 @@ public class TrafficFragment extends BaseFragment
         Log.e("TrafficFragment", "Error calculating destination.", e);
     }
 
-    private boolean onMarkerClick(x5.f_2 marker)
+    private boolean onMarkerClick(Marker marker)
     {
         // Show incident detail in panel.
         Incident incident = markerIncidents.get(marker);
@@ -455,16 +468,16 @@ public class TrafficFragment extends BaseFragment
         return false;
     }
 
-    private void onMapReady(c_2 googleMap)
+    private void onMapReady(GoogleMap googleMap)
     {
         map = googleMap;
-        googleMap.e().a(false);
-        googleMap.m(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setTrafficEnabled(false);
 
-        x5.e_2 style = x5.e_2.h0(B(), R.raw.map_style);
-        googleMap.g(style);
+        MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style);
+        googleMap.setMapStyle(style);
 
-        googleMap.k(marker -> onMarkerClick(marker));
+        googleMap.setOnMarkerClickListener(marker -> onMarkerClick(marker));
 
         // Both steps may have been skipped earlier because map was null, so they run again now
         // that the map exists.
@@ -482,14 +495,14 @@ public class TrafficFragment extends BaseFragment
     // Life cycle methods.
 
     @Override
-    public void B0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.B0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Enables this fragment's options menu, which holds the directions action.
-        K1(true);
+        setHasOptionsMenu(true);
 
-        Bundle args = A();
+        Bundle args = getArguments();
         if (args != null)
         {
             flightTime = (Calendar)args.getSerializable("flight_time");
@@ -552,7 +565,7 @@ public class TrafficFragment extends BaseFragment
         });
         mSlider.setDragView(mTabs);
         mSlider.setCoveredFadeColor(0);
-        mSlider.o(new SlidingUpPanelLayout.SimplePanelSlideListener()
+        mSlider.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener()
         {
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState)
@@ -580,7 +593,7 @@ public class TrafficFragment extends BaseFragment
             {
                 // The collapsed panel shows exactly the tab bar.
                 mSlider.setPanelHeight(mTabs.getHeight());
-                int slop = (int)DimenUtil.dpToPx(200.0F, V());
+                int slop = (int)DisplayUtil.dpToPx(200.0F, getResources());
                 // For example, a 1000px map with a 200dp slop of 500px gives a parallax offset of
                 // 250px.
                 mSlider.setParallaxOffset((mMapWrap.getHeight() - slop) / 2);
@@ -619,28 +632,28 @@ public class TrafficFragment extends BaseFragment
     }
 
     @Override
-    public boolean P0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         if (item.getItemId() != R.id.action_traffic_directions)
         {
-            return super.P0(item);
+            return super.onOptionsItemSelected(item);
         }
 
-        subscriptions.a(resolveDestination()
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .B(this::openDirectionsInMaps, TrafficFragment::logNavigationError));
+        subscriptions.add(resolveDestination()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::openDirectionsInMaps, TrafficFragment::logNavigationError));
         return true;
     }
 
     @Override
-    public void Z0()
+    public void onStop()
     {
-        super.Z0();
+        super.onStop();
         // The container is only disposed when it is not already disposed.
-        if (!subscriptions.g())
+        if (!subscriptions.isDisposed())
         {
-            subscriptions.d();
+            subscriptions.clear();
         }
 
     }
@@ -650,30 +663,31 @@ public class TrafficFragment extends BaseFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentManager fragmentManager = o();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // Reusing the tagged child fragment avoids stacking a second map after a configuration
         // change.
-        v5.h_2 fragment = (v5.h_2) fragmentManager.findFragmentByTag("traffic_map");
+        SupportMapFragment fragment = (SupportMapFragment) fragmentManager.findFragmentByTag("traffic_map");
         if (fragment == null)
         {
-            fragment = MapFragmentFactory.create();
+            fragment = AirportMapFactory.createAirportMap();
 
             fragmentManager
                     .beginTransaction()
-                    .b(R.id.map_wrap, fragment, "traffic_map")
-                    .g();
-            // Runs the transaction now so the map fragment is attached before X1 requests the map.
-            fragmentManager.d0();
+                    .add(R.id.map_wrap, fragment, "traffic_map")
+                    .commit();
+            // Runs the transaction now so the map fragment is attached before getMapAsync requests
+            // the map.
+            fragmentManager.executePendingTransactions();
         }
 
-        fragment.X1(this::onMapReady);
+        fragment.getMapAsync(this::onMapReady);
     }
 
     @Override
     public ThemeStyle getScreenInfo()
     {
         return new ThemeStyle(
-                B(),
+                getContext(),
                 getString(R.string.traffic),
                 R.color.white,
                 R.color.black,
@@ -708,7 +722,7 @@ public class TrafficFragment extends BaseFragment
         TrafficFragment fragment = new TrafficFragment();
         Bundle args = new Bundle();
         args.putSerializable("traffic_card_info", cardInfo);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -718,7 +732,7 @@ public class TrafficFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putSerializable("flight_time", flightTime);
         args.putString("terminal", terminal);
-        fragment.I1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -739,17 +753,17 @@ public class TrafficFragment extends BaseFragment
                 if (directions != null)
                 {
                     // Uses the first route, as drawRoute does.
-                    path = aa.b_2.a(directions.routes.get(0).overview_polyline.points);
+                    path = PolyUtil.decode(directions.routes.get(0).overview_polyline.points);
                 }
 
                 // Publish incident progress with path.
                 for (Incident incident : incidents)
                 {
-                    LatLng latLng = new LatLng(incident.latitude, incident.longitude);
+                    LatLng latLng = new LatLng(incident.latitude.doubleValue(), incident.longitude.doubleValue());
                     // Treats an incident as on the route when it lies within 50 of the path. The
                     // path is a geodesic polyline. With no route, nothing counts as a route
                     // incident.
-                    boolean contains = path != null && aa.b_2.c(latLng, path, true, 50.0);
+                    boolean contains = path != null && PolyUtil.isLocationOnPath(latLng, path, true, 50.0);
                     publishProgress(incident, contains);
                 }
                 return null;
@@ -798,7 +812,7 @@ public class TrafficFragment extends BaseFragment
         if (directions == null || directions.routes.isEmpty())
         {
             // No route: show the whole default region.
-            map.f(v5.b_2.c(PERTH_BOUNDS, 0));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(PERTH_BOUNDS, 0));
             return;
         }
 
@@ -806,52 +820,52 @@ public class TrafficFragment extends BaseFragment
         // Bound the map with necessary padding.
         Directions.Route route = directions.routes.get(0);
         LatLngBounds bounds = new LatLngBounds(
-                new LatLng(route.bounds.southwest.lat, route.bounds.southwest.lng),
-                new LatLng(route.bounds.northeast.lat, route.bounds.northeast.lng)
+                new LatLng(route.bounds.southwest.lat.doubleValue(), route.bounds.southwest.lng.doubleValue()),
+                new LatLng(route.bounds.northeast.lat.doubleValue(), route.bounds.northeast.lng.doubleValue())
         );
-        int padding = (int) DimenUtil.dpToPx(20.0F, V());
-        // This moves the camera immediately, while the no-route case animates.
-        map.c(v5.b_2.c(bounds, padding));
+        int padding = (int) DisplayUtil.dpToPx(20.0F, getResources());
+        // This animates the camera, while the no-route case moves it immediately.
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
         // Setup the polyline.
-        j_2 line = new j_2()
-                .i0(ContextCompat.getColor(B(), R.color.appAccent2Color));
+        PolylineOptions line = new PolylineOptions()
+                .color(ContextCompat.getColor(getContext(), R.color.appAccent2Color));
 
         for (Directions.Route.Leg leg : route.legs)
         {
             for (Directions.Route.Leg.Step step : leg.steps)
             {
-                line.h0(aa.b_2.a(step.polyline.points));
+                line.addAll(PolyUtil.decode(step.polyline.points));
             }
         }
-        map.b(line);
+        map.addPolyline(line);
 
         // Draw destination marker.
-        List<LatLng> path = aa.b_2.a(route.overview_polyline.points);
+        List<LatLng> path = PolyUtil.decode(route.overview_polyline.points);
         LatLng destination = path.get(path.size() - 1);
-        Drawable drawable = V().getDrawable(R.drawable.map_marker_destination);
-        float scaledWidth = DimenUtil.dpToPx(30.0F, V());
+        Drawable drawable = getResources().getDrawable(R.drawable.map_marker_destination);
+        float scaledWidth = DisplayUtil.dpToPx(30.0F, getResources());
         int bitmapWidth = (int) (drawable.getIntrinsicWidth() * scaledWidth / drawable.getIntrinsicHeight());
         int bitmapHeight = (int) scaledWidth;
-        Bitmap icon = DrawableUtil.drawableToBitmap(drawable, bitmapWidth, bitmapHeight);
-        x5.g_2 options = new x5.g_2()
-                .w0(destination)
-                .s0(x5.b_2.a(icon))
-                .h0(0.5f, 1.0f);
-        x5.f_2 marker = map.a(options);
+        Bitmap icon = BitmapUtil.fromDrawable(drawable, bitmapWidth, bitmapHeight);
+        MarkerOptions options = new MarkerOptions()
+                .position(destination)
+                .icon(BitmapDescriptorFactory.fromBitmap(icon))
+                .anchor(0.5f, 1.0f);
+        Marker marker = map.addMarker(options);
         // Its id is kept so refreshMarkers can leave this marker in place. Each call adds another
         // destination marker.
-        destinationMarkerId = marker.a();
+        destinationMarkerId = marker.getId();
         mapMarkers.add(marker);
     }
 
     private void setupRecyclerView(RecyclerView view)
     {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(B());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // The orientation value 1 is vertical in LinearLayoutManager.
-        layoutManager.S2(1);
+        layoutManager.setOrientation(1);
         view.setLayoutManager(layoutManager);
-        view.h(new IncidentAdapter.SpacingItemDecoration());
+        view.addItemDecoration(new IncidentAdapter.SpacingItemDecoration());
     }
 
     private void setupTab(int index, String title, int iconId)
@@ -859,10 +873,10 @@ public class TrafficFragment extends BaseFragment
         // Set the tab's title and icon, and make tabs share the screen width.
         View tabView = mTabs.getChildAt(index);
 
-        TextView titleTextView = tabView.findViewById(butterknife.R.id.text);
+        TextView titleTextView = tabView.findViewById(R.id.text);
         titleTextView.setText(title);
 
-        ImageView icon = tabView.findViewById(butterknife.R.id.icon);
+        ImageView icon = tabView.findViewById(R.id.icon);
         icon.setImageResource(iconId);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)tabView.getLayoutParams();
@@ -921,21 +935,21 @@ public class TrafficFragment extends BaseFragment
      */
     private void refreshMarkers()
     {
-        if (f0() == null)
+        if (getView() == null)
         {
             return;
         }
 
         // Remove every marker except the destination marker, with its entry in markerIncidents.
-        Iterator<x5.f_2> existingMarkers = mapMarkers.iterator();
+        Iterator<Marker> existingMarkers = mapMarkers.iterator();
         while (existingMarkers.hasNext())
         {
-            x5.f_2 item = existingMarkers.next();
+            Marker item = existingMarkers.next();
             // Depends on destinationMarkerId being set; before any route is drawn it is null and
             // every marker is removed.
-            if (!item.a().equals(destinationMarkerId))
+            if (!item.getId().equals(destinationMarkerId))
             {
-                item.c();
+                item.remove();
                 existingMarkers.remove();
                 markerIncidents.remove(item);
             }

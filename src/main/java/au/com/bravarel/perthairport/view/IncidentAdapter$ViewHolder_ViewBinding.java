@@ -21,7 +21,7 @@ public class IncidentAdapter$ViewHolder_ViewBinding implements Unbinder
 		this.target = target;
 
 		target.mType = Utils.findRequiredViewAsType(source, R.id.type, "field 'mType'", TextView.class);
-		target.mTitle = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'mTitle'", TextView.class);
+		target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.ViewHo
 		public void getItemOffsets(Rect outRect, View v, RecyclerView parent, RecyclerView.State state)
 		{
 			// mark the first view so it gets no top spacing
-			int idx = parent.e0(v);
+			int idx = parent.getChildAdapterPosition(v);
 
 			// The tag is only changed when the position is known (not -1), so a detached view
 			// keeps its last mark.
@@ -126,7 +126,7 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.ViewHo
 	@SuppressLint({"ClickableViewAccessibility", "NonConstantResourceId"})
 	public static class ViewHolder extends RecyclerView.ViewHolder
 	{
-		@BindView(butterknife.R.id.title)
+		@BindView(R.id.title)
 		TextView mTitle;
 		@BindView(R.id.type)
 		TextView mType;

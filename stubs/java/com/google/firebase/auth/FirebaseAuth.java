@@ -2,7 +2,7 @@
 // service, so a plain stand-in. signInWithCustomToken signs in any non-empty token; the user's uid
 // is the "uid" claim when the token is a custom token in the SDK's form (a JWT:
 // header.payload.signature, base64url, payload {"uid": ...}), else the token itself. An empty token
-// throws, as the SDK does. The task completes on the main looper.
+// throws, as the SDK does. The task completes on the main looper. One instance, whatever the app.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,6 +31,10 @@ public class FirebaseAuth {
             instance = new FirebaseAuth();
         }
         return instance;
+    }
+
+    public static FirebaseAuth getInstance(FirebaseApp app) {
+        return getInstance();
     }
 
     public Task<AuthResult> signInWithCustomToken(String token) {

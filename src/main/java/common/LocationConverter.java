@@ -1,0 +1,15 @@
+package common;
+
+import au.com.bravarel.helpers.universal.Location;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Turns the app's stored locations into map coordinates.
+ */
+public class LocationConverter {
+
+    public static LatLng toLatLng(Location location) {
+        return new LatLng(location.latitude, location.longitude);
+    }
+}

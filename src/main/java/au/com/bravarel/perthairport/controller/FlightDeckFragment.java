@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import au.com.bravarel.helpers.universal.Location;
 import au.com.bravarel.perthairport.App;
@@ -65,9 +67,9 @@ import au.com.bravarel.perthairport.view.cards.TrafficCardHolder;
 import au.com.perthairport.perthairport.R;
 
 import app.airport.AirlineEnricher;
-import app.airport.AirportData;
 import app.airport.DatabaseRx;
 import app.airport.FirebaseHelper;
+import app.airport.ParkingBookingRepository;
 import app.airport.ThemeStyle;
 
 import app.util.CalendarUtil;
@@ -76,20 +78,29 @@ import app.util.GeneralUtil;
 import common.CachePolicy;
 import common.LocationConverter;
 
-import session.UserSession;
+import preferences.AuthPrefs;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.common.base.Optional;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.n_2;
-import com.google.firebase.database.q_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.core.view.Event;
+import com.google.maps.android.PolyUtil;
 
-import ja.d_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -103,12 +114,13 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.reactivestreams.Publisher;
 import org.w3c.dom.NodeList;
 
 @SuppressLint("NonConstantResourceId")
 public class FlightDeckFragment extends BaseFragment {
   private StaticDataClient airlineLookup;
-  private ma.b_2 disposables = new ma.b_2();
+  private CompositeDisposable disposables = new CompositeDisposable();
 
   private final BackendClient backendClient = new BackendClient();
   private final FlightStatsClient flightStatsClient = new FlightStatsClient();
@@ -136,7 +148,7 @@ public class FlightDeckFragment extends BaseFragment {
   @BindView(R.id.background) ImageView mBackground;
 
   // All the FIDS listeners for the current user's flights.
-  private final List<Pair<e_2, q_2>> fidsListeners = new ArrayList<>();
+  private final List<Pair<DatabaseReference, ValueEventListener>> fidsListeners = new ArrayList<>();
 
   private static Pair pairKeyWithList(FlightModel.FirebaseKey flightKey, List value) throws Exception {
     return Pair.create(flightKey, value);
@@ -157,38 +169,38 @@ public class FlightDeckFragment extends BaseFragment {
   }
 
   private void onAddFlightClicked(MenuItem item, View view) {
-    P0(item);
+    onOptionsItemSelected(item);
     if (listener != null) {
       listener.onNoFlightsAction();
     }
   }
 
-  private void reloadFlightsWithContext() { loadFlights(B()); }
+  private void reloadFlightsWithContext() { loadFlights(getContext()); }
 
   private void onRetryRequested() {
     runWithDefaultNavigation(() -> reloadFlightsWithContext());
   }
 
   private void reloadAll() {
-    loadFlights(B());
+    loadFlights(getContext());
     loadParkingBookings();
   }
 
-  private void onParkingLocationLoaded(b_2 snapshot) throws Exception {
-    setParkingLocation(snapshot.h(Location.class));
+  private void onParkingLocationLoaded(DataSnapshot snapshot) throws Exception {
+    setParkingLocation(snapshot.getValue(Location.class));
   }
 
   private static void onParkingLocationError(Throwable throwable) throws Exception {
     android.util.Log.e("FlightDeckFragment", "Cancelled getting user's parking location: "+ throwable);
   }
 
-  private static pc.a_2 retailOfferStream(
+  private static Publisher<Pair<Event.EventType, RetailOfferCardInfo>> retailOfferStream(
       DatabaseRx.ChildEvent childEvent) throws Exception {
-    d_2<RetailOfferCardInfo> retailOfferChange = FirebaseHelper.parseOfferCard(childEvent.snapshot).G(ja.a_2.BUFFER);
-    return d_2.x(d_2.j(childEvent.type), retailOfferChange, Pair::new);
+    Flowable<RetailOfferCardInfo> retailOfferChange = FirebaseHelper.parseOfferCard(childEvent.snapshot).toFlowable(BackpressureStrategy.BUFFER);
+    return Flowable.zip(Flowable.just(childEvent.type), retailOfferChange, Pair::new);
   }
 
-  private void onRetailOfferChanged(Pair<m8.e_2.a_2, RetailOfferCardInfo> retailOfferChange) throws Exception {
+  private void onRetailOfferChanged(Pair<Event.EventType, RetailOfferCardInfo> retailOfferChange) throws Exception {
     switch (retailOfferChange.first) {
       case CHILD_ADDED:
       case CHILD_CHANGED:
@@ -219,13 +231,13 @@ public class FlightDeckFragment extends BaseFragment {
     flights.clear();
     // Each Firebase listener is detached before the list is cleared. Otherwise references from an
     // earlier load would keep delivering updates that no longer have an entry here.
-    for (Pair<e_2, q_2> value : fidsListeners) {
-      q_2 fidsListener = value.second;
-      value.first.i(fidsListener);
+    for (Pair<DatabaseReference, ValueEventListener> value : fidsListeners) {
+      ValueEventListener fidsListener = value.second;
+      value.first.removeEventListener(fidsListener);
     }
     fidsListeners.clear();
 
-    final String userId = UserSession.currentUid();
+    final String userId = AuthPrefs.getUserId();
     // With no signed-in user, the deck shows no flights, and the state is marked Complete so that
     // refreshing can still be scheduled.
     if (userId == null) {
@@ -233,20 +245,20 @@ public class FlightDeckFragment extends BaseFragment {
       return;
     }
 
-    final n_2 flightsRef = FirebaseHelper.getReference("users/%s/flights", userId);
+    final DatabaseReference flightsRef = FirebaseHelper.getReference("users/%s/flights", userId);
     // Only keys that are not expired go on to be fetched.
-    final ja.i_2<FlightModel.FirebaseKey> firebaseFlights = DatabaseRx.singleValue(flightsRef)
-        .l(snapshot -> loadFirebaseFlights(snapshot))
-        .k(key -> filterFlightsBeforeNow(key));
-    ja.i_2<ja.l_2> flightStats = firebaseFlights.l(key -> flightStatusStream(key));
-    ja.i_2<ja.l_2> cachedFlights = firebaseFlights.s(key -> cachedFlightPair(key));
+    final Observable<FlightModel.FirebaseKey> firebaseFlights = DatabaseRx.singleValue(flightsRef)
+        .flatMap(snapshot -> loadFirebaseFlights(snapshot))
+        .filter(key -> filterFlightsBeforeNow(key));
+    Observable<Pair> flightStats = firebaseFlights.flatMap(key -> flightStatusStream(key));
+    Observable<Pair> cachedFlights = firebaseFlights.flatMap(key -> cachedFlightPair(key));
     // A purge clears the cache and fetches from FlightStats. Without a purge, cached flights are
-    // used, so each key must already have a cached flight.
-    disposables.a(ja.i_2.r(CachePolicy.shouldPurge(context)).l(purge -> chooseFlightSource(flightStats, cachedFlights, purge)).t(la.a_2.a()).C(flightPair -> onFlightLoaded(flightPair), error -> onFlightError(error), () -> onFlightsComplete()));
+    // used, and a key with no cached flight is fetched from FlightStats.
+    disposables.add(Observable.just(CachePolicy.shouldPurge(context)).flatMap(purge -> chooseFlightSource(flightStats, cachedFlights, purge)).observeOn(AndroidSchedulers.mainThread()).subscribe(flightPair -> onFlightLoaded(flightPair), error -> onFlightError(error), () -> onFlightsComplete()));
   }
 
   private void loadParkingBookings() {
-    AirportData.parkingBookings().F(bb.a_2.a()).t(la.a_2.a()).B(bookings -> onParkingBookings(bookings), error -> onParkingBookingsError(error));
+    ParkingBookingRepository.fetchBookings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bookings -> onParkingBookings(bookings), error -> onParkingBookingsError(error));
   }
 
   public static FlightDeckFragment newInstance() {
@@ -258,54 +270,54 @@ public class FlightDeckFragment extends BaseFragment {
     if (flightKey != null) {
       Bundle args = new Bundle();
       args.putString("flightKeyArgument", flightKey);
-      result.I1(args);
+      result.setArguments(args);
     }
     return result;
   }
 
-  @Override public void B0(Bundle saveInstanceState) {
-    super.B0(saveInstanceState);
-    K1(true);
-    airlineLookup = ((App) w().getApplication()).getClient();
+  @Override public void onCreate(Bundle saveInstanceState) {
+    super.onCreate(saveInstanceState);
+    setHasOptionsMenu(true);
+    airlineLookup = ((App) getActivity().getApplication()).getClient();
     loadState = LoadState.Complete;
   }
 
-  @Override public void E0(Menu menu, MenuInflater inflater) {
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.menu_flight_deck, menu);
     MenuItem item = menu.findItem(R.id.action_add_flight);
     item.getActionView().setOnClickListener(view -> onAddFlightClicked(item, view));
-    super.E0(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   private void removeFlight(FlightModel flight) {
-    String userId = UserSession.currentUid();
+    String userId = AuthPrefs.getUserId();
 
     String flightKey = flight.firebaseKey().toString();
     String path = String.format("Removing flight key %s for uid %s", flightKey, userId);
     android.util.Log.d("FlightDeckFragment", path);
 
     // Remove the flight from the user's flights.
-    n_2 flightPrefs = FirebaseHelper.getReference("users/%s/flights/%s", userId, flightKey);
-    flightPrefs.n();
+    DatabaseReference flightPrefs = FirebaseHelper.getReference("users/%s/flights/%s", userId, flightKey);
+    flightPrefs.removeValue();
 
     // Remove this user from the watchers of this flight.
-    n_2 flightWatchers = FirebaseHelper.getReference("watches/%s/watchers/%s", flightKey, userId);
-    flightWatchers.n();
+    DatabaseReference flightWatchers = FirebaseHelper.getReference("watches/%s/watchers/%s", flightKey, userId);
+    flightWatchers.removeValue();
   }
 
-  @Override public View F0(LayoutInflater inflater,
+  @Override public View onCreateView(LayoutInflater inflater,
       ViewGroup container, Bundle savedInstanceState) {
     View result = inflater.inflate(R.layout.fragment_flight_deck, container, false);
     ButterKnife.bind(this, result);
 
-    LinearLayoutManager layoutManager = new LinearLayoutManager(B());
-    layoutManager.S2(LinearLayoutManager.VERTICAL);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     mCardList.setLayoutManager(layoutManager);
-    mCardList.h(new CardAdapter.CardDecoration());
-    RecyclerView.m_2 itemAnimator = mCardList.getItemAnimator();
-    if (itemAnimator instanceof o_2) {
-      o_2 animator = (o_2) itemAnimator;
-      animator.Q(false);
+    mCardList.addItemDecoration(new CardAdapter.CardDecoration());
+    RecyclerView.ItemAnimator itemAnimator = mCardList.getItemAnimator();
+    if (itemAnimator instanceof SimpleItemAnimator) {
+      SimpleItemAnimator animator = (SimpleItemAnimator) itemAnimator;
+      animator.setSupportsChangeAnimations(false);
     }
 
     mBackground.setImageResource(backgroundResource());
@@ -336,8 +348,8 @@ public class FlightDeckFragment extends BaseFragment {
     cardAdapter.setCardListener(6, (ParkingPromptCardHolder.Listener) listener::onParkingPrompt);
     cardAdapter.setCardListener(7, new ParkingBookingCardHolder.Listener() {
       private void confirmBookingRemoval(String bookingReference, DialogInterface dialog, int which) {
-        String uid = UserSession.currentUid();
-        n_2 booking =
+        String uid = AuthPrefs.getUserId();
+        DatabaseReference booking =
             FirebaseHelper.getReference("users/%s/parking_bookings/%s", uid, bookingReference);
         FirebaseHelper.setValue(booking, "visible", false);
 
@@ -348,12 +360,12 @@ public class FlightDeckFragment extends BaseFragment {
 
       @Override
       public void onRemoveBooking(String bookingReference) {
-        new androidx.appcompat.app.a_2.a_3(w())
-            .p("Remove Booking")
-            .f(R.string.book_parking_remove_booking)
-            .m("Yes", (dialog, which) -> confirmBookingRemoval(bookingReference, dialog, which))
-            .i("No", null)
-            .a().show();
+        new AlertDialog.Builder(getActivity())
+            .setTitle("Remove Booking")
+            .setMessage(R.string.book_parking_remove_booking)
+            .setPositiveButton("Yes", (dialog, which) -> confirmBookingRemoval(bookingReference, dialog, which))
+            .setNegativeButton("No", null)
+            .create().show();
       }
 
       @Override public void onViewBooking(String bookingReference) {
@@ -362,8 +374,8 @@ public class FlightDeckFragment extends BaseFragment {
     });
     cardAdapter.setCardListener(8, new ParkingLocationCardHolder.Listener() {
       @Override public void onClearLocation() {
-        n_2 reference = FirebaseHelper.getReference("users/%s/parking_location", UserSession.currentUid());
-        reference.n();
+        DatabaseReference reference = FirebaseHelper.getReference("users/%s/parking_location", AuthPrefs.getUserId());
+        reference.removeValue();
 
         setParkingLocation(null);
         refreshCards();
@@ -382,26 +394,26 @@ public class FlightDeckFragment extends BaseFragment {
     return result;
   }
 
-  @Override public void J0() {
-    super.J0();
+  @Override public void onDetach() {
+    super.onDetach();
     listener = null;
   }
 
-  @Override public void Y0() {
-    super.Y0();
+  @Override public void onStart() {
+    super.onStart();
 
     // Both the cards and the set model are cleared together, so the next refresh rebuilds every
     // card from empty with matching indexes.
     cards.clear();
     cardSetModel.clear();
 
-    RecyclerView.h_2 adapter = mCardList.getAdapter();
+    RecyclerView.Adapter adapter = mCardList.getAdapter();
     adapter.notifyDataSetChanged();
 
     runWithDefaultNavigation(() -> reloadAll());
 
-    n_2 parkingLocation = FirebaseHelper.getReference("users/%s/parking_location", UserSession.currentUid());
-    DatabaseRx.singleValue(parkingLocation).B(snapshot -> onParkingLocationLoaded(snapshot), throwable -> onParkingLocationError(throwable));
+    DatabaseReference parkingLocation = FirebaseHelper.getReference("users/%s/parking_location", AuthPrefs.getUserId());
+    DatabaseRx.singleValue(parkingLocation).subscribe(snapshot -> onParkingLocationLoaded(snapshot), throwable -> onParkingLocationError(throwable));
 
     // No refresh loop is started while a load is running. onFlightsComplete or onFlightError
     // starts it when the load ends.
@@ -409,10 +421,10 @@ public class FlightDeckFragment extends BaseFragment {
       scheduleRefresh();
     }
 
-    // Listeners stored during earlier loads are attached again after they were detached in Z0.
-    for (Pair<e_2, q_2> value : fidsListeners) {
-      q_2 listener = value.second;
-      value.first.d(listener);
+    // Listeners stored during earlier loads are attached again after they were detached in onStop.
+    for (Pair<DatabaseReference, ValueEventListener> value : fidsListeners) {
+      ValueEventListener listener = value.second;
+      value.first.addValueEventListener(listener);
     }
 
     listenToRetailOffers();
@@ -431,21 +443,21 @@ public class FlightDeckFragment extends BaseFragment {
     }
   }
 
-  @Override public void Z0() {
-    super.Z0();
-    for (Pair<e_2, q_2> value : fidsListeners) {
-      q_2 listener = value.second;
-      value.first.i(listener);
+  @Override public void onStop() {
+    super.onStop();
+    for (Pair<DatabaseReference, ValueEventListener> value : fidsListeners) {
+      ValueEventListener listener = value.second;
+      value.first.removeEventListener(listener);
     }
     cancelRefresh();
-    // Calls d only while the container is still undisposed, so later disposables.a calls may be
-    // refused.
-    if (!disposables.g()) disposables.d();
+    // clear() ends the running loads and the offer listeners but keeps the container open, so the
+    // next start adds to it again.
+    if (!disposables.isDisposed()) disposables.clear();
   }
 
   @Override public ThemeStyle getScreenInfo() {
     return new ThemeStyle(
-        B(), "",
+        getContext(), "",
         R.color.white,
         R.color.black,
         R.color.appAccent2Color);
@@ -468,8 +480,8 @@ public class FlightDeckFragment extends BaseFragment {
     return resource;
   }
 
-  @Override public void y0(Context context) {
-    super.y0(context);
+  @Override public void onAttach(Context context) {
+    super.onAttach(context);
     try {
       // The host must provide the deck listener. Otherwise attaching the fragment fails with a
       // descriptive message.
@@ -488,10 +500,10 @@ public class FlightDeckFragment extends BaseFragment {
   /***
    * Emits the FirebaseKey of each flight stored for the user.
    */
-  private ja.l_2 loadFirebaseFlights(b_2 flightsSnapshot) throws Exception {
-    Map<String, Boolean> keys = (Map<String, Boolean>) flightsSnapshot.g();
-    return ja.i_2.p(keys != null ? keys.keySet() : new HashSet<>())
-        .s(FlightModel::parseFirebaseKey);
+  private ObservableSource<FlightModel.FirebaseKey> loadFirebaseFlights(DataSnapshot flightsSnapshot) throws Exception {
+    Map<String, Boolean> keys = (Map<String, Boolean>) flightsSnapshot.getValue();
+    return Observable.fromIterable(keys != null ? keys.keySet() : new HashSet<>())
+        .map(FlightModel::parseFirebaseKey);
   }
 
   /***
@@ -504,7 +516,7 @@ public class FlightDeckFragment extends BaseFragment {
   /***
    * Obtains a flight asynchronously through the FlightStats API, and pairs the result with its key.
    */
-  private ja.l_2 flightStatusStream(FlightModel.FirebaseKey firebaseKey) throws Exception {
+  private ObservableSource flightStatusStream(FlightModel.FirebaseKey firebaseKey) throws Exception {
     String[] flight = FlightModel.flightCodeSplit(firebaseKey.flightCode);
 
     // A flight code that cannot be split yields null here, which the stream operator receiving it
@@ -517,7 +529,7 @@ public class FlightDeckFragment extends BaseFragment {
     String airlineCode = flight[0];
     String flightNumber = flight[1];
 
-    ja.i_2<List<FlightModel>> stream = useFlightStatus
+    Observable<List<FlightModel>> stream = useFlightStatus
         ? flightStatsClient.getFlightStatuses(
         airlineCode, flightNumber, firebaseKey.arrival,
         firebaseKey.year, firebaseKey.month, firebaseKey.date)
@@ -525,19 +537,22 @@ public class FlightDeckFragment extends BaseFragment {
         airlineCode, flightNumber, firebaseKey.arrival,
         firebaseKey.year, firebaseKey.month, firebaseKey.date);
     // Null lists are dropped, so only real results are paired with their key.
-    return stream.F(bb.a_2.a()).k(list -> list != null).s(list -> pairKeyWithList(firebaseKey, list));
+    return stream.subscribeOn(Schedulers.io()).filter(list -> list != null).map(list -> pairKeyWithList(firebaseKey, list));
   }
 
   /***
-   * Obtains the flight from the cache, and returns this value along with its FirebaseKey.
+   * Obtains the flight from the cache, and returns this value along with its FirebaseKey. A flight
+   * missing from the cache (followed on another device, say) is obtained through FlightStats.
    * @param key The FirebaseKey of the flight, including the arrival airport, date and arrival position.
    */
-  private Pair cachedFlightPair(FlightModel.FirebaseKey key) throws Exception {
-    return Pair.create(key, Collections.singletonList((getApp().getFlightCache().getCachedFlight(key))));
+  private ObservableSource cachedFlightPair(FlightModel.FirebaseKey key) throws Exception {
+    FlightModel cachedFlight = getApp().getFlightCache().getCachedFlight(key);
+    if (cachedFlight == null) return flightStatusStream(key);
+    return Observable.just(Pair.create(key, Collections.singletonList(cachedFlight)));
   }
 
-  private ja.l_2 chooseFlightSource
-      (ja.i_2 flightStats, ja.i_2 cachedFlights, Boolean isPurgeTriggered) throws Exception {
+  private ObservableSource<Pair> chooseFlightSource
+      (Observable flightStats, Observable cachedFlights, Boolean isPurgeTriggered) throws Exception {
     if (isPurgeTriggered) {
       getApp().getFlightCache().purgeCachedFlights();
       return flightStats;
@@ -573,12 +588,12 @@ public class FlightDeckFragment extends BaseFragment {
   private void onFlightsComplete() throws Exception {
     // Open flight card if given key
     if (loadState != LoadState.Error) loadState = LoadState.Complete;
-    if (A() != null) {
-      String flightKey = A().getString("flightKeyArgument");
+    if (getArguments() != null) {
+      String flightKey = getArguments().getString("flightKeyArgument");
       if (flightKey != null) {
         // The argument is removed once it has been used, so the flight opens only once and not
         // again on a later reload.
-        A().remove("flightKeyArgument");
+        getArguments().remove("flightKeyArgument");
         listener.onOpenFlight(flightKey);
       }
     }
@@ -621,7 +636,7 @@ public class FlightDeckFragment extends BaseFragment {
     WeatherCardInfo card = new WeatherCardInfo();
     card.firebaseKey = cardDef.firebaseKey;
 
-    disposables.a(aerisWeatherClient.loadWeatherCard(flight).F(bb.a_2.a()).t(la.a_2.a()).B(weather -> onWeatherLoaded(card, weather), error -> onWeatherError(error)));
+    disposables.add(aerisWeatherClient.loadWeatherCard(flight).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(weather -> onWeatherLoaded(card, weather), error -> onWeatherError(error)));
     return card;
   }
 
@@ -632,8 +647,8 @@ public class FlightDeckFragment extends BaseFragment {
       return;
     }
 
-    y4.f_2 client = baseActivity.getGoogleApiClient();
-    android.location.Location location = u5.i_2.d.a(client);
+    GoogleApiClient client = baseActivity.getGoogleApiClient();
+    android.location.Location location = LocationServices.FusedLocationApi.getLastLocation(client);
     deviceLocation = location != null ? new Location(location.getLatitude(), location.getLongitude()) : null;
   }
 
@@ -649,7 +664,7 @@ public class FlightDeckFragment extends BaseFragment {
     FlightModel flight = cardDef.firebaseKey == null ? null : flights.get(cardDef.firebaseKey);
     Calendar arrival = flight != null ? flight.mostCurrentPerthTime() : null;
     String terminal = flight != null ? flight.probableTerminal() : null;
-    AirportData.terminalLocation(arrival, terminal).F(bb.a_2.a()).t(la.a_2.a()).B(origins -> onTrafficLocations(card, origins), error -> onTrafficError(error));
+    ParkingBookingRepository.getBookingAndLocation(arrival, terminal).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(origins -> onTrafficLocations(card, origins), error -> onTrafficError(error));
     return card;
   }
 
@@ -678,9 +693,9 @@ public class FlightDeckFragment extends BaseFragment {
   private void onTrafficLocations(TrafficCardInfo card, Pair origins) throws Exception {
     LatLng deviceLatLng = LocationConverter.toLatLng(deviceLocation);
     LatLng airport = LocationConverter.toLatLng((Location) origins.second);
-    ja.i_2<Directions> directionsStream = backendClient.fetchDirections(deviceLatLng, airport);
-    ja.i_2<List<Incident>> incidentsStream = backendClient.fetchIncidents();
-    disposables.a(ja.i_2.H(directionsStream, incidentsStream, Pair::create).F(bb.a_2.a()).t(la.a_2.a()).B(response -> onDirectionsLoaded(card, response), error -> onDirectionsError(error)));
+    Observable<Directions> directionsStream = backendClient.fetchDirections(deviceLatLng, airport);
+    Observable<List<Incident>> incidentsStream = backendClient.fetchIncidents();
+    disposables.add(Observable.zip(directionsStream, incidentsStream, Pair::create).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> onDirectionsLoaded(card, response), error -> onDirectionsError(error)));
   }
 
   private static void onDirectionsError(Throwable error) throws Exception {
@@ -707,14 +722,14 @@ public class FlightDeckFragment extends BaseFragment {
 
     // Decodes the first route's overview polyline. Incidents within 50 metres of it count as on
     // the route, and all incidents are kept as well.
-    List<LatLng> points = aa.b_2.a(oldCard.directions.routes.get(0).overview_polyline.points);
+    List<LatLng> points = PolyUtil.decode(oldCard.directions.routes.get(0).overview_polyline.points);
 
     for (Incident incident : incidents) {
       oldCard.allIncidents.add(incident);
 
-      LatLng incidentLatLng = new LatLng(incident.latitude, incident.longitude);
+      LatLng incidentLatLng = new LatLng(incident.latitude.doubleValue(), incident.longitude.doubleValue());
 
-      boolean result = aa.b_2.c(incidentLatLng, points, true, 50.0);
+      boolean result = PolyUtil.isLocationOnPath(incidentLatLng, points, true, 50.0);
       if (result) {
         oldCard.routeIncidents.add(incident);
       }
@@ -795,7 +810,7 @@ public class FlightDeckFragment extends BaseFragment {
     request.booking.set(BookingField.EndDate, dateFormat.format(arrival.scheduledGateArrival.getTime()));
     request.booking.set(BookingField.ArrivalTimeHHMM, timeFormat.format(departure.scheduledGateDeparture.getTime()));
     request.booking.set(BookingField.DepartureTimeHHMM, timeFormat.format(arrival.scheduledGateArrival.getTime()));
-    disposables.a(chauntryClient.submitAvailabilityRequest(request).F(bb.a_2.a()).t(la.a_2.a()).B(response -> onChauntryResponse(card, response), error -> onChauntryError(error)));
+    disposables.add(chauntryClient.submitAvailabilityRequest(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> onChauntryResponse(card, response), error -> onChauntryError(error)));
     return card;
   }
 
@@ -807,7 +822,7 @@ public class FlightDeckFragment extends BaseFragment {
     }
     NodeList result = response.getNodeList("items/availcarpark");
     // Takes the first run of digits and an optional fractional part. For example, "Save $12.50"
-    // matches as dollars 12 and cents 50, and "Save $7" as 7 and 0.
+    // and "Save $12.5" match as dollars 12 and cents 50, and "Save $7" as 7 and 0.
     Pattern pattern = Pattern.compile(".*?(\\d+)(\\.(\\d+))?");
 
     int currentSavingsDollars = 0;
@@ -818,9 +833,9 @@ public class FlightDeckFragment extends BaseFragment {
       Matcher matcher = pattern.matcher(response.getNodeString(result.item(i), "savingstring"));
       if (matcher.matches()) {
         int dollars = Integer.parseInt(matcher.group(1));
-        int cents = matcher.group(3) == null ? 0 : Integer.parseInt(matcher.group(3));
-        // Savings are compared in whole cents, so 12.50 (1250) beats 12.5 read as 12 and 5 (1205).
-        // Only the largest saving is kept.
+        // A single decimal digit means tenths, so "5" is read as 50 cents.
+        int cents = matcher.group(3) == null ? 0 : Integer.parseInt(matcher.group(3).length() == 1 ? matcher.group(3) + "0" : matcher.group(3));
+        // Savings are compared in whole cents, and only the largest saving is kept.
         if (dollars *  100 + cents > currentSavingsDollars * 100 + currentSavingsCents) {
           currentSavingsDollars = dollars;
           currentSavingsCents = cents;
@@ -925,7 +940,7 @@ public class FlightDeckFragment extends BaseFragment {
     // Highlighting only runs after a complete load, so that a partial load does not mark flights
     // as new or overwrite the saved set with a partial one.
     if (loadState == LoadState.Complete) {
-      SharedPreferences prefs = v1.a_2.c(B());
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
       Set<String> oldFlights = prefs.getStringSet("current_flights", new HashSet<>());
       Set<String> newFlights = new HashSet<>();
 
@@ -1049,14 +1064,14 @@ public class FlightDeckFragment extends BaseFragment {
   }
 
   private void listenToFlightFids(final FlightModel.FirebaseKey flightKey) {
-    q_2 listener = new q_2() {
-      @Override public void a(c_2 error) {
+    ValueEventListener listener = new ValueEventListener() {
+      @Override public void onCancelled(DatabaseError error) {
         // Failed to read value
         android.util.Log.e("FlightDeckFragment", "Error updating cards from FIDS: "+ error);
       }
 
-      @Override public void b(b_2 flightSnapshot) {
-        Map valueMap = (Map) flightSnapshot.g();
+      @Override public void onDataChange(DataSnapshot flightSnapshot) {
+        Map valueMap = (Map) flightSnapshot.getValue();
 
         // A flight seen for the first time is built from FIDS and goes through
         // applyFlightCodeAndCache. A known flight has the new values merged into its existing
@@ -1080,7 +1095,7 @@ public class FlightDeckFragment extends BaseFragment {
 
         for (int i = 0; i < cards.size(); i++) {
           CardInfoBase card = cards.get(i);
-          FlightModel.FirebaseKey changedFlightKey = FlightModel.parseFirebaseKey(flightSnapshot.e());
+          FlightModel.FirebaseKey changedFlightKey = FlightModel.parseFirebaseKey(flightSnapshot.getKey());
           FlightModel.FirebaseKey cardFlightKey = card.firebaseKey;
           // Only the time-to-go and flight cards for the changed key are redrawn. Other card types
           // are skipped without a notify.
@@ -1103,16 +1118,16 @@ public class FlightDeckFragment extends BaseFragment {
       }
     };
 
-    n_2 fidsRef = FirebaseHelper.getReference("fids/%s", flightKey);
+    DatabaseReference fidsRef = FirebaseHelper.getReference("fids/%s", flightKey);
 
     // Store the listener so that it can be added and removed when
-    // the fragment resumes and pauses respectively.
+    // the fragment starts and stops respectively.
     fidsListeners.add(Pair.create(fidsRef, listener));
 
-    // The listener is attached right away only while the fragment is resumed. Otherwise Y0
-    // attaches it on resume.
-    if (r0()) {
-      fidsRef.d(listener);
+    // The listener is attached right away only while the fragment is resumed. Otherwise onStart
+    // attaches it on the next start.
+    if (isResumed()) {
+      fidsRef.addValueEventListener(listener);
     }
   }
 
@@ -1122,13 +1137,13 @@ public class FlightDeckFragment extends BaseFragment {
   private void listenToRetailOffers() {
     // The three offer event streams are merged, and the event type is kept with each parsed offer
     // so that removals can drop it by uid.
-    d_2.k(
+    disposables.add(Flowable.merge(
         DatabaseRx.childAdded(FirebaseHelper.getReference("offers")),
         DatabaseRx.childChanged(FirebaseHelper.getReference("offers")),
         DatabaseRx.childRemoved(FirebaseHelper.getReference("offers")))
-        .f(childEvent -> retailOfferStream(childEvent))
-        .v(bb.a_2.a())
-        .l(la.a_2.a())
-        .r(change -> onRetailOfferChanged(change), error -> onRetailOffersError(error));
+        .flatMap(childEvent -> retailOfferStream(childEvent))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(change -> onRetailOfferChanged(change), error -> onRetailOffersError(error)));
   }
 }

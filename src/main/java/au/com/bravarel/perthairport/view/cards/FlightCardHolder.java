@@ -15,12 +15,11 @@ import au.com.perthairport.perthairport.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import flight.FlightProgressHelper;
-import flight.FlightStatusColors;
-
 import java.text.DateFormat;
 import java.util.Calendar;
 
+import app.airport.FlightProgressHelper;
+import app.airport.FlightStatusColors;
 import app.util.DateFormatUtil;
 
 /**

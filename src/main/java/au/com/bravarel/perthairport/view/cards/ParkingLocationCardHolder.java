@@ -13,16 +13,14 @@ import au.com.perthairport.perthairport.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
-import v5.CameraUpdateFactory;
-import v5.GoogleMap;
-
-import w1.LocationToLatLng;
-
-import x5.MapStyleHelper;
+import common.LocationConverter;
 
 /**
  * Shows the saved parking location on a small map, or a prompt to set one when no location is
@@ -69,7 +67,7 @@ public class ParkingLocationCardHolder extends CardAdapter.CardHolder
 
         ButterKnife.bind(this, view);
 
-        mMap.b(null);
+        mMap.onCreate(null);
         mMap.setClickable(false);
         // The map arrives asynchronously, so bind may run before or after this callback. Each side
         // moves the camera only when the other is ready: here if a location is already bound, and
@@ -78,9 +76,9 @@ public class ParkingLocationCardHolder extends CardAdapter.CardHolder
 
             mGoogleMap = googleMap;
 
-            mGoogleMap.e().a(false);
+            mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
 
-            mGoogleMap.g(MapStyleHelper.loadMapStyle(view.getContext(), R.raw.map_style));
+            mGoogleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(view.getContext(), R.raw.map_style));
 
             if (mParkingLocation != null) moveCamera();
 
@@ -99,11 +97,11 @@ public class ParkingLocationCardHolder extends CardAdapter.CardHolder
     private void moveCamera()
     {
 
-        LatLng parkingLocation = LocationToLatLng.convert(mParkingLocation);
-        mGoogleMap.f(
+        LatLng parkingLocation = LocationConverter.toLatLng(mParkingLocation);
+        mGoogleMap.moveCamera(
             CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                 .target(parkingLocation)
-                .e(17f)
+                .zoom(17f)
                 .build())
         );
 

@@ -61,7 +61,7 @@ public final class TrafficCardHolder extends CardAdapter.CardHolder {
         // taken as seconds.
         double duration = 0;
         for (Directions.Route.Leg leg : directions.routes.get(0).legs) {
-            duration += leg.duration.value;
+            duration += leg.duration.value.doubleValue();
         }
 
         Calendar start = CalendarUtil.now();

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import au.com.bravarel.perthairport.universal.cards.CardInfoBase;
 import au.com.bravarel.perthairport.universal.cards.WeatherCardInfo;
 import au.com.bravarel.perthairport.view.LoadingPlane;
@@ -14,8 +16,6 @@ import au.com.perthairport.perthairport.R;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-
-import f.b_2;
 
 import java.text.DateFormat;
 
@@ -101,7 +101,7 @@ public final class WeatherCardHolder extends CardAdapter.CardHolder {
             // that city.
             DateFormat dateFormat = DateFormatUtil.createSimpleDateFormatter("EEE, dd MMM yyyy", weatherCardInfo.originDate.getTimeZone());
 
-            Drawable icon = b_2.d(itemView.getContext(), getWeatherIconFromCode(weatherCardInfo.originWeatherCode));
+            Drawable icon = AppCompatResources.getDrawable(itemView.getContext(), getWeatherIconFromCode(weatherCardInfo.originWeatherCode));
 
             mOriginCity.setText(weatherCardInfo.originCity);
             mOriginIcon.setImageDrawable(icon);
@@ -121,7 +121,7 @@ public final class WeatherCardHolder extends CardAdapter.CardHolder {
         if(weatherCardInfo.destinationCity != null) {
             DateFormat dateFormat = DateFormatUtil.createSimpleDateFormatter("EEE, dd MMM yyyy", weatherCardInfo.destinationDate.getTimeZone());
 
-            Drawable icon = b_2.d(itemView.getContext(), getWeatherIconFromCode(weatherCardInfo.destinationWeatherCode));
+            Drawable icon = AppCompatResources.getDrawable(itemView.getContext(), getWeatherIconFromCode(weatherCardInfo.destinationWeatherCode));
 
             mDestinationCity.setText(weatherCardInfo.destinationCity);
             mDestinationIcon.setImageDrawable(icon);

@@ -5,8 +5,8 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
 
-import y9.b_2;
-import y9.i_2;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * Reformats the whole field as the user types. A user edit that adds or removes non-separator
@@ -14,7 +14,7 @@ import y9.i_2;
  */
 public class PhoneNumberFormattingWatcher implements TextWatcher {
     private boolean skipNextFormat;
-    private b_2 formatter;
+    private AsYouTypeFormatter formatter;
     private boolean isFormatting = false;
 
     public PhoneNumberFormattingWatcher(String countryCode) {
@@ -22,11 +22,11 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
         if (countryCode == null) {
             throw new IllegalArgumentException();
         }
-        this.formatter = i_2.l().i(countryCode);
+        this.formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(countryCode);
     }
 
     private String formatChar(char digit, boolean rememberPosition) {
-        return rememberPosition ? this.formatter.p(digit) : this.formatter.o(digit);
+        return rememberPosition ? this.formatter.inputDigitAndRememberPosition(digit) : this.formatter.inputDigit(digit);
     }
 
     private boolean containsDigitInRange(CharSequence text, int start, int count) {
@@ -42,12 +42,12 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
     /**
      * Resets the formatter and feeds it every non-separator in order, each one only once the next
      * is seen. atCursor therefore marks the last non-separator at or before the cursor. Example:
-     * "12 3" with the cursor at 3 sends '2' through p. The method returns null when the text has
+     * "12 3" with the cursor at 3 sends '2' through inputDigitAndRememberPosition. The method returns null when the text has
      * no non-separators.
      */
     private String formatText(CharSequence text, int cursor) {
         int cursorIndex = cursor - 1;
-        this.formatter.h();
+        this.formatter.clear();
         int length = text.length();
         String formatted = null;
         char lastChar = 0;
@@ -70,7 +70,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
 
     private void resetFormatter() {
         this.skipNextFormat = true;
-        this.formatter.h();
+        this.formatter.clear();
     }
 
     @Override
@@ -87,12 +87,12 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
         } else if (!this.isFormatting) {
             String formatted = formatText(editable, Selection.getSelectionEnd(editable));
             if (formatted != null) {
-                int position = this.formatter.m();
+                int position = this.formatter.getRememberedPosition();
                 // replace fires this watcher again; isFormatting stops that nested call from
                 // reformatting or entering skip mode.
                 this.isFormatting = true;
                 editable.replace(0, editable.length(), formatted, 0, formatted.length());
-                // The cursor from m() is applied only if the text still equals what was written,
+                // The cursor from getRememberedPosition() is applied only if the text still equals what was written,
                 // because a filter may have altered it.
                 if (formatted.equals(editable.toString())) {
                     Selection.setSelection(editable, position);

@@ -84,19 +84,26 @@ import au.com.perthairport.perthairport.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.braintreepayments.api.b2_2;
-import com.braintreepayments.api.j5_2;
-import com.braintreepayments.api.m7_2;
-import com.braintreepayments.api.n6_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
+
+import com.braintreepayments.api.CardNonce;
+import com.braintreepayments.api.GooglePayCardNonce;
+import com.braintreepayments.api.PayPalAccountNonce;
+import com.braintreepayments.api.PaymentMethodNonce;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import app.airport.CarparkIcons;
 import app.airport.DatabaseRx;
 import app.airport.FirebaseHelper;
-import helpers.MobileNumberWatcher;
+import app.airport.PhoneNumberFormattingWatcher;
 import app.airport.ThemeStyle;
 
-import session.UserSession;
+import preferences.AuthPrefs;
 
 import app.util.CalendarUtil;
 import app.util.DateFormatUtil;
@@ -114,7 +121,12 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ma.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -128,9 +140,9 @@ public class ParkingFragment extends BaseFragment {
     private static final Pattern paymentTokenPattern = Pattern.compile(".*[?&]payment_token=([0-9A-Z-]+).*");
     private static final SimpleDateFormat chauntryDateFormat = AirportFormatters.createChauntryDateFormat(CalendarUtil.getTimeZone());
     private static final SimpleDateFormat chauntryTimeFormat = AirportFormatters.createChauntryTimeFormat(CalendarUtil.getTimeZone());
-    private static final oa.e_2<String, String> htmlToText = ParkingFragment::stripHtml;
-    private static final oa.e_2<String, Boolean> isBlankTest = ParkingFragment::isBlank;
-    private static final oa.e_2<String, String> sentenceEnder = ParkingFragment::ensureSentenceEnd;
+    private static final Function<String, String> htmlToText = ParkingFragment::stripHtml;
+    private static final Function<String, Boolean> isBlankTest = ParkingFragment::isBlank;
+    private static final Function<String, String> sentenceEnder = ParkingFragment::ensureSentenceEnd;
 
     @BindView(R.id.entry) TextView mEntry;
     @BindView(R.id.entry_wrap) View mEntryWrap;
@@ -188,13 +200,13 @@ public class ParkingFragment extends BaseFragment {
     private UpgradeModel upgrade;
     private AddOnModel addOn;
     private String keyNumber;
-    private m7_2 paymentMethod;
+    private PaymentMethodNonce paymentMethod;
     private String paymentToken, cardSnippet;
     private Integer paymentIconRes;
-    private c_2 bookingSubscription;
+    private Disposable bookingSubscription;
     private int savedScrollY;
 
-    private c_2 braintreeSubscription = null;
+    private Disposable braintreeSubscription = null;
 
     public static ParkingFragment newInstance() {
         return new ParkingFragment();
@@ -230,16 +242,16 @@ public class ParkingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_parking, container, false);
         ButterKnife.bind(this, view);
-        String uid = UserSession.getUserId();
-        com.google.firebase.database.e_2 paymentTokenReference = FirebaseHelper.getReference("users/%s/payment_token", uid);
-        com.google.firebase.database.e_2 personalDetailsReference = FirebaseHelper.getReference("users/%s/personal_details", uid);
-        ja.i_2<com.google.firebase.database.b_2> paymentTokenObservable = DatabaseRx.singleValue(paymentTokenReference);
-        ja.i_2<com.google.firebase.database.b_2> personalDetailsObservable = DatabaseRx.singleValue(personalDetailsReference);
-        ja.i_2<Pair<com.google.firebase.database.b_2, com.google.firebase.database.b_2>> combined =
-                ja.i_2.H(paymentTokenObservable, personalDetailsObservable, Pair::create);
+        String uid = AuthPrefs.getUserId();
+        DatabaseReference paymentTokenReference = FirebaseHelper.getReference("users/%s/payment_token", uid);
+        DatabaseReference personalDetailsReference = FirebaseHelper.getReference("users/%s/personal_details", uid);
+        Observable<DataSnapshot> paymentTokenObservable = DatabaseRx.singleValue(paymentTokenReference);
+        Observable<DataSnapshot> personalDetailsObservable = DatabaseRx.singleValue(personalDetailsReference);
+        Observable<Pair<DataSnapshot, DataSnapshot>> combined =
+                Observable.zip(paymentTokenObservable, personalDetailsObservable, Pair::create);
         initBraintreeFlag();
-        combined.t(la.a_2.a())
-                .B(this::onFirebaseLoaded, e1 -> ParkingFragment.onFirebaseError(e1));
+        combined.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFirebaseLoaded, e1 -> ParkingFragment.onFirebaseError(e1));
         return view;
     }
 
@@ -264,8 +276,8 @@ public class ParkingFragment extends BaseFragment {
         super.onDestroy();
         disposeBookingRequest();
         // The Braintree flag stream stays open until the fragment is destroyed.
-        if (braintreeSubscription != null && !braintreeSubscription.g()) {
-            braintreeSubscription.f();
+        if (braintreeSubscription != null && !braintreeSubscription.isDisposed()) {
+            braintreeSubscription.dispose();
         }
     }
 
@@ -293,9 +305,9 @@ public class ParkingFragment extends BaseFragment {
     /**
      * A null method clears the token, which removes the booking button on the next validation.
      */
-    public void setPaymentSelection(m7_2 paymentMethod, String cardSnippet, Integer paymentIconRes) {
+    public void setPaymentSelection(PaymentMethodNonce paymentMethod, String cardSnippet, Integer paymentIconRes) {
         this.paymentMethod = paymentMethod;
-        this.paymentToken = paymentMethod == null ? null : paymentMethod.a();
+        this.paymentToken = paymentMethod == null ? null : paymentMethod.getString();
         this.cardSnippet = cardSnippet;
         this.paymentIconRes = paymentIconRes;
         updatePaymentState(true, null);
@@ -305,7 +317,7 @@ public class ParkingFragment extends BaseFragment {
     }
 
     private void savePersonalDetails() {
-        com.google.firebase.database.e_2 reference = FirebaseHelper.getReference("users/%s/personal_details", UserSession.getUserId());
+        DatabaseReference reference = FirebaseHelper.getReference("users/%s/personal_details", AuthPrefs.getUserId());
         FirebaseHelper.setValue(reference, "first_name", mFirstName.getText().toString());
         FirebaseHelper.setValue(reference, "last_name", mLastName.getText().toString());
         FirebaseHelper.setValue(reference, "vehicle_registration", mVehicleRego.getText().toString());
@@ -328,18 +340,18 @@ public class ParkingFragment extends BaseFragment {
     private void initBraintreeFlag() {
         // The stream is subscribed only once, even though the view may be created again.
         if (braintreeSubscription == null) {
-            com.google.firebase.database.e_2 reference = FirebaseHelper.getReference("config/use_braintree_android");
-            ja.i_2<com.google.firebase.database.b_2> observable = DatabaseRx.valueStream(reference);
-            braintreeSubscription = observable.A(this::onBraintreeFlagLoaded);
+            DatabaseReference reference = FirebaseHelper.getReference("config/use_braintree_android");
+            Observable<DataSnapshot> observable = DatabaseRx.valueStream(reference);
+            braintreeSubscription = observable.subscribe(this::onBraintreeFlagLoaded);
         }
     }
 
     /**
      * An absent flag leaves both payment layouts as they are.
      */
-    private void onBraintreeFlagLoaded(com.google.firebase.database.b_2 dataSnapshot) throws Exception {
-        if (dataSnapshot.c()) {
-            boolean showNewBraintreeUI = dataSnapshot.h(Boolean.class);
+    private void onBraintreeFlagLoaded(DataSnapshot dataSnapshot) throws Exception {
+        if (dataSnapshot.exists()) {
+            boolean showNewBraintreeUI = dataSnapshot.getValue(Boolean.class);
             setPaymentMethodVisible(showNewBraintreeUI);
         }
     }
@@ -599,8 +611,8 @@ public class ParkingFragment extends BaseFragment {
     }
 
     private void disposeBookingRequest() {
-        if (bookingSubscription != null && !bookingSubscription.g()) {
-            bookingSubscription.f();
+        if (bookingSubscription != null && !bookingSubscription.isDisposed()) {
+            bookingSubscription.dispose();
         }
     }
 
@@ -626,9 +638,9 @@ public class ParkingFragment extends BaseFragment {
         // Cancels any request still running, so a late reply cannot fill the list for older dates.
         disposeBookingRequest();
         bookingSubscription = chauntryClient.submitAvailabilityRequest(request)
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .B(this::onAvailabilityResponse, this::onAvailabilityError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAvailabilityResponse, this::onAvailabilityError);
     }
 
     private void onAvailabilityResponse(XmlResponse response) throws Exception {
@@ -640,22 +652,22 @@ public class ParkingFragment extends BaseFragment {
         int errorCode = Integer.parseInt(response.getResponseString("errorcode"));
         Log.d("ParkingFragment", "mChauntryClient.requestParkingAvailability handler errorCode: " + errorCode);
         if (errorCode != 0) {
-            Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                    .p("Error")
-                    .g(response.getResponseString("errortext") + ".")
-                    .m("OK", null)
-                    .a();
+            Dialog dialog = new AlertDialog.Builder(getContext())
+                    .setTitle("Error")
+                    .setMessage(response.getResponseString("errortext") + ".")
+                    .setPositiveButton("OK", null)
+                    .create();
             dialog.show();
             return;
         }
 
         int numberOfItems = Integer.parseInt(response.getResponseString("numberofitems"));
         if (numberOfItems == 0) {
-            Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                    .p("Error")
-                    .f(R.string.book_parking_request_availability_no_results)
-                    .m("OK", (alert, button) -> onNoResultsDismissed(alert, button))
-                    .a();
+            Dialog dialog = new AlertDialog.Builder(getContext())
+                    .setTitle("Error")
+                    .setMessage(R.string.book_parking_request_availability_no_results)
+                    .setPositiveButton("OK", (alert, button) -> onNoResultsDismissed(alert, button))
+                    .create();
             popScreen();
             dialog.show();
             return;
@@ -681,11 +693,11 @@ public class ParkingFragment extends BaseFragment {
 
     private void onAvailabilityError(Throwable e) throws Exception {
         Log.e("ParkingFragment", "Error calling Chauntry method RequestParkingAvailability.", e);
-        Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                .p("Error")
-                .f(R.string.book_parking_request_availability_error)
-                .m("OK", (alert, button) -> onAvailabilityErrorDismissed(alert, button))
-                .a();
+        Dialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle("Error")
+                .setMessage(R.string.book_parking_request_availability_error)
+                .setPositiveButton("OK", (alert, button) -> onAvailabilityErrorDismissed(alert, button))
+                .create();
         popScreen();
         dialog.show();
     }
@@ -786,10 +798,10 @@ public class ParkingFragment extends BaseFragment {
         runWithDefaultNavigation(this::clearOptionViews);
         // Both requests must succeed. One failure reports a combined error and shows neither
         // section.
-        bookingSubscription = ja.i_2.H(requestUpgradeCount(), requestAddOnCount(), Pair::create)
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .B(this::onOptionCountsLoaded, this::onUpgradesRequestError);
+        bookingSubscription = Observable.zip(requestUpgradeCount(), requestAddOnCount(), Pair::create)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onOptionCountsLoaded, this::onUpgradesRequestError);
     }
 
     /**
@@ -824,22 +836,22 @@ public class ParkingFragment extends BaseFragment {
 
     private void onUpgradesRequestError(Throwable e) throws Exception {
         Log.e("ParkingFragment", "Error calling Chauntry method RequestUpgrades/RequestAddOns.", e);
-        Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                .p("Error")
-                .f(R.string.book_parking_request_upgrades_addons_error)
-                .m("OK", (alert, button) -> onUpgradeErrorDismissed(alert, button))
-                .a();
+        Dialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle("Error")
+                .setMessage(R.string.book_parking_request_upgrades_addons_error)
+                .setPositiveButton("OK", (alert, button) -> onUpgradeErrorDismissed(alert, button))
+                .create();
         popScreen();
         dialog.show();
     }
 
     private void onAddOnsRequestError(Throwable e) throws Exception {
         Log.e("ParkingFragment", "Error calling Chauntry method RequestAddOns.", e);
-        Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                .p("Error")
-                .f(R.string.book_parking_request_addons_error)
-                .m("OK", (alert, button) -> onAddOnErrorDismissed(alert, button))
-                .a();
+        Dialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle("Error")
+                .setMessage(R.string.book_parking_request_addons_error)
+                .setPositiveButton("OK", (alert, button) -> onAddOnErrorDismissed(alert, button))
+                .create();
         popScreen();
         dialog.show();
     }
@@ -978,9 +990,9 @@ public class ParkingFragment extends BaseFragment {
 
         if (upgrade != null) {
             bookingSubscription = requestAddOnCount()
-                    .F(bb.a_2.a())
-                    .t(la.a_2.a())
-                    .B(this::onUpgradeCountLoaded, this::onAddOnsRequestError);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onUpgradeCountLoaded, this::onAddOnsRequestError);
         } else {
             mAddOnOptions.removeAllViews();
             populateAddOns();
@@ -1000,7 +1012,7 @@ public class ParkingFragment extends BaseFragment {
         }
     }
 
-    private ja.i_2<Integer> requestUpgradeCount() {
+    private Observable<Integer> requestUpgradeCount() {
         RequestUpgrades request = new RequestUpgrades();
         request.setRequestType(1);
         request.terminal = terminalCode;
@@ -1013,10 +1025,10 @@ public class ParkingFragment extends BaseFragment {
         request.booking.set(BookingField.KeyNumber, keyNumber);
         request.agent.set(AgentField.Code, "APP");
         return chauntryClient.submitUpgradesRequest(request)
-                .s(ParkingFragment.this::parseUpgradeResponse);
+                .map(ParkingFragment.this::parseUpgradeResponse);
     }
 
-    private ja.i_2<Integer> requestAddOnCount() {
+    private Observable<Integer> requestAddOnCount() {
         RequestAddOns request = new RequestAddOns();
         request.setRequestType(1);
         request.booking.set(BookingField.StartDate, chauntryDateFormat.format(entryDate.getTime()));
@@ -1028,7 +1040,7 @@ public class ParkingFragment extends BaseFragment {
         request.booking.set(BookingField.KeyNumber, keyNumber);
         request.agent.set(AgentField.Code, "APP");
         return chauntryClient.submitAddOns(request)
-                .s(ParkingFragment.this::parseAddOnResponse);
+                .map(ParkingFragment.this::parseAddOnResponse);
     }
 
     /**
@@ -1073,9 +1085,9 @@ public class ParkingFragment extends BaseFragment {
             // An unparseable mobile number leaves the form invalid
             valid = false;
             try {
-                y9.i_2 phoneNumberUtil = y9.i_2.l();
-                valid = phoneNumberUtil.x(phoneNumberUtil.K(mMobile.getText().toString(), "AU"));
-            } catch (y9.h_2 ignored) {
+                PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+                valid = phoneNumberUtil.isValidNumber(phoneNumberUtil.parse(mMobile.getText().toString(), "AU"));
+            } catch (NumberParseException ignored) {
             }
         }
         // An invalid form hides both the payment section and the booking button, so a booking
@@ -1097,9 +1109,9 @@ public class ParkingFragment extends BaseFragment {
      * Runs once both the saved token and the personal details have loaded, so the form and views
      * are never built half-filled.
      */
-    private void onFirebaseLoaded(Pair<com.google.firebase.database.b_2, com.google.firebase.database.b_2> paymentAndDetails) throws Exception {
-        com.google.firebase.database.b_2 paymentSnapshot = paymentAndDetails.first;
-        com.google.firebase.database.b_2 personalSnapshot = paymentAndDetails.second;
+    private void onFirebaseLoaded(Pair<DataSnapshot, DataSnapshot> paymentAndDetails) throws Exception {
+        DataSnapshot paymentSnapshot = paymentAndDetails.first;
+        DataSnapshot personalSnapshot = paymentAndDetails.second;
 
         setupTerminalSpinner();
         updateDateLabels();
@@ -1118,7 +1130,7 @@ public class ParkingFragment extends BaseFragment {
         mMakeBooking.setOnClickListener(this::onMakeBookingClicked);
         setupPaymentWebView();
 
-        paymentToken = paymentSnapshot.h(String.class);
+        paymentToken = paymentSnapshot.getValue(String.class);
         boolean skipPaymentDetails = updatePaymentState(false, null);
 
         // An empty car park list means there is nothing to restore, so availability is requested.
@@ -1132,7 +1144,14 @@ public class ParkingFragment extends BaseFragment {
     }
 
     private void loadChauntryPaymentPage(View view) {
-        mPaymentPage.loadUrl("https://parking.example/PaymentCardStore");
+        mPaymentPage.loadUrl(parkingWebPage("PaymentCardStore"));
+    }
+
+    /**
+     * A page of the parking operator's site, whose base URL is the setting "parking.web.url".
+     */
+    private static String parkingWebPage(String page) {
+        return System.getProperty("parking.web.url", "https://parking.example/") + page;
     }
 
     /**
@@ -1190,7 +1209,7 @@ public class ParkingFragment extends BaseFragment {
      * Returns whether saved personal details existed, which the caller uses as the flag for
      * whether customer details were restored.
      */
-    private boolean setupForm(com.google.firebase.database.b_2 personalSnapshot) {
+    private boolean setupForm(DataSnapshot personalSnapshot) {
         mFirstNameWrap.setOnClickListener(this::focusFirstName);
         mLastNameWrap.setOnClickListener(this::focusLastName);
         mVehicleRegoWrap.setOnClickListener(this::focusVehicleRego);
@@ -1199,16 +1218,16 @@ public class ParkingFragment extends BaseFragment {
         mPostcodeWrap.setOnClickListener(this::focusPostcode);
 
         if (personalSnapshot != null) {
-            mFirstName.setText(personalSnapshot.b("first_name").h(String.class));
-            mLastName.setText(personalSnapshot.b("last_name").h(String.class));
-            mVehicleRego.setText(personalSnapshot.b("vehicle_registration").h(String.class));
-            mEmail.setText(personalSnapshot.b("email_address").h(String.class));
-            mMobile.setText(personalSnapshot.b("mobile_number").h(String.class));
-            mPostcode.setText(personalSnapshot.b("postcode").h(String.class));
+            mFirstName.setText(personalSnapshot.child("first_name").getValue(String.class));
+            mLastName.setText(personalSnapshot.child("last_name").getValue(String.class));
+            mVehicleRego.setText(personalSnapshot.child("vehicle_registration").getValue(String.class));
+            mEmail.setText(personalSnapshot.child("email_address").getValue(String.class));
+            mMobile.setText(personalSnapshot.child("mobile_number").getValue(String.class));
+            mPostcode.setText(personalSnapshot.child("postcode").getValue(String.class));
             // The card digits are read only when present, so a saved value is not replaced with
             // null.
-            if (personalSnapshot.b("cc_snippet").c()) {
-                cardSnippet = personalSnapshot.b("cc_snippet").h(String.class);
+            if (personalSnapshot.child("cc_snippet").exists()) {
+                cardSnippet = personalSnapshot.child("cc_snippet").getValue(String.class);
             }
         }
         mFirstName.addTextChangedListener(new EmptyTextWatcher() {
@@ -1232,7 +1251,7 @@ public class ParkingFragment extends BaseFragment {
             }
         });
         // The mobile field uses a formatter that rewrites the text as the user types.
-        mMobile.addTextChangedListener(new MobileNumberWatcher("AU") {
+        mMobile.addTextChangedListener(new PhoneNumberFormattingWatcher("AU") {
             private boolean selfChange;
 
             // The formatter changes the text itself, which would call this callback again.
@@ -1264,12 +1283,12 @@ public class ParkingFragment extends BaseFragment {
                 getString(R.string.book_parking_terms_conditions));
 
         String newsletterCheckboxLabel = getString(R.string.book_parking_checkbox_newsletter, privacyPolicyLink);
-        mNewsletter.setText(f0.c_2.a(newsletterCheckboxLabel, 0));
+        mNewsletter.setText(HtmlCompat.fromHtml(newsletterCheckboxLabel, 0));
         mNewsletter.setMovementMethod(LinkMovementMethod.getInstance());
 
         String termsCheckboxLabel = String.format(getString(R.string.book_parking_checkbox_terms_conditions),
                 termsAndConditionsLink, privacyPolicyLink);
-        SpannableString termsHtml = new SpannableString(f0.c_2.a(termsCheckboxLabel, 0));
+        SpannableString termsHtml = new SpannableString(HtmlCompat.fromHtml(termsCheckboxLabel, 0));
 
         String privacyNotice = getString(R.string.book_parking_privacy_notice);
         // The clickable span covers the first match of the privacy notice text. If that text is
@@ -1308,8 +1327,8 @@ public class ParkingFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 Log.d("ParkingFragment", "Page finished loading: " + url);
                 // The scroll view is hidden and the web page shown only for these two pages.
-                if (url.startsWith("https://parking.example/PaymentCardStore")
-                        || url.startsWith("https://parking.example/please-update-app")) {
+                if (url.startsWith(parkingWebPage("PaymentCardStore"))
+                        || url.startsWith(parkingWebPage("please-update-app"))) {
                     mScrollView.setVisibility(View.GONE);
                     mPaymentPage.setVisibility(View.VISIBLE);
                     popScreen();
@@ -1335,27 +1354,27 @@ public class ParkingFragment extends BaseFragment {
                     if (matcher.matches()) {
                         paymentToken = matcher.group(1);
                         cardSnippet = extractLast4Digits(url);
-                        String uid = UserSession.getUserId();
+                        String uid = AuthPrefs.getUserId();
                         // The token and card digits are saved to the user's record so they can be
                         // restored on the next visit.
-                        FirebaseHelper.getReference("users/%s/payment_token", uid).o(paymentToken);
+                        FirebaseHelper.getReference("users/%s/payment_token", uid).setValue(paymentToken);
                         if (cardSnippet != null) {
                             FirebaseHelper.getReference("users/%s/personal_details", uid)
-                                    .k("cc_snippet").o(cardSnippet);
+                                    .child("cc_snippet").setValue(cardSnippet);
                         }
                         mScrollView.setVisibility(View.VISIBLE);
                         mPaymentPage.setVisibility(View.GONE);
                         popScreen();
                         updatePaymentState(true, null);
                     } else {
-                        Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                                .p("Error")
-                                .f(R.string.book_parking_payment_details_error)
-                                .m("OK", (alert, button) -> showPaymentPage(alert, button))
-                                .a();
+                        Dialog dialog = new AlertDialog.Builder(getContext())
+                                .setTitle("Error")
+                                .setMessage(R.string.book_parking_payment_details_error)
+                                .setPositiveButton("OK", (alert, button) -> showPaymentPage(alert, button))
+                                .create();
                         popScreen();
                         dialog.show();
-                        mPaymentPage.loadUrl("https://parking.example/PaymentCardStore");
+                        mPaymentPage.loadUrl(parkingWebPage("PaymentCardStore"));
                     }
                     return true;
                 }
@@ -1388,7 +1407,7 @@ public class ParkingFragment extends BaseFragment {
      * appears only once the terms are ticked.
      */
     private void restoreActiveSection(boolean hasUpgrades, boolean hasAddOns, boolean hasCustomerDetails, boolean hasPaymentDetails) {
-        oa.e_2<View, Void> showView = ParkingFragment::showView;
+        Function<View, Void> showView = ParkingFragment::showView;
         try {
             showView.apply(mParkingOptionsWrap);
             if (carPark != null) {
@@ -1451,10 +1470,10 @@ public class ParkingFragment extends BaseFragment {
      * Reads the flag once per call. The parameter order here is the reverse of
      * dispatchBraintreeFlag's.
      */
-    private void checkBraintreeEnabled(oa.d_2<Void> onChauntryBooking, oa.d_2<Void> onBraintreeBooking) {
-        com.google.firebase.database.e_2 reference = FirebaseHelper.getReference("config/use_braintree_android");
+    private void checkBraintreeEnabled(Consumer<Void> onChauntryBooking, Consumer<Void> onBraintreeBooking) {
+        DatabaseReference reference = FirebaseHelper.getReference("config/use_braintree_android");
         DatabaseRx.singleValue(reference)
-                .A(dataSnapshot -> dispatchBraintreeFlag(onBraintreeBooking, onChauntryBooking, dataSnapshot));
+                .subscribe(dataSnapshot -> dispatchBraintreeFlag(onBraintreeBooking, onChauntryBooking, dataSnapshot));
     }
 
     private void onBraintreeBookingRequested(Void unused) throws Exception {
@@ -1513,20 +1532,20 @@ public class ParkingFragment extends BaseFragment {
         String bin = null;
         // Card details are sent only for card payments. The other method types send just a type
         // string.
-        if (paymentMethod instanceof b2_2) {
-            b2_2 cardPaymentMethod = (b2_2) paymentMethod;
+        if (paymentMethod instanceof CardNonce) {
+            CardNonce cardPaymentMethod = (CardNonce) paymentMethod;
             paymentType = "credit_card";
-            lastFourDigits = cardPaymentMethod.h();
-            bin = cardPaymentMethod.g().c();
-        } else if (paymentMethod instanceof n6_2) {
+            lastFourDigits = cardPaymentMethod.getCardType();
+            bin = cardPaymentMethod.getBinData().getDebit();
+        } else if (paymentMethod instanceof PayPalAccountNonce) {
             paymentType = "paypal_account";
-        } else if (paymentMethod instanceof j5_2) {
+        } else if (paymentMethod instanceof GooglePayCardNonce) {
             paymentType = "android_pay_card";
         }
         activity.createTransaction(total, paymentToken, paymentType, lastFourDigits, bin)
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .B(transactionResponse ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(transactionResponse ->
                                 ParkingFragment.this.onPaymentCompleted(unblockRefund, transactionResponse),
                         throwable ->
                                 ParkingFragment.this.onPaymentError(unblockRefund, throwable));
@@ -1536,24 +1555,24 @@ public class ParkingFragment extends BaseFragment {
         Log.e("ParkingFragment", "activity.makePayment error: " + throwable.getMessage());
         resetPayment();
         String errorMessage = extractBraintreeError(throwable.getMessage());
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         if (errorMessage != null) {
             builder
-                    .p("Error")
-                    .g(errorMessage)
-                    .m("OK", null)
-                    .a();
+                    .setTitle("Error")
+                    .setMessage(errorMessage)
+                    .setPositiveButton("OK", null)
+                    .create();
         } else {
             builder
-                    .p("Error")
-                    .f(R.string.book_parking_booking_error)
-                    .m("OK", null)
-                    .a();
+                    .setTitle("Error")
+                    .setMessage(R.string.book_parking_booking_error)
+                    .setPositiveButton("OK", null)
+                    .create();
 
         }
         // Reopens the booking button and closes the progress screen before the dialog appears.
         unblockRefund.call();
-        builder.r();
+        builder.show();
     }
 
     private String extractBraintreeError(String message) {
@@ -1578,10 +1597,10 @@ public class ParkingFragment extends BaseFragment {
         resetPayment();
         MainActivity activity = (MainActivity) getBaseActivity();
         activity.voidTransaction(transactionId)
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .v(3L)
-                .B(response -> ParkingFragment.logVoidSuccess(transactionId, response),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retry(3L)
+                .subscribe(response -> ParkingFragment.logVoidSuccess(transactionId, response),
                         e -> ParkingFragment.this.onVoidError(bookingRef, e));
     }
 
@@ -1594,11 +1613,11 @@ public class ParkingFragment extends BaseFragment {
                 R.string.parking_booking_void_transaction_failed_with_bookingref :
                 R.string.parking_booking_void_transaction_failed_without_bookingref);
         String message = formatPhoneMessage(messageId, voidBookingRef);
-        Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                .p("Error")
-                .g(message)
-                .m("OK", null)
-                .a();
+        Dialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle("Error")
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .create();
         dialog.show();
     }
 
@@ -1667,9 +1686,9 @@ public class ParkingFragment extends BaseFragment {
         MakeBooking request = new MakeBooking(bookings, parking, payment, personalDetails, vehicle, 1);
 
         bookingSubscription = chauntryClient.submitBooking(request)
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .B(response -> ParkingFragment.this.onBraintreeBookingResponse(unblockRefund, transactionResponse, carParkCode, response),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> ParkingFragment.this.onBraintreeBookingResponse(unblockRefund, transactionResponse, carParkCode, response),
                         throwable -> ParkingFragment.this.onBraintreeBookingError(unblockRefund, transactionResponse, throwable));
     }
 
@@ -1678,11 +1697,11 @@ public class ParkingFragment extends BaseFragment {
         Log.d("ParkingFragment", "mChauntryClient.makeBooking handler errorCode: " + errorCode);
         String bookingRef = response.getResponseString("bookingref");
         if (errorCode != 0) {
-            Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                    .p("Error")
-                    .g(response.getResponseString("errortext") + ".")
-                    .m("OK", null)
-                    .a();
+            Dialog dialog = new AlertDialog.Builder(getContext())
+                    .setTitle("Error")
+                    .setMessage(response.getResponseString("errortext") + ".")
+                    .setPositiveButton("OK", null)
+                    .create();
             unblockRefund.call();
             dialog.show();
             // The card has already been charged by this point, so a rejected booking must void the
@@ -1693,7 +1712,7 @@ public class ParkingFragment extends BaseFragment {
         String price = response.getResponseString("price");
         String barcodeFile = response.getResponseString("barcodefile");
         final java.text.DateFormat displayDateFormat = AirportFormatters.createParkingDateFormat(CalendarUtil.getTimeZone());
-        com.google.firebase.database.e_2 bookingRoot = FirebaseHelper.getReference("/users/%s/parking_bookings/%s", UserSession.getUserId(), bookingRef);
+        DatabaseReference bookingRoot = FirebaseHelper.getReference("/users/%s/parking_bookings/%s", AuthPrefs.getUserId(), bookingRef);
         String[] carParkPrefixes = getResources().getStringArray(R.array.car_park_prefixes);
         String carParkName = upgrade != null ? upgrade.name : carPark.name;
         // The first pattern in car_park_prefixes that fully matches replaces the name with its
@@ -1730,7 +1749,7 @@ public class ParkingFragment extends BaseFragment {
             FirebaseHelper.setValue(bookingRoot, "add_ons", Collections.singletonList(addOn.productCode));
         }
 
-        UserSession.setEmail(mEmail.getText().toString());
+        AuthPrefs.setUserEmail(mEmail.getText().toString());
         listener.onBookingCompleted(bookingRef);
         FirebaseAnalytics analytics = App.getInstance().getAnalytics();
         if (analytics != null) {
@@ -1743,7 +1762,7 @@ public class ParkingFragment extends BaseFragment {
             bundle.putString(FirebaseAnalytics.Param.LOCATION, carPark.name);
             bundle.putString(FirebaseAnalytics.Param.START_DATE, displayDateFormat.format(entryDate.getTime()));
             bundle.putString(FirebaseAnalytics.Param.END_DATE, displayDateFormat.format(exitDate.getTime()));
-            analytics.a("ecommerce_purchase", bundle);
+            analytics.logEvent("ecommerce_purchase", bundle);
         }
         // Clears all booking state so that the next booking starts empty. The ordering means the
         // listener receives the reference before the reset.
@@ -1760,11 +1779,11 @@ public class ParkingFragment extends BaseFragment {
 
     private void onBraintreeBookingError(Callable<Void> unblockRefund, TransactionResponse transactionResponse, Throwable throwable) throws Exception {
         Log.e("ParkingFragment", "Error calling Chauntry method MakeBooking.", throwable);
-        Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                .p("Error")
-                .f(R.string.book_parking_booking_error)
-                .m("OK", null)
-                .a();
+        Dialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle("Error")
+                .setMessage(R.string.book_parking_booking_error)
+                .setPositiveButton("OK", null)
+                .create();
         unblockRefund.call();
         dialog.show();
         // No booking reference exists on a transport error, so the void message is sent without
@@ -1814,9 +1833,9 @@ public class ParkingFragment extends BaseFragment {
      * Does nothing when the flag is absent from the database. A true value runs the Braintree
      * callback and false runs the Chauntry one.
      */
-    private static void dispatchBraintreeFlag(oa.d_2<Void> onBraintreeBooking, oa.d_2<Void> onChauntryBooking, com.google.firebase.database.b_2 snapshot) throws Exception {
-        if (snapshot.c()) {
-            boolean useNewBraintreeFlow = snapshot.h(Boolean.class);
+    private static void dispatchBraintreeFlag(Consumer<Void> onBraintreeBooking, Consumer<Void> onChauntryBooking, DataSnapshot snapshot) throws Exception {
+        if (snapshot.exists()) {
+            boolean useNewBraintreeFlow = snapshot.getValue(Boolean.class);
             if (useNewBraintreeFlow) {
                 onBraintreeBooking.accept(null);
             } else {
@@ -1857,9 +1876,9 @@ public class ParkingFragment extends BaseFragment {
         request.payment.set(PaymentField.PaymentToken, paymentToken);
         disposeBookingRequest();
         bookingSubscription = chauntryClient.submitParkingBooking(request)
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .B(response -> onChauntryBookingResponse(unblockRefund, carParkCode, response),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> onChauntryBookingResponse(unblockRefund, carParkCode, response),
                         throwable -> onChauntryBookingError(unblockRefund, throwable));
     }
 
@@ -1870,11 +1889,11 @@ public class ParkingFragment extends BaseFragment {
     private void onChauntryBookingResponse(Callable<Void> unblockRefund, String bookingCarParkCode, XmlResponse response) throws Exception {
         int errorCode = Integer.parseInt(response.getResponseString("errorcode"));
         if (errorCode != 0) {
-            Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                    .p("Error")
-                    .g(response.getResponseString("errortext") + ".")
-                    .m("OK", null)
-                    .a();
+            Dialog dialog = new AlertDialog.Builder(getContext())
+                    .setTitle("Error")
+                    .setMessage(response.getResponseString("errortext") + ".")
+                    .setPositiveButton("OK", null)
+                    .create();
             unblockRefund.call();
             dialog.show();
             return;
@@ -1883,7 +1902,7 @@ public class ParkingFragment extends BaseFragment {
         String price = response.getResponseString("price");
         String barcodeFile = response.getResponseString("barcodefile");
         final java.text.DateFormat displayDateFormat = AirportFormatters.createParkingDateFormat(CalendarUtil.getTimeZone());
-        com.google.firebase.database.e_2 bookingRoot = FirebaseHelper.getReference("/users/%s/parking_bookings/%s", UserSession.getUserId(), bookingRef);
+        DatabaseReference bookingRoot = FirebaseHelper.getReference("/users/%s/parking_bookings/%s", AuthPrefs.getUserId(), bookingRef);
         String[] carParkPrefixes = getResources().getStringArray(R.array.car_park_prefixes);
         String carParkName = upgrade != null ? upgrade.name : carPark.name;
         for (String prefix : carParkPrefixes) {
@@ -1914,7 +1933,7 @@ public class ParkingFragment extends BaseFragment {
             FirebaseHelper.setValue(bookingRoot, "add_ons", Collections.singletonList(addOn.productCode));
         }
 
-        UserSession.setEmail(mEmail.getText().toString());
+        AuthPrefs.setUserEmail(mEmail.getText().toString());
         listener.onBookingCompleted(bookingRef);
         FirebaseAnalytics analytics = App.getInstance().getAnalytics();
         if (analytics != null) {
@@ -1925,7 +1944,7 @@ public class ParkingFragment extends BaseFragment {
             bundle.putString(FirebaseAnalytics.Param.LOCATION, carPark.name);
             bundle.putString(FirebaseAnalytics.Param.START_DATE, displayDateFormat.format(entryDate.getTime()));
             bundle.putString(FirebaseAnalytics.Param.END_DATE, displayDateFormat.format(exitDate.getTime()));
-            analytics.a("ecommerce_purchase", bundle);
+            analytics.logEvent("ecommerce_purchase", bundle);
         }
         mEntry.setText(null);
         entryDate = null;
@@ -1939,11 +1958,11 @@ public class ParkingFragment extends BaseFragment {
 
     private void onChauntryBookingError(Callable<Void> unblockRefund, Throwable e) throws Exception {
         Log.e("ParkingFragment", "Error calling Chauntry method MakeParkingBooking.", e);
-        Dialog dialog = new androidx.appcompat.app.a_2.a_3(getContext())
-                .p("Error")
-                .f(R.string.book_parking_booking_error)
-                .m("OK", null)
-                .a();
+        Dialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle("Error")
+                .setMessage(R.string.book_parking_booking_error)
+                .setPositiveButton("OK", null)
+                .create();
         unblockRefund.call();
         dialog.show();
     }
@@ -2045,7 +2064,7 @@ public class ParkingFragment extends BaseFragment {
      */
     private String formatPhoneMessage(int resId, String arg) {
         String phoneNumber = "<a href='tel:+61-8-5550-0100'>+61-8-5550-0100</a>";
-        Spanned styledPhoneNumber = f0.c_2.a(phoneNumber, 0);
+        Spanned styledPhoneNumber = HtmlCompat.fromHtml(phoneNumber, 0);
         return (arg != null) ?
                 getString(resId, styledPhoneNumber, arg) :
                 getString(resId, styledPhoneNumber);
@@ -2150,7 +2169,7 @@ public class ParkingFragment extends BaseFragment {
         @BindView(au.com.perthairport.perthairport.R.id.name) TextView mName;
         @BindView(R.id.bullet_point_1) TextView mBulletPoint1;
         @BindView(R.id.bullet_point_2) TextView mBulletPoint2;
-        @BindView(butterknife.R.id.icon) ImageView mIcon;
+        @BindView(R.id.icon) ImageView mIcon;
         @BindView(R.id.price) TextView mPrice;
         @BindView(R.id.original_price) TextView mOriginalPrice;
         @BindView(R.id.savings) TextView mSavings;
@@ -2162,7 +2181,7 @@ public class ParkingFragment extends BaseFragment {
         @BindView(au.com.perthairport.perthairport.R.id.name) TextView mName;
         @BindView(R.id.bullet_point_1) TextView mBulletPoint1;
         @BindView(R.id.bullet_point_2) TextView mBulletPoint2;
-        @BindView(butterknife.R.id.icon) ImageView mIcon;
+        @BindView(R.id.icon) ImageView mIcon;
         @BindView(R.id.price) TextView mPrice;
         @BindView(R.id.total) TextView mTotal;
         @BindView(R.id.select) View mSelect;
@@ -2172,7 +2191,7 @@ public class ParkingFragment extends BaseFragment {
         @BindView(au.com.perthairport.perthairport.R.id.name) TextView mName;
         @BindView(R.id.bullet_point_1) TextView mBulletPoint1;
         @BindView(R.id.bullet_point_2) TextView mBulletPoint2;
-        @BindView(butterknife.R.id.icon) ImageView mIcon;
+        @BindView(R.id.icon) ImageView mIcon;
         @BindView(R.id.price) TextView mPrice;
         @BindView(R.id.total) TextView mTotal;
         @BindView(R.id.select) View mSelect;

@@ -8,8 +8,8 @@ import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import font.FontCheckBox;
-import font.FontUtil;
+import au.com.bravarel.helpers.android.view.FontCheckBox;
+import fonts.FontHelper;
 
 /**
  * Check box whose ClickableSpans in its label get their own taps instead of toggling the box.
@@ -70,6 +70,6 @@ public class ClickableSpanFontCheckBox extends FontCheckBox
 	@Override
 	public void setFont(String fontPath)
 	{
-		FontUtil.applyFont(this, fontPath);
+		FontHelper.applyFont(this, fontPath);
 	}
 }

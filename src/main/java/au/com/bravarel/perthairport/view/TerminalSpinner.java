@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.List;
 
-import font.FontManager;
+import fonts.FontManager;
 
 /**
  * Spinner that tells its listener even when the same item is chosen again.

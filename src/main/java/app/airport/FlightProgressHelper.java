@@ -13,7 +13,7 @@ public class FlightProgressHelper {
      * Each of the four ids must be present in the view; findViewById returns null for a missing
      * one and the call on it then throws.
      */
-    public static void colorProgressIcons(View view, int color) {
+    public static void setProgressColor(View view, int color) {
         ImageView indicator = (ImageView) view.findViewById(R.id.flight_progress_indicator);
         ImageView start = (ImageView) view.findViewById(R.id.flight_progress_start);
         ImageView end = (ImageView) view.findViewById(R.id.flight_progress_end);
@@ -25,7 +25,7 @@ public class FlightProgressHelper {
     }
 
     @SuppressLint({"NewApi"})
-    public static void animateFlightProgress(View view, FlightModel model) {
+    public static void updateProgress(View view, FlightModel model) {
         View indicator = view.findViewById(R.id.flight_progress_indicator);
         View start = view.findViewById(R.id.flight_progress_start);
         View end = view.findViewById(R.id.flight_progress_end);

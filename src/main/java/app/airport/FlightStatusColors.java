@@ -9,7 +9,7 @@ public final class FlightStatusColors {
     /**
      * The flag goes to isNegativeStatus unchanged.
      */
-    public static int getFlightStatusColor(Resources resources, FlightModel model, boolean flag) {
+    public static int getStatusBackgroundColor(Resources resources, FlightModel model, boolean flag) {
         return getStatusColor(resources, model.isNegativeStatus(flag));
     }
 
@@ -20,7 +20,7 @@ public final class FlightStatusColors {
         return resources.getColor(negative ? R.color.delayed : R.color.onTime);
     }
 
-    public static int getFlightStatusTextColor(Resources resources, FlightModel model, boolean flag) {
+    public static int getStatusTextColor(Resources resources, FlightModel model, boolean flag) {
         return getStatusTextColor(resources, model.isNegativeStatus(flag));
     }
 

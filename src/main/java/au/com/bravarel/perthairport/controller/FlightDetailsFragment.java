@@ -31,16 +31,20 @@ import com.google.firebase.database.DatabaseReference;
 import app.airport.AirlineEnricher;
 import app.airport.DatabaseRx;
 import app.airport.FirebaseHelper;
-import helpers.StatusColors;
+import app.airport.FlightProgressHelper;
+import app.airport.FlightStatusColors;
 import app.airport.ThemeStyle;
-import helpers.ViewDecorator;
 
 import app.util.DateFormatUtil;
 
-import session.UserSession;
+import preferences.AuthPrefs;
 
-import ja.i_2;
-import ja.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -48,9 +52,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-
-import ma.b_2;
-import ma.c_2;
 
 /**
  * Shows one flight's departure and arrival details, lets the user watch it, and keeps the display
@@ -138,7 +139,7 @@ public class FlightDetailsFragment extends BaseFragment {
     View mReturnFlight;
 
     private final FlightStatsClient flightStatsClient = new FlightStatsClient();
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final Handler handler = new Handler();
     /**
      * Rebinds the current flight once a minute and reschedules itself until onPause removes it. If
@@ -151,7 +152,7 @@ public class FlightDetailsFragment extends BaseFragment {
             handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
         }
     };
-    private c_2 statusSubscription;
+    private Disposable statusSubscription;
 
     private Listener listener;
     private FlightModel.FirebaseKey flightKey;
@@ -209,7 +210,7 @@ public class FlightDetailsFragment extends BaseFragment {
         Context context = requireContext();
 
         int primaryColor = ContextCompat.getColor(context, R.color.appPrimaryColor);
-        ViewDecorator.applyPrimaryColor(view, primaryColor);
+        FlightProgressHelper.setProgressColor(view, primaryColor);
 
         mWatchFlight.setOnClickListener(this::onWatchClicked);
         mReturnFlight.setOnClickListener(this::onReturnFlightClicked);
@@ -233,7 +234,7 @@ public class FlightDetailsFragment extends BaseFragment {
     }
 
     public void refreshDisplay(View view, FlightModel flight) {
-        ViewDecorator.bindFlight(view, flight);
+        FlightProgressHelper.updateProgress(view, flight);
     }
 
     @Override
@@ -262,9 +263,9 @@ public class FlightDetailsFragment extends BaseFragment {
             if (flightCodeParts != null) {
                 disposables.a(
                         flightStatsClient.getFlightStatuses(flightCodeParts[0], flightCodeParts[1], isArrival, flightKey.year, flightKey.month, flightKey.date)
-                                .F(bb.a_2.a())
-                                .t(la.a_2.a())
-                                .B(
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         (List<FlightModel> flights) -> this.handleFlightStatusList(isArrival, flights),
                                         this::onFlightStatusError
                                 )
@@ -274,8 +275,8 @@ public class FlightDetailsFragment extends BaseFragment {
 
         // No value at the user's flight path means the flight is not watched yet, so
         // onWatchSnapshot shows the watch button.
-        DatabaseRx.singleValue(FirebaseHelper.getReference("users/%s/flights/%s", UserSession.currentUserId(), flightKey))
-                .B(this::onWatchSnapshot, this::onUserOptionsMissing);
+        DatabaseRx.singleValue(FirebaseHelper.getReference("users/%s/flights/%s", AuthPrefs.getUserId(), flightKey))
+                .subscribe(this::onWatchSnapshot, this::onUserOptionsMissing);
     }
 
     @Override
@@ -284,12 +285,12 @@ public class FlightDetailsFragment extends BaseFragment {
 
         // Stops the fids stream and any pending status lookups so neither touches views while
         // paused. onResume starts both again.
-        if (statusSubscription != null && !statusSubscription.g()) {
-            statusSubscription.f();
+        if (statusSubscription != null && !statusSubscription.isDisposed()) {
+            statusSubscription.dispose();
         }
 
-        if (!disposables.g()) {
-            disposables.d();
+        if (!disposables.isDisposed()) {
+            disposables.clear();
         }
 
         handler.removeCallbacks(refreshTask);
@@ -324,7 +325,7 @@ public class FlightDetailsFragment extends BaseFragment {
         // lookups in disposables.
         statusSubscription =
                 DatabaseRx.valueStream(FirebaseHelper.getReference("fids/%s", flightKey.toString()))
-                        .B(this::onFidsSnapshot, FlightDetailsFragment::logFidsCancelled);
+                        .subscribe(this::onFidsSnapshot, FlightDetailsFragment::logFidsCancelled);
     }
 
     private void bindFlightDetails() {
@@ -350,8 +351,8 @@ public class FlightDetailsFragment extends BaseFragment {
         } else {
             mDepartureStatus.setVisibility(View.VISIBLE);
             mDepartureStatus.setText(departureStatus);
-            mDepartureStatus.setBackgroundColor(StatusColors.statusBackgroundColor(getContext(), flight, false));
-            mDepartureStatus.setTextColor(StatusColors.statusTextColor(getContext(), flight, false));
+            mDepartureStatus.setBackgroundColor(FlightStatusColors.getStatusBackgroundColor(getResources(), flight, false));
+            mDepartureStatus.setTextColor(FlightStatusColors.getStatusTextColor(getResources(), flight, false));
         }
 
         // When there is no time, the text views keep whatever they showed before.
@@ -375,8 +376,8 @@ public class FlightDetailsFragment extends BaseFragment {
         } else {
             mArrivalStatus.setVisibility(View.VISIBLE);
             mArrivalStatus.setText(arrivalStatus);
-            mArrivalStatus.setBackgroundColor(StatusColors.statusBackgroundColor(getContext(), flight, true));
-            mArrivalStatus.setTextColor(StatusColors.statusTextColor(getContext(), flight, true));
+            mArrivalStatus.setBackgroundColor(FlightStatusColors.getStatusBackgroundColor(getResources(), flight, true));
+            mArrivalStatus.setTextColor(FlightStatusColors.getStatusTextColor(getResources(), flight, true));
         }
 
         if (arrivalTime != null) {
@@ -443,21 +444,21 @@ public class FlightDetailsFragment extends BaseFragment {
         // even when the save fails.
         mWatchFlight.setClickable(false);
         createWatchSingle()
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .B(this::handleWatchedFlight, FlightDetailsFragment::logWatchError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleWatchedFlight, FlightDetailsFragment::logWatchError);
     }
 
-    private i_2<FlightModel> createWatchSingle() {
-        return i_2.c(this::saveFlightWatch);
+    private Observable<FlightModel> createWatchSingle() {
+        return Observable.create(this::saveFlightWatch);
     }
 
     /**
      * Writes the watcher entry under watches and the notify flag under the user's flights. Only
      * the second write's completion settles the emitter.
      */
-    private void saveFlightWatch(j_2<FlightModel> emitter) throws Exception {
-        String uid = UserSession.currentUserId();
+    private void saveFlightWatch(ObservableEmitter<FlightModel> emitter) throws Exception {
+        String uid = AuthPrefs.getUserId();
         String key = flightKey.toString();
         Log.d("FlightDetailsFragment", String.format("Adding flight key %s for uid %s", key, uid));
 
@@ -547,12 +548,12 @@ public class FlightDetailsFragment extends BaseFragment {
      * A database error becomes a generic exception. Success emits the current flight and then
      * completes.
      */
-    private void onWatchSaved(j_2<FlightModel> emitter, DatabaseError databaseError, DatabaseReference ref) {
+    private void onWatchSaved(ObservableEmitter<FlightModel> emitter, DatabaseError databaseError, DatabaseReference ref) {
         if (databaseError != null) {
             emitter.onError(new Exception("Error saving new flight key data."));
         } else {
-            emitter.b(flight);
-            emitter.a();
+            emitter.onNext(flight);
+            emitter.onComplete();
         }
     }
 }

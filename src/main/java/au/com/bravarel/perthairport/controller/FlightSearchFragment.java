@@ -39,7 +39,7 @@ import au.com.bravarel.perthairport.view.FlightAdapter;
 import au.com.bravarel.perthairport.view.SuggestionsAdapter;
 import au.com.perthairport.perthairport.R;
 
-import b2.BaseFragment;
+import base.TabFragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -57,16 +57,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import ma.b_2;
-import ma.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import ja.i_2;
-import c2.RecentSearches;
+import preferences.RecentSearches;
 
 import app.util.CalendarUtil;
 
 @SuppressLint({"NonConstantResourceId", "ClickableViewAccessibility"})
-public class FlightSearchFragment extends BaseFragment  {
+public class FlightSearchFragment extends TabFragment  {
 
     @BindView(R.id.arrivals)             View                         mArrivals;
     @BindView(R.id.departures)           View                         mDepartures;
@@ -90,8 +92,8 @@ public class FlightSearchFragment extends BaseFragment  {
 
     private final Handler handler = new Handler();
 
-    private final b_2 disposables = new b_2();
-    private c_2                searchDisposable, suggestionDisposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable         searchDisposable, suggestionDisposable;
 
     private Animator animateSlide(View subject, Animator currentAnimator, boolean slideLeft, boolean slideIn) {
         // Cancelling the running animator first stops two slides on the same view from competing;
@@ -141,7 +143,7 @@ public class FlightSearchFragment extends BaseFragment  {
                     // recent-search map, so a later refresh shows it even if this adapter was
                     // built without it.
                     searchRepository.searchAirports(airportCode)
-                            .A(airports -> matchAirportTag(airportCode, finalSearchItem, airports));
+                            .subscribe(airports -> matchAirportTag(airportCode, finalSearchItem, airports));
                 }
             } else if (type.equals("type_flight_code")) {
                 if (tag == null) {
@@ -157,7 +159,7 @@ public class FlightSearchFragment extends BaseFragment  {
             mostRecentSearches.add(searchItem.get("tag"));
         }
 
-        SuggestionsAdapter suggestionsAdapter = new SuggestionsAdapter(w(), mostRecentSearches, null);
+        SuggestionsAdapter suggestionsAdapter = new SuggestionsAdapter(getActivity(), mostRecentSearches, null);
         mSearchQuery.setAdapter(suggestionsAdapter);
         // Posting the notify call defers it until after the current message, after the adapter has
         // been attached to the field.
@@ -173,7 +175,7 @@ public class FlightSearchFragment extends BaseFragment  {
         for (final FlightModel flight : fs) {
             // Flights that neither arrive at nor depart from Perth in the current direction are
             // dropped, so a code search only lists the leg matching the selected tab.
-            boolean arrivalsMode = isArrivalsMode();
+            boolean arrivalsMode = isArrivalsSelected();
             boolean wantArrival = arrivalsMode && flight.isPerthArrival();
             boolean wantDeparture = !arrivalsMode && flight.isPerthDeparture();
 
@@ -188,7 +190,7 @@ public class FlightSearchFragment extends BaseFragment  {
             int flightDay = scheduledTime.get(Calendar.DAY_OF_MONTH);
 
             // Calendar.MONTH is zero-based, matching the month field set by the date picker and in
-            // B0, so both sides compare on the same scale.
+            // onCreate, so both sides compare on the same scale.
             if (flightYear == year && flightMonth == month && flightDay == day) {
                 // Every kept flight is relabelled with the airline and number the user typed, so
                 // results from either lookup display under the searched code. flightCodeParts
@@ -219,14 +221,14 @@ public class FlightSearchFragment extends BaseFragment  {
         boolean arrivals = v == mArrivals;
         // Clicks are ignored before the fragment is ready, while a search is running, or when the
         // tapped direction is already selected, so the same search is not run twice.
-        if (!l0() || isSearchInProgress() ||
-                arrivals == isArrivalsMode()) {
+        if (!isAdded() || isTransitioning() ||
+                arrivals == isArrivalsSelected()) {
             return;
         }
 
-        setArrivalsMode(arrivals);
-        setDirectionSelected(mDepartures, !arrivals);
-        setDirectionSelected(mArrivals, arrivals);
+        setArrivalsSelected(arrivals);
+        setTabSelected(mDepartures, !arrivals);
+        setTabSelected(mArrivals, arrivals);
         runCurrentSearch();
     }
 
@@ -240,7 +242,7 @@ public class FlightSearchFragment extends BaseFragment  {
 
     private void showDatePicker(View ignored) {
         DatePickerDialog datePickerDialog = new DatePickerDialog(
-                B(), this::onDateSelected, year, month, day);
+                getContext(), this::onDateSelected, year, month, day);
         // Dates before now cannot be picked, so searches always start from today.
         datePickerDialog.getDatePicker().setMinDate(CalendarUtil.now().getTimeInMillis());
         datePickerDialog.show();
@@ -249,8 +251,8 @@ public class FlightSearchFragment extends BaseFragment  {
     private void onResultClick(AdapterView<?> listView, View ignored1, int position, long ignored2) {
         // Once a result is chosen, the search is locked and further taps do nothing until the lock
         // is released.
-        if (!isItemSelected()) {
-            setSearchLocked(true);
+        if (!isNavigating()) {
+            setNavigating(true);
             if (listener != null) {
                 setKeyboardVisible(false);
                 FlightModel flight = (FlightModel) listView.getAdapter().getItem(position);
@@ -261,7 +263,7 @@ public class FlightSearchFragment extends BaseFragment  {
                 recentSearch.put("flightNumber", flight.flightNumber);
                 recentSearch.put("tag", new String[] {flight.airline.iataCode, flight.flightNumber});
 
-                RecentSearches.getInstance().add(recentSearch);
+                RecentSearches.getInstance().addSearch(recentSearch);
                 listener.onFlightSelected(flight);
             }
         }
@@ -284,10 +286,10 @@ public class FlightSearchFragment extends BaseFragment  {
     private void showResults(List<FlightModel> results) throws Exception {
         // UI work done on main thread.
         Collections.sort(results, FlightSearchFragment::compareScheduledTime);
-        mSearchResults.setAdapter(new FlightAdapter(w(), results, false));
+        mSearchResults.setAdapter(new FlightAdapter(getActivity(), results, false));
 
         setLoading(false);
-        finishLoading();
+        popScreen();
 
         animateResults(true, null);
     }
@@ -303,7 +305,7 @@ public class FlightSearchFragment extends BaseFragment  {
             return;
         }
 
-        i_2<List<FlightModel>> flightsSingle = null;
+        Observable<List<FlightModel>> flightsSingle = null;
         // A String[] tag means a flight code search; any other tag is treated as a ModelBase, and
         // only AirportModel starts a request.
         ModelBase query = queryTag instanceof String[] ? null : (ModelBase) queryTag;
@@ -318,15 +320,15 @@ public class FlightSearchFragment extends BaseFragment  {
              // The client takes a one-based month, hence month + 1; for a search on 5 March the
              // fields hold month 2 and the request carries 3. Both the departures and arrivals
              // lookups must succeed before the merged list is filtered.
-             flightsSingle = i_2.H(
+             flightsSingle = Observable.zip(
                             flightStatsClient.getScheduledFlights(codeTags[0], codeTags[1], false, year, month + 1, day),
                             flightStatsClient.getScheduledFlights(codeTags[0], codeTags[1], true,  year, month + 1, day),
                             (ds, as) -> mergeFlights(ds, as))
-                    .s(this::filterFlightsByDate);
+                    .map(this::filterFlightsByDate);
 
         } else if (query instanceof AirportModel) {
 
-            boolean wantArrivals = this.isArrivalsMode();
+            boolean wantArrivals = this.isArrivalsSelected();
             AirportModel airport = (AirportModel) query;
 
             // Route searches always have Perth on one end: in arrivals mode the chosen airport is
@@ -342,22 +344,22 @@ public class FlightSearchFragment extends BaseFragment  {
             // A pending search is disposed of before the new one starts, so a late result cannot
             // replace newer results.
             if (searchDisposable != null) {
-                searchDisposable.f();
+                searchDisposable.dispose();
             }
 
             final ModelBase finalQuery = query;
 
             searchDisposable = flightsSingle
-                    .F(bb.a_2.a())
-                    .t(la.a_2.a())
-                    .B(this::showResults, e -> FlightSearchFragment.logSearchError(finalQuery, e));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showResults, e -> FlightSearchFragment.logSearchError(finalQuery, e));
         }
     }
 
     private boolean onSearchAction(TextView ignored, int actionId, KeyEvent ignored2) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (mSearchQuery.getTag() == null) {
-                Toast.makeText(B(), R.string.flight_search_select_item, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.flight_search_select_item, Toast.LENGTH_LONG).show();
             } else {
                 if (mSearchQuery.getTag() instanceof String[]) {
                     submitFlightCodeSearch();
@@ -388,7 +390,7 @@ public class FlightSearchFragment extends BaseFragment  {
             recentSearch.put("airport", airport.iataCode);
             recentSearch.put("tag", airport);
 
-            RecentSearches.getInstance().add(recentSearch);
+            RecentSearches.getInstance().addSearch(recentSearch);
         }
         else if (selectedTag instanceof String[]) {
             String[] flightCode = (String[]) selectedTag;
@@ -399,7 +401,7 @@ public class FlightSearchFragment extends BaseFragment  {
             recentSearch.put("flightNumber", flightCode[1]);
             recentSearch.put("tag", flightCode);
 
-            RecentSearches.getInstance().add(recentSearch);
+            RecentSearches.getInstance().addSearch(recentSearch);
 
             // Keep the text watcher from reacting while the flight code text is set.
             suppressTextChange = true;
@@ -415,7 +417,7 @@ public class FlightSearchFragment extends BaseFragment  {
         adButtonsAnimator = animateSlide(mAdButtons, adButtonsAnimator, false, true);
         dateAnimator = animateSlide(mDateLayoutWrap, dateAnimator, true, true);
 
-        runOnHandler(this::searchIfTagged);
+        handler.post(this::searchIfTagged);
     }
 
     private void clearResults() {
@@ -429,7 +431,7 @@ public class FlightSearchFragment extends BaseFragment  {
         mSearchQuery.setTag(null);
 
         if (searchDisposable != null) {
-            searchDisposable.f();
+            searchDisposable.dispose();
         }
         view.setFocusableInTouchMode(true);
         view.requestFocus();
@@ -457,7 +459,7 @@ public class FlightSearchFragment extends BaseFragment  {
         setLoading(true);
         // The tag is captured now, so a search already posted uses the query as it was at
         // submission even if the field changes before it runs.
-        runOnHandler(() -> runSearch(thingToSearch));
+        handler.post(() -> runSearch(thingToSearch));
     }
 
     private void submitFlightCodeSearch() {
@@ -472,7 +474,7 @@ public class FlightSearchFragment extends BaseFragment  {
         recentSearch.put("carrier", flightCode[0]);
         recentSearch.put("flightNumber", flightCode[1]);
         recentSearch.put("tag", flightCode);
-        RecentSearches.getInstance().add(recentSearch);
+        RecentSearches.getInstance().addSearch(recentSearch);
     }
 
     private void updateDateText() {
@@ -484,7 +486,7 @@ public class FlightSearchFragment extends BaseFragment  {
     private void setupSearchField() {
         mSearchQuery.requestFocus();
         // Try to show the soft keyboard automatically.
-        InputMethodManager imm = (InputMethodManager) w().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         mSearchQuery.addTextChangedListener(new TextWatcher() {
@@ -514,21 +516,21 @@ public class FlightSearchFragment extends BaseFragment  {
 
                 // An earlier airport lookup that has not finished is disposed of, so slow results
                 // for old text cannot overwrite newer suggestions.
-                if (suggestionDisposable != null && !suggestionDisposable.g()) {
-                    suggestionDisposable.f();
+                if (suggestionDisposable != null && !suggestionDisposable.isDisposed()) {
+                    suggestionDisposable.dispose();
                 }
 
                 if (flightCodeParts == null) {
                     mFlightCodeSearchWrap.setVisibility(View.GONE);
 
                     suggestionDisposable = searchRepository.searchAirports(query)
-                            .s(airports -> filterSuggestions(query, airports))
-                            .F(bb.a_2.a())
-                            .t(la.a_2.a())
-                            .B(results -> showSuggestions(query, results), e -> logSuggestionError(e));
+                            .map(airports -> filterSuggestions(query, airports))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(results -> showSuggestions(query, results), e -> logSuggestionError(e));
                 } else {
                     SuggestionsAdapter suggestionsAdapter =
-                            new SuggestionsAdapter(w(), new ArrayList<>(), "");
+                            new SuggestionsAdapter(getActivity(), new ArrayList<>(), "");
                     mSearchQuery.setAdapter(suggestionsAdapter);
                     suggestionsAdapter.notifyDataSetChanged();
 
@@ -541,7 +543,7 @@ public class FlightSearchFragment extends BaseFragment  {
                     // Typing a flight code cancels any search that is running, so stale results do
                     // not show up under the new code.
                     if (searchDisposable != null) {
-                        searchDisposable.f();
+                        searchDisposable.dispose();
                     }
                 }
 
@@ -575,7 +577,7 @@ public class FlightSearchFragment extends BaseFragment  {
             private void showSuggestions(String query, List airports) throws Exception {
                 // UI work done on main thread.
                 SuggestionsAdapter suggestionsAdapter =
-                        new SuggestionsAdapter(w(), airports, query);
+                        new SuggestionsAdapter(getActivity(), airports, query);
                 mSearchQuery.setAdapter(suggestionsAdapter);
                 suggestionsAdapter.notifyDataSetChanged();
             }
@@ -590,11 +592,11 @@ public class FlightSearchFragment extends BaseFragment  {
         mSearchQuery.setOnEditorActionListener(this::onSearchAction);
 
         // Start with an empty suggestions adapter.
-        mSearchQuery.setAdapter(new SuggestionsAdapter(w(), new ArrayList<>(), ""));
+        mSearchQuery.setAdapter(new SuggestionsAdapter(getActivity(), new ArrayList<>(), ""));
     }
 
     private void setKeyboardVisible(boolean visible) {
-        InputMethodManager imm = (InputMethodManager) B().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (visible) {
             imm.showSoftInput(mSearchQuery, 0);
         } else {
@@ -612,7 +614,7 @@ public class FlightSearchFragment extends BaseFragment  {
         for (FlightModel flight : allFlights) {
             // Flights sharing a firebaseKey collapse to one entry, and the last one iterated wins;
             // HashSet order decides which copy survives.
-            keyToFlightMap.put(flight.firebaseKey(), flight);
+            keyToFlightMap.put(flight.firebaseKey().stringKey(), flight);
         }
 
         // Return the values of the above map collection, this is the merged list.
@@ -625,9 +627,9 @@ public class FlightSearchFragment extends BaseFragment  {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        searchRepository = ((App) w().getApplication()).getClient();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        searchRepository = ((App) getActivity().getApplication()).getClient();
 
         Calendar calendar = Calendar.getInstance();
 
@@ -653,8 +655,8 @@ public class FlightSearchFragment extends BaseFragment  {
 
         mFlightCodeSearchWrap.setOnClickListener(this::onFlightCodeSearchClick);
 
-        setDirectionSelected(mDepartures, !isArrivalsMode());
-        setDirectionSelected(mArrivals, isArrivalsMode());
+        setTabSelected(mDepartures, !isArrivalsSelected());
+        setTabSelected(mArrivals, isArrivalsSelected());
 
         // Hide the animatable view stuff initially.
         // These must be done *after* initializing all layout to ensure the correct end positions!
@@ -686,36 +688,36 @@ public class FlightSearchFragment extends BaseFragment  {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         setKeyboardVisible(false);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStop() {
+        super.onStop();
         // Only a search that is still running is disposed of, and the composite is only cleared if
         // it has not already been disposed.
-        if (searchDisposable != null && !searchDisposable.g()) {
-            searchDisposable.f();
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
         }
 
-        if (!disposables.g()) {
-            disposables.d();
+        if (!disposables.isDisposed()) {
+            disposables.clear();
         }
     }
 
     @Override
-    public ThemeStyle getThemeStyle() {
+    public ThemeStyle getScreenInfo() {
         return new ThemeStyle(
-                B(),
-                b0(R.string.flight_search),
+                getContext(),
+                getString(R.string.flight_search),
                 R.color.white,
                 R.color.black,
                 R.color.appAccent2Color);
@@ -735,7 +737,7 @@ public class FlightSearchFragment extends BaseFragment  {
         }
 
         // Without a view the fade is skipped, and runWhenDone is not called in that case.
-        if (f0() == null) {
+        if (getView() == null) {
             return;
         }
 

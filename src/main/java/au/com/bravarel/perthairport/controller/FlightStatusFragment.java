@@ -33,17 +33,18 @@ import base.TabFragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DataSnapshot;
 
-import oa.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import ma.c_2;
 
 @SuppressLint("NonConstantResourceId")
 public class FlightStatusFragment extends TabFragment
@@ -63,16 +64,16 @@ public class FlightStatusFragment extends TabFragment
 
     /**
      * Holds the initial single read first. Once that read completes, observeFlightChanges replaces
-     * it with the child-event subscription, so Z0 acts on whichever is current.
+     * it with the child-event subscription, so onStop acts on whichever is current.
      */
-    private c_2 fidsSubscription;
+    private Disposable fidsSubscription;
     /**
      * Both lists stay in compareFlights order. findFlightIndex's binary search and the insertion
      * points depend on that order.
      */
     private final List<FlightModel> departureFlights = new ArrayList<>();
     private final List<FlightModel> arrivalFlights = new ArrayList<>();
-    private c_2 lastUpdateSubscription;
+    private Disposable lastUpdateSubscription;
 
     public static FlightStatusFragment newInstance()
     {
@@ -85,7 +86,7 @@ public class FlightStatusFragment extends TabFragment
      */
     private Integer findFlightIndex(FlightModel flight, List<FlightModel> flights)
     {
-        e_2<FlightModel, AirportModel> flightLocationMapper = FlightStatusFragment::getOtherAirport;
+        Function<FlightModel, AirportModel> flightLocationMapper = FlightStatusFragment::getOtherAirport;
 
         // The binary search is valid only because every add uses the insertion point it returns,
         // which keeps the list in comparator order.
@@ -112,7 +113,7 @@ public class FlightStatusFragment extends TabFragment
     /**
      * Comparison used to order flights in UI
      */
-    private static int compareFlights(e_2<FlightModel, AirportModel> flightLocationMapper, FlightModel f1, FlightModel f2)
+    private static int compareFlights(Function<FlightModel, AirportModel> flightLocationMapper, FlightModel f1, FlightModel f2)
     {
         int c = f1.mostCurrentPerthTime().compareTo(f2.mostCurrentPerthTime());
         if (c == 0)
@@ -142,27 +143,27 @@ public class FlightStatusFragment extends TabFragment
         List<FlightModel> flights = arrivals ? arrivalFlights : departureFlights;
         // The adapter gets the live list. Later child events change that list in place and then
         // call notifyDataSetChanged.
-        mFlightsList.setAdapter(new FlightAdapter(w(), flights, true));
-        showContent();
+        mFlightsList.setAdapter(new FlightAdapter(getActivity(), flights, true));
+        popScreen();
     }
 
     @Override
-    public void B0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.B0(savedInstanceState);
-        K1(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void E0(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.menu_flight_status, menu);
 
-        super.E0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_flight_status, container, false);
         ButterKnife.bind(this, v);
@@ -177,15 +178,15 @@ public class FlightStatusFragment extends TabFragment
     }
 
     @Override
-    public void J0()
+    public void onDetach()
     {
-        super.J0();
+        super.onDetach();
         listener = null;
     }
 
     private void onTabClick(View v)
     {
-        if (l0() && !isTransitioning())
+        if (isAdded() && !isTransitioning())
         {
             boolean arrivals = v == mArrivals;
             if (arrivals != isArrivalsSelected())
@@ -197,13 +198,13 @@ public class FlightStatusFragment extends TabFragment
                 setLoading(true);
                 // The list swap waits until the content is hidden. refreshFlightList clears the
                 // loading state again.
-                hideContent(() -> refreshFlightList(arrivals));
+                runWithDefaultNavigation(() -> refreshFlightList(arrivals));
             }
         }
     }
 
     @Override
-    public boolean P0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
         if (itemId == R.id.action_flight_search)
@@ -217,7 +218,7 @@ public class FlightStatusFragment extends TabFragment
             return true;
         } else
         {
-            return super.P0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -237,38 +238,38 @@ public class FlightStatusFragment extends TabFragment
     }
 
     @Override
-    public void Y0()
+    public void onStart()
     {
-        super.Y0();
-        hideContent(null);
+        super.onStart();
+        runWithDefaultNavigation(null);
 
         // Flights whose latest time is more than two hours ago are left out
         Calendar end = CalendarUtil.now();
         // The window is fixed once here. With now at 14:00, end is 12:00, and every later child
-        // event keeps using 12:00 until Y0 runs again.
+        // event keeps using 12:00 until onStart runs again.
         end.add(Calendar.HOUR_OF_DAY, -2);
         // The adapter and both lists are emptied before reloading, so coming back to this screen
         // does not duplicate flights.
-        mFlightsList.setAdapter(new FlightAdapter(w(), new ArrayList<>(), true));
+        mFlightsList.setAdapter(new FlightAdapter(getActivity(), new ArrayList<>(), true));
         departureFlights.clear();
         arrivalFlights.clear();
         fidsSubscription = DatabaseRx.singleValue(FirebaseHelper.getReference("fids"))
-                .F(bb.a_2.a())
-                .t(bb.a_2.a())
-                .C(snapshot -> loadInitialFlights(end, snapshot), error -> logInitialError(error), () -> observeFlightChanges(end));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(snapshot -> loadInitialFlights(end, snapshot), error -> logInitialError(error), () -> observeFlightChanges(end));
         lastUpdateSubscription = DatabaseRx.valueStream(FirebaseHelper.getReference("data/fids/last_update"))
-                .F(bb.a_2.a())
-                .t(la.a_2.a())
-                .A(snapshot -> updateLastUpdated(snapshot));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(snapshot -> updateLastUpdated(snapshot));
     }
 
 
-    private void loadInitialFlights(Calendar end, b_2 snapshot) throws Exception
+    private void loadInitialFlights(Calendar end, DataSnapshot snapshot) throws Exception
     {
         // Get initial flights data
-        for (b_2 flightSnapshot : snapshot.d())
+        for (DataSnapshot flightSnapshot : snapshot.getChildren())
         {
-            FlightModel flight = FlightModel.fromFIDSJson((Map) flightSnapshot.g());
+            FlightModel flight = FlightModel.fromFIDSJson((Map) flightSnapshot.getValue());
             AirlineEnricher.resolveAirlineName(flight);
             if (!isWithinWindow(flight, end))
             {
@@ -276,7 +277,7 @@ public class FlightStatusFragment extends TabFragment
             }
 
             // Keys ending in "A" go to arrivals. Every other key is treated as a departure.
-            List<FlightModel> flights = flightSnapshot.e().endsWith("A") ? arrivalFlights : departureFlights;
+            List<FlightModel> flights = flightSnapshot.getKey().endsWith("A") ? arrivalFlights : departureFlights;
             // This turns a negative search result into its insertion point; for example, -3
             // becomes index 2.
             flights.add(-findFlightIndex(flight, flights) - 1, flight);
@@ -295,9 +296,9 @@ public class FlightStatusFragment extends TabFragment
     {
         // Observe incremental changes to flight data
         fidsSubscription = DatabaseRx.childEvents(FirebaseHelper.getReference("fids"))
-                .v(bb.a_2.a())
-                .l(la.a_2.a())
-                .r(event -> onFlightChildChanged(end, event), error -> logObserveError(error));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> onFlightChildChanged(end, event), error -> logObserveError(error));
     }
 
     private static void logObserveError(Throwable t) throws Exception
@@ -307,8 +308,8 @@ public class FlightStatusFragment extends TabFragment
 
     private void onFlightChildChanged(Calendar end, DatabaseRx.ChildEvent event) throws Exception
     {
-        List<FlightModel> flights = event.snapshot.e().endsWith("A") ? arrivalFlights : departureFlights;
-        FlightModel key = FlightModel.fromFIDSJson((Map) event.snapshot.g());
+        List<FlightModel> flights = event.snapshot.getKey().endsWith("A") ? arrivalFlights : departureFlights;
+        FlightModel key = FlightModel.fromFIDSJson((Map) event.snapshot.getValue());
         AirlineEnricher.resolveAirlineName(key);
         // Events for flights outside the window are dropped, and that includes removals.
         if (!isWithinWindow(key, end))
@@ -345,11 +346,11 @@ public class FlightStatusFragment extends TabFragment
     }
 
     @Override
-    public void Z0()
+    public void onStop()
     {
-        super.Z0();
-        fidsSubscription.f();
-        lastUpdateSubscription.f();
+        super.onStop();
+        fidsSubscription.dispose();
+        lastUpdateSubscription.dispose();
     }
 
     private Boolean isWithinWindow(FlightModel flight, Calendar end)
@@ -361,9 +362,9 @@ public class FlightStatusFragment extends TabFragment
         return scheduled != null && current != null && end.before(GeneralUtil.max(scheduled, current));
     }
 
-    private void updateLastUpdated(b_2 snapshot) throws Exception
+    private void updateLastUpdated(DataSnapshot snapshot) throws Exception
     {
-        String value = snapshot.h(String.class);
+        String value = snapshot.getValue(String.class);
         // A missing value leaves the previous text on screen.
         if (value != null)
         {
@@ -373,15 +374,15 @@ public class FlightStatusFragment extends TabFragment
     }
 
     @Override
-    public ThemeStyle getActionBarConfig()
+    public ThemeStyle getScreenInfo()
     {
-        return new ThemeStyle(B(), b0(R.string.flight_status), R.color.white, R.color.black, R.color.appAccent2Color);
+        return new ThemeStyle(getContext(), getString(R.string.flight_status), R.color.white, R.color.black, R.color.appAccent2Color);
     }
 
     @Override
-    public void y0(Context context)
+    public void onAttach(Context context)
     {
-        super.y0(context);
+        super.onAttach(context);
         try
         {
             // Rethrown with a message naming the context, so a host that is not a ScreenProvider
@@ -396,7 +397,7 @@ public class FlightStatusFragment extends TabFragment
     @Override
     public String getScreenName()
     {
-        return b0(R.string.flight_status_screen_name);
+        return getString(R.string.flight_status_screen_name);
     }
 
     private void toggleTab()

@@ -39,13 +39,13 @@ import com.google.firebase.database.DataSnapshot;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import functions.ThrowingBiFunction;
+import io.reactivex.functions.BiFunction;
 import display.BitmapUtil;
-import display.DimensionUtil;
-import background.BackgroundScheduler;
-import foreground.MainThreadScheduler;
-import account.UserSession;
-import prefs.PreferenceHelper;
+import display.DisplayUtil;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import preferences.AuthPrefs;
+import support.PreferenceHelper;
 
 /**
  * Screen showing one parking booking, loaded by the reference passed to newInstance; the QR image
@@ -140,7 +140,7 @@ public class ParkingDetailsFragment extends BaseFragment {
     // Centres a copy as wide as the source. For example, a 1080px-wide screen and a 400px source
     // give endX = 540 - 200 = 340.
     float endX = displayMetrics.widthPixels / 2.0f - source.getWidth() / 2.0f;
-    float endY = DimensionUtil.dpToPx(40.0f, getContext());
+    float endY = DisplayUtil.dpToPx(40.0f, getContext());
 
     // The wrap takes the source's size so the copy starts exactly over the original.
     ViewGroup.LayoutParams layoutParams = mBarcodeWrap.getLayoutParams();
@@ -177,8 +177,8 @@ public class ParkingDetailsFragment extends BaseFragment {
           @Override
           public void onGlobalLayout() {
             // Stack the prologue below the barcode and the epilogue below the prologue.
-            ThrowingBiFunction<View, Integer, Float> computePosition =
-                (view, offset) -> view.getY() + view.getHeight() + DimensionUtil.dpToPx(offset, getContext());
+            BiFunction<View, Integer, Float> computePosition =
+                (view, offset) -> view.getY() + view.getHeight() + DisplayUtil.dpToPx(offset, getContext());
             try {
               mBarcodePrologue.setY(computePosition.apply(mBarcodeWrap, 20));
               mBarcodeEpilogue.setY(computePosition.apply(mBarcodePrologue, 10));
@@ -350,10 +350,10 @@ public class ParkingDetailsFragment extends BaseFragment {
     // Reads the booking once from the signed-in user's parking_bookings under the given reference.
     // The read runs on the IO scheduler, but binding happens on the main thread because it touches
     // views.
-    DatabaseRx.singleValue(FirebaseHelper.getReference("users/%s/parking_bookings/%s", UserSession.getUserId(),
+    DatabaseRx.singleValue(FirebaseHelper.getReference("users/%s/parking_bookings/%s", AuthPrefs.getUserId(),
         bookingReference))
-        .subscribeOn(BackgroundScheduler.io())
-        .observeOn(MainThreadScheduler.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::bindBookingSnapshot, ParkingDetailsFragment::logTerminalError);
 
     mShowQrCode.setOnClickListener(this::toggleQrCode);

@@ -12,11 +12,11 @@ import androidx.core.content.ContextCompat;
 
 import au.com.perthairport.perthairport.R;
 
+import au.com.bravarel.helpers.android.view.FontAutoCompleteTextView;
+
 import display.DisplayUtil;
 
-import font.FontAutoCompleteTextView;
-
-import font.FontUtil;
+import fonts.FontHelper;
 
 /**
  * Text field that shows its right compound drawable as a clear button while it holds text; tapping
@@ -128,7 +128,7 @@ public class ClearableFontAutoCompleteTextView extends FontAutoCompleteTextView 
 	@Override
 	public void setFont(String fontPath)
 	{
-		FontUtil.applyFont(this, fontPath);
+		FontHelper.applyFont(this, fontPath);
 	}
 
 	public void setOnClearTextListener(OnClearTextListener onClearTextListener)

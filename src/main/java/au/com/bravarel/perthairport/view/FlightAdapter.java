@@ -12,7 +12,7 @@ import au.com.bravarel.perthairport.universal.AirlineModel;
 import au.com.bravarel.perthairport.universal.FlightModel;
 import au.com.perthairport.perthairport.R;
 
-import airport.StatusColors;
+import app.airport.FlightStatusColors;
 
 import app.util.DateFormatUtil;
 
@@ -99,9 +99,9 @@ public class FlightAdapter extends ArrayAdapter<FlightModel>
 		{
 			holder.mStatus.setVisibility(View.VISIBLE);
 			holder.mStatus.setText(statusString);
-			holder.mStatus.setBackgroundColor(StatusColors.backgroundColor(App.getInstance().getResources(),
+			holder.mStatus.setBackgroundColor(FlightStatusColors.getStatusBackgroundColor(App.getInstance().getResources(),
 				flight, isArrivals));
-			holder.mStatus.setTextColor(StatusColors.textColor(App.getInstance().getResources(), flight, isArrivals));
+			holder.mStatus.setTextColor(FlightStatusColors.getStatusTextColor(App.getInstance().getResources(), flight, isArrivals));
 		}
 
 		holder.mTerminal.setText(flight.probableTerminal());

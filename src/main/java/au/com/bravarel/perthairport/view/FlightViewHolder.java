@@ -25,7 +25,7 @@ public class FlightViewHolder
 	TextView mStatus;
 	@BindView(R.id.terminal)
 	TextView mTerminal;
-	@BindView(butterknife.R.id.time)
+	@BindView(R.id.time)
 	TextView mTime;
 
 	public FlightViewHolder(View itemView)

@@ -3,7 +3,7 @@ package au.com.bravarel.perthairport.view;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.R;
+import au.com.perthairport.perthairport.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 

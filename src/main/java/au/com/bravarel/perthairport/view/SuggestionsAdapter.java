@@ -108,7 +108,7 @@ public class SuggestionsAdapter extends ArrayAdapter
 
 	static class ViewHolder
 	{
-		@BindView(butterknife.R.id.text)
+		@BindView(R.id.text)
 		TextView mText;
 
 		public ViewHolder(View view)

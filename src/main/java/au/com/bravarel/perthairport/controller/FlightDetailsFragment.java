@@ -261,7 +261,7 @@ public class FlightDetailsFragment extends BaseFragment {
             // A flight code that does not split into two parts gets no status lookup and no fids
             // stream on this resume.
             if (flightCodeParts != null) {
-                disposables.a(
+                disposables.add(
                         flightStatsClient.getFlightStatuses(flightCodeParts[0], flightCodeParts[1], isArrival, flightKey.year, flightKey.month, flightKey.date)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

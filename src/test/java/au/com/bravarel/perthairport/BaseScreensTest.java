@@ -116,7 +116,7 @@ public class BaseScreensTest {
         public MoreFragment.MoreListener moreScreen() {
             return new MoreFragment.MoreListener() {
                 @Override
-                public void onTrafficSelected() {
+                public void onTrafficConditionsSelected() {
                     calls.add("traffic");
                 }
 

@@ -38,7 +38,7 @@ public class MoreFragment extends BaseFragment
     private void onTrafficConditionsClick(View v)
     {
         // Assumes clicks arrive only while a listener is set; onDetach clears it.
-        listener.onTrafficSelected();
+        listener.onTrafficConditionsSelected();
     }
 
     private void onTermsClick(View v)
@@ -101,7 +101,7 @@ public class MoreFragment extends BaseFragment
 
     public interface MoreListener
     {
-        void onTrafficSelected();
+        void onTrafficConditionsSelected();
 
         void onTermsSelected();
 

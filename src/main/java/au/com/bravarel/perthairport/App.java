@@ -4,6 +4,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import androidx.multidex.MultiDexApplication;
+
 import app.airport.FirebaseHelper;
 
 import au.com.bravarel.perthairport.client.StaticDataClient;
@@ -12,24 +14,20 @@ import au.com.bravarel.perthairport.universal.cache.FlightCache;
 
 import build.BuildInfo;
 
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.FirebaseDatabase;
-
-import e7.f_2;
 
 import fonts.FontManager;
 
 import support.PreferenceHelper;
 import support.ThemeLoader;
 
-import v5.d_2;
-
-import w0.b_2;
-
 /**
  * Application object, exposed as a process-wide singleton once onCreate has run.
  */
-public class App extends b_2 {
+public class App extends MultiDexApplication {
 
     private static App instance;
 
@@ -84,14 +82,14 @@ public class App extends b_2 {
         client = new StaticDataClient(this);
         flightCache = new FlightCache(new AndroidOpenHelperCreator(this));
 
-        d_2.a(this);
-        f_2.r(this);
+        MapsInitializer.initialize(this);
+        FirebaseApp.initializeApp(this);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        FirebaseDatabase.c().i(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
         FirebaseHelper.setDatabaseUrl("https://flightdb.example/");
-        FirebaseHelper.getReference("config").g(true);
+        FirebaseHelper.getReference("config").keepSynced(true);
 
         // The font manager must be initialised before the default font is set on its instance.
         FontManager.init(this);

@@ -30,6 +30,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 
 import au.com.bravarel.helpers.universal.Location;
 import au.com.bravarel.perthairport.client.BackendClient;
@@ -66,12 +68,11 @@ import au.com.bravarel.perthairport.universal.cards.TrafficCardInfo;
 import au.com.bravarel.perthairport.universal.chauntry.CarParkModel;
 import au.com.perthairport.perthairport.R;
 
-import auth.Session;
 import auth.TokenHolder;
 import app.airport.DatabaseRx;
 import app.airport.FirebaseHelper;
-import support.MapBuilder;
-import support.Navigator;
+import preferences.AuthPrefs;
+import navigation.Navigator;
 import app.util.CalendarUtil;
 import app.util.JsonPathReader;
 
@@ -84,13 +85,29 @@ import com.braintreepayments.api.DropInResult;
 import com.braintreepayments.api.GooglePayClient;
 import com.braintreepayments.api.GooglePayRequest;
 import com.braintreepayments.api.PayPalCheckoutRequest;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.wallet.TransactionInfo;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.DataSnapshot;
+import com.google.common.collect.ImmutableMap;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.core.view.Event;
 
-import e6.p_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,7 +116,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import oa.b_2;
+import org.reactivestreams.Publisher;
 
 public class MainActivity extends BaseActivity implements ScreenProvider
 {
@@ -111,15 +128,15 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     private static final int FRAGMENT_REPLACE = 2;
     private static final int FRAGMENT_PUSH = 3;
 
-    private static final b_2<Integer, String, String> OFFER_LOCATION_ID = MainActivity::formatOfferLocationId;
+    private static final BiFunction<Integer, String, String> OFFER_LOCATION_ID = MainActivity::formatOfferLocationId;
 
-    protected volatile y4.f_2 apiClient;
-    protected volatile u5.d_2 geofencingClient;
+    protected volatile GoogleApiClient apiClient;
+    protected volatile GeofencingClient geofencingClient;
     protected volatile PendingIntent geofencePendingIntent;
 
     public long lastClickTime;
-    private ma.c_2 authSubscription;
-    private ma.c_2 offerLocationSubscription;
+    private Disposable authSubscription;
+    private Disposable offerLocationSubscription;
     private final BackendClient backendClient = new BackendClient();
     private final Handler handler = new Handler();
     private BottomNavigationView bottomNav;
@@ -136,7 +153,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
         if (!checkPlayServices())
         {
-            x4.h_2.q().r(this);
+            GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         }
 
         tokenReceiver = new BroadcastReceiver()
@@ -159,13 +176,13 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         setupBottomNav();
         requestNotificationPermissionIfNeeded();
         connectGoogleApi();
-        geofencingClient = u5.i_2.a(this);
+        geofencingClient = LocationServices.getGeofencingClient(this);
 
         // Signed-in users load data straight away; otherwise sign-in runs first and loads data on
         // success.
-        handler.post(Session.isSignedIn() ? this::loadInitialData : this::startMainFlow);
+        handler.post(AuthPrefs.isSignedIn() ? this::loadInitialData : this::startMainFlow);
 
-        backendClient.getClientToken(null).F(bb.a_2.a()).t(la.a_2.a()).B(this::onClientTokenReceived, MainActivity::onTokenFetchError);
+        backendClient.getClientToken(null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onClientTokenReceived, MainActivity::onTokenFetchError);
 
         // Posted after the first flow so intent extras are handled once views and the initial
         // screen are queued.
@@ -195,7 +212,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
     private void handleSignInError(Throwable throwable) throws Exception
     {
-        FirebaseHelper.signOut().A(success -> onSignInFailed(throwable, success));
+        FirebaseHelper.signOut().subscribe(success -> onSignInFailed(throwable, success));
     }
 
     private void onSignInSucceeded() throws Exception
@@ -216,9 +233,9 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         hideLoadingPlane(null);
     }
 
-    private static void onGoogleApiConnectionFailed(x4.b_2 connectionResult)
+    private static void onGoogleApiConnectionFailed(ConnectionResult connectionResult)
     {
-        Log.e(MainActivity.class.getSimpleName(), "GoogleApiClient connection failed: " + connectionResult.h0());
+        Log.e(MainActivity.class.getSimpleName(), "GoogleApiClient connection failed: " + connectionResult.getErrorCode());
     }
 
     private void requestNotificationPermission(DialogInterface dialog, int which)
@@ -228,24 +245,24 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
     protected void connectGoogleApi()
     {
-        apiClient = new y4.f_2.a_2(this)
-            .b(new y4.f_2.b_2()
+        apiClient = new GoogleApiClient.Builder(this)
+            .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks()
             {
                 @Override
-                public void A(int cause)
+                public void onConnectionSuspended(int cause)
                 {
                     Log.w(MainActivity.class.getSimpleName(), "GoogleApiClient connection suspended: " + cause);
                 }
 
                 @Override
-                public void F(Bundle bundle)
+                public void onConnected(Bundle bundle)
                 {
                     Log.i(MainActivity.class.getSimpleName(), "GoogleApiClient connected");
                 }
             })
-            .c(MainActivity::onGoogleApiConnectionFailed)
-            .a(u5.i_2.c)
-            .d();
+            .addOnConnectionFailedListener(MainActivity::onGoogleApiConnectionFailed)
+            .addApi(LocationServices.API)
+            .build();
     }
 
     private void checkForcedUpdate(int versionCode, DataSnapshot snapshot) throws Exception
@@ -311,7 +328,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
         DatabaseReference googlePayRef = FirebaseHelper.getReference("config/googlepay_enabled");
 
-        DatabaseRx.singleValue(googlePayRef).A(snapshot -> onGooglePayEnabledChecked(braintreeClient, amount, clientToken, snapshot));
+        DatabaseRx.singleValue(googlePayRef).subscribe(snapshot -> onGooglePayEnabledChecked(braintreeClient, amount, clientToken, snapshot));
     }
 
     private void onGooglePayEnabledChecked(BraintreeClient braintreeClient, int amount, String clientToken, DataSnapshot snapshot) throws Exception
@@ -325,7 +342,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     private void launchDropIn(final int amount, boolean googlePayEnabled, final String clientToken, final boolean isGooglePayReadyToPay, Exception ex)
     {
         DropInRequest dropInRequest = new DropInRequest();
-        dropInRequest.A(2);
+        dropInRequest.setCardholderNameStatus(2);
 
         // Google Pay settings are attached only when the readiness check reported no error.
         if (ex == null)
@@ -334,12 +351,12 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             dropInRequest.setGooglePayRequest(googlePaymentRequest);
             // Google Pay is turned off in drop-in when the remote flag is off or the device is not
             // ready to pay.
-            dropInRequest.B(!googlePayEnabled || !isGooglePayReadyToPay);
+            dropInRequest.setGooglePayDisabled(!googlePayEnabled || !isGooglePayReadyToPay);
         }
 
         PayPalCheckoutRequest payPalRequest = buildPayPalRequest(amount);
         dropInRequest.setPayPalRequest(payPalRequest);
-        dropInRequest.D(true);
+        dropInRequest.setMaskCardNumber(true);
 
         DropInClient dropInClient = new DropInClient(this, clientToken, dropInRequest);
         dropInClient.launchDropInForResult(this, PAYMENT_UI);
@@ -349,15 +366,15 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     {
         // Amount is in cents; 1234 becomes "12.34". String.format uses the default locale, so the
         // decimal separator follows the device setting.
-        p_2 transactionInfo = p_2.k0()
-                .c(String.format("%.2f", amount / 100.0))
-                .d(3)
-                .b("AUD")
-                .a();
+        TransactionInfo transactionInfo = TransactionInfo.newBuilder()
+                .setTotalPrice(String.format("%.2f", amount / 100.0))
+                .setTotalPriceStatus(3)
+                .setCurrencyCode("AUD")
+                .build();
 
         GooglePayRequest googlePayRequest = new GooglePayRequest();
         googlePayRequest.setTransactionInfo(transactionInfo);
-        googlePayRequest.B(true);
+        googlePayRequest.setBillingAddressRequired(true);
         return googlePayRequest;
     }
 
@@ -365,7 +382,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     {
         // Same cents-to-dollars conversion as the Google Pay request: 500 gives "5.00".
         PayPalCheckoutRequest payPalRequest = new PayPalCheckoutRequest(String.format("%.2f", amount / 100.0));
-        payPalRequest.y("AUD");
+        payPalRequest.setCurrencyCode("AUD");
         return payPalRequest;
     }
 
@@ -383,7 +400,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             if (resultCode == Activity.RESULT_OK)
             {
                 DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
-                parkingFrag.setPaymentSelection(result.b(), result.a(), result.c().f());
+                parkingFrag.setPaymentSelection(result.getPaymentMethodNonce(), result.getPaymentDescription(), result.getPaymentMethodType().getDrawable());
                 Log.d(MainActivity.class.getSimpleName(), "onActivityResult dropin UI OK");
             }
             else
@@ -458,9 +475,9 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             }
         }
 
-        v0.a_2.b(this).c(tokenReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("registrationComplete"));
 
-        if (Session.isSignedIn())
+        if (AuthPrefs.isSignedIn())
         {
             checkAppVersion();
         }
@@ -473,21 +490,21 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         // This method reference creates a new Runnable each time, so it does not match the one
         // posted earlier and the pending retry is not removed.
         handler.removeCallbacks(this::startMainFlow);
-        v0.a_2.b(this).e(tokenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
     }
 
     @Override
     protected void onStart()
     {
         super.onStart();
-        apiClient.d();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        apiClient.e();
+        apiClient.disconnect();
     }
 
     private void startMainFlow()
@@ -496,7 +513,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         {
             // Skips a second sign-in while one is still running; the retry posted by
             // onSignInFailed can otherwise overlap a manual start.
-            if (authSubscription != null && !authSubscription.g())
+            if (authSubscription != null && !authSubscription.isDisposed())
             {
                 return;
             }
@@ -505,9 +522,9 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         showLoadingPlane(null, null);
 
         authSubscription = FirebaseHelper
-            .signIn()
-            .F(bb.a_2.a())
-            .C(
+            .loadCurrentUser()
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 MainActivity::updateUserRecords,
                 this::handleSignInError,
                 this::onSignInSucceeded
@@ -522,17 +539,17 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         for (String path : paths)
         {
             DatabaseReference userRef = FirebaseHelper.getReference(path + "/%s", ((UserModel)pair.first).uid);
-            MapBuilder values = new MapBuilder()
+            ImmutableMap.Builder<String, Object> values = new ImmutableMap.Builder<String, Object>()
                 .put("last_auth", lastAuth)
                 .put("firebase_project_id", "YOUR_FIREBASE_PROJECT_ID")
-                .put("version", App.getInstance().getVersionName());
+                .put("version", App.getInstance().getVersionTag());
 
-            if (Session.getPushToken() != null)
+            if (AuthPrefs.getPushToken() != null)
             {
-                values.put("push_token", Session.getPushToken());
+                values.put("push_token", AuthPrefs.getPushToken());
             }
 
-            userRef.q(values.build());
+            userRef.updateChildren(values.build());
         }
     }
 
@@ -551,7 +568,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         Log.e(MainActivity.class.getSimpleName(), throwable.getMessage());
     }
 
-    private ja.i_2<String> fetchClientToken()
+    private Observable<String> fetchClientToken()
     {
         String token = null;
 
@@ -563,10 +580,10 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         // Uses the cached token when present; otherwise fetches one, caches it, and emits the
         // token string.
         return token == null ? backendClient.getClientToken(null)
-            .F(bb.a_2.a())
-            .t(la.a_2.a())
-            .g(this::onClientTokenLoaded)
-            .s(MainActivity::extractToken) : ja.i_2.r(token);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(this::onClientTokenLoaded)
+            .map(MainActivity::extractToken) : Observable.just(token);
     }
 
     private static String formatOfferLocationId(Integer index, String name) throws Exception
@@ -580,38 +597,38 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     {
         // Skips resubscribing while a live subscription exists, so repeated calls from
         // loadInitialData and the permission callback do not stack listeners.
-        if (offerLocationSubscription != null && !offerLocationSubscription.g())
+        if (offerLocationSubscription != null && !offerLocationSubscription.isDisposed())
         {
             return;
         }
 
         Log.i(MainActivity.class.getSimpleName(), "Subscribing to offer locations");
 
-        ja.d_2<DatabaseRx.ChildEvent> newChildren = DatabaseRx.childAdded(FirebaseHelper.getReference("locations"));
-        ja.d_2<DatabaseRx.ChildEvent> changedChildren = DatabaseRx.childChanged(FirebaseHelper.getReference("locations"));
-        ja.d_2<DatabaseRx.ChildEvent> deletedChildren = DatabaseRx.childRemoved(FirebaseHelper.getReference("locations"));
+        Flowable<DatabaseRx.ChildEvent> newChildren = DatabaseRx.childAdded(FirebaseHelper.getReference("locations"));
+        Flowable<DatabaseRx.ChildEvent> changedChildren = DatabaseRx.childChanged(FirebaseHelper.getReference("locations"));
+        Flowable<DatabaseRx.ChildEvent> deletedChildren = DatabaseRx.childRemoved(FirebaseHelper.getReference("locations"));
 
-        oa.d_2<u5.b_2> addGeofences = this::addGeofences;
+        Consumer<Geofence> addGeofences = this::addGeofences;
 
-        offerLocationSubscription = ja.d_2
-            .k(newChildren, changedChildren, deletedChildren)
-            .f(MainActivity::toOfferLocationPair)
-            .v(bb.a_2.a())
-            .l(la.a_2.a())
-            .r(event -> onOfferLocationsChanged(addGeofences, (Pair<m8.e_2.a_2, RetailOfferLocation>)event), MainActivity::onOfferLocationsError);
+        offerLocationSubscription = Flowable
+            .merge(newChildren, changedChildren, deletedChildren)
+            .flatMap(MainActivity::toOfferLocationPair)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(event -> onOfferLocationsChanged(addGeofences, (Pair<Event.EventType, RetailOfferLocation>)event), MainActivity::onOfferLocationsError);
     }
 
-    private static pc.a_2 toOfferLocationPair(DatabaseRx.ChildEvent event) throws Exception
+    private static Publisher<Pair<Event.EventType, RetailOfferLocation>> toOfferLocationPair(DatabaseRx.ChildEvent event) throws Exception
     {
-        m8.e_2.a_2 eventType = event.type;
+        Event.EventType eventType = event.type;
 
         RetailOfferLocation retailOfferLocation = RetailOfferLocation.fromJson((Map)event.snapshot.getValue());
         retailOfferLocation.name = event.snapshot.getKey();
 
-        return ja.d_2.x(ja.d_2.j(eventType), ja.d_2.j(retailOfferLocation), Pair::new);
+        return Flowable.zip(Flowable.just(eventType), Flowable.just(retailOfferLocation), Pair::new);
     }
 
-    private void onOfferLocationsChanged(oa.d_2<u5.b_2> addGeofences, Pair<m8.e_2.a_2, RetailOfferLocation> event) throws Exception
+    private void onOfferLocationsChanged(Consumer<Geofence> addGeofences, Pair<Event.EventType, RetailOfferLocation> event) throws Exception
     {
         switch (event.first)
         {
@@ -628,12 +645,12 @@ public class MainActivity extends BaseActivity implements ScreenProvider
                 {
                     RetailOfferLocation.Geofence geofence = event.second.geofences.get(i);
 
-                    u5.b_2 triggeredGeofence = new u5.b_2.a_2()
-                            .d(OFFER_LOCATION_ID.apply(i, event.second.name))
-                            .b(geofence.latitude.doubleValue(), geofence.longitude.doubleValue(), geofence.radius.intValue())
-                            .c(-1L)
-                            .e(1)
-                            .a();
+                    Geofence triggeredGeofence = new Geofence.Builder()
+                            .setRequestId(OFFER_LOCATION_ID.apply(i, event.second.name))
+                            .setCircularRegion(geofence.latitude.doubleValue(), geofence.longitude.doubleValue(), geofence.radius.intValue())
+                            .setExpirationDuration(-1L)
+                            .setTransitionTypes(1)
+                            .build();
 
                     addGeofences.accept(triggeredGeofence);
                 }
@@ -652,7 +669,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         Log.e(MainActivity.class.getSimpleName(), "Error fetching retail offer locations: " + throwable.toString());
     }
 
-    private void addGeofences(u5.b_2 geofence) throws Exception
+    private void addGeofences(Geofence geofence) throws Exception
     {
         registerGeofences(Collections.singletonList(geofence));
     }
@@ -723,7 +740,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     private void removeAllGeofences()
     {
         Log.i(MainActivity.class.getSimpleName(), "Removing all geofences");
-        geofencingClient.q(getGeofencePendingIntent());
+        geofencingClient.removeGeofences(getGeofencePendingIntent());
     }
 
     private void removeGeofencesFor(String apIdName) throws Exception
@@ -738,32 +755,32 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             ids.add(OFFER_LOCATION_ID.apply(i, apIdName));
         }
 
-        geofencingClient.r(ids);
+        geofencingClient.removeGeofences(ids);
     }
 
     @SuppressLint("MissingPermission")
-    private void registerGeofences(List<u5.b_2> geofences)
+    private void registerGeofences(List<Geofence> geofences)
     {
         final StringBuilder idString = new StringBuilder("Geofence ids: ");
 
-        for (u5.b_2 geofence : geofences)
+        for (Geofence geofence : geofences)
         {
-            idString.append(geofence.C());
+            idString.append(geofence.getRequestId());
             idString.append(", ");
         }
 
         geofencingClient
-            .p(buildGeofencingRequest(geofences), getGeofencePendingIntent())
-            .g(this, v -> onGeofencesAdded(idString, v))
-            .d(this, ex -> onGeofencesFailed(idString, ex));
+            .addGeofences(buildGeofencingRequest(geofences), getGeofencePendingIntent())
+            .addOnSuccessListener(this, v -> onGeofencesAdded(idString, v))
+            .addOnFailureListener(this, ex -> onGeofencesFailed(idString, ex));
     }
 
-    private u5.f_2 buildGeofencingRequest(List<u5.b_2> geofences)
+    private GeofencingRequest buildGeofencingRequest(List<Geofence> geofences)
     {
-        return new u5.f_2.a_2()
-                .d(1)
-                .b(geofences)
-                .c();
+        return new GeofencingRequest.Builder()
+                .setInitialTrigger(1)
+                .addGeofences(geofences)
+                .build();
     }
 
     private static void onGeofencesAdded(StringBuilder idString, Void v)
@@ -858,7 +875,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
             // Terms count as accepted only when the stored version equals 1; any other value shows
             // the terms again.
-            boolean agreementAccepted = v1.a_2.c(this).getInt("agreement_accepted_version", 0) == 1;
+            boolean agreementAccepted = PreferenceManager.getDefaultSharedPreferences(this).getInt("agreement_accepted_version", 0) == 1;
 
             if (!agreementAccepted)
             {
@@ -897,7 +914,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         }
         else
         {
-            SharedPreferences prefs = v1.a_2.c(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             boolean doNotAsk = prefs.getBoolean("do_not_request_location_permission", false);
             return !doNotAsk;
         }
@@ -906,7 +923,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     private void registerDefaultGeofences()
     {
         List<GeofencedArea> areas = new ArrayList<>();
-        List<u5.b_2> geofences = new ArrayList<>();
+        List<Geofence> geofences = new ArrayList<>();
         List<String> ids = new ArrayList<>();
 
         areas.add(LocationConstants.kPerthAirportGeofence);
@@ -916,19 +933,19 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         {
             ids.add(area.name);
 
-            u5.b_2 geofence = new u5.b_2.a_2()
-                .d(area.name)
-                .b(area.latitude, area.longitude, area.radius)
-                .c(-1L)
-                .e(1)
-                .a();
+            Geofence geofence = new Geofence.Builder()
+                .setRequestId(area.name)
+                .setCircularRegion(area.latitude, area.longitude, area.radius)
+                .setExpirationDuration(-1L)
+                .setTransitionTypes(1)
+                .build();
 
             geofences.add(geofence);
         }
 
         // Removes existing default geofences by name before registering them again, so ids are not
         // duplicated.
-        geofencingClient.r(ids);
+        geofencingClient.removeGeofences(ids);
         registerGeofences(geofences);
     }
 
@@ -955,7 +972,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
             DatabaseReference forcedVersionRef = FirebaseHelper.getReference("config/forced_version_android");
 
-            DatabaseRx.singleValue(forcedVersionRef).A(snapshot -> checkForcedUpdate(versionCode, snapshot));
+            DatabaseRx.singleValue(forcedVersionRef).subscribe(snapshot -> checkForcedUpdate(versionCode, snapshot));
         }
         catch (PackageManager.NameNotFoundException ex)
         {
@@ -971,9 +988,9 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
         // One time load of terminal data.
         DatabaseRx.singleValue(terminalsRef)
-            .F(bb.a_2.a())
-            .t(la.a_2.a())
-            .B(MainActivity::loadTerminals, MainActivity::onTerminalLoadError);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(MainActivity::loadTerminals, MainActivity::onTerminalLoadError);
 
         // All geofences are cleared before offer and default geofences are registered again.
         removeAllGeofences();
@@ -981,9 +998,9 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         registerDefaultGeofences();
 
         backendClient.getRoutes()
-            .F(bb.a_2.a())
-            .t(la.a_2.a())
-            .B(AirportModel::initRanking, this::loadRoutesFallback);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(AirportModel::initRanking, this::loadRoutesFallback);
     }
 
     private void onSignInFailed(Throwable throwable, Boolean success) throws Exception
@@ -1041,15 +1058,15 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
     public void startPayment(final int amount)
     {
-        fetchClientToken().B(token -> startGooglePay(amount, token), MainActivity::onClientTokenError);
+        fetchClientToken().subscribe(token -> startGooglePay(amount, token), MainActivity::onClientTokenError);
     }
 
-    public ja.i_2<TransactionResponse> createTransaction(int amount, String clientToken, String nonce, String email, String deviceData)
+    public Observable<TransactionResponse> createTransaction(int amount, String clientToken, String nonce, String email, String deviceData)
     {
         return backendClient.createTransaction(amount, clientToken, nonce, email, deviceData);
     }
 
-    public ja.i_2<VoidTransactionResponse> voidTransaction(String braintreeId)
+    public Observable<VoidTransactionResponse> voidTransaction(String braintreeId)
     {
         return backendClient.voidTransaction(braintreeId);
     }
@@ -1062,7 +1079,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             @Override
             public void onAccept()
             {
-                v1.a_2.c(MainActivity.this).edit().putInt("agreement_accepted_version", 1).apply();
+                PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putInt("agreement_accepted_version", 1).apply();
 
                 if (!hasLocationPermission() && shouldRequestLocationPermission())
                 {
@@ -1204,7 +1221,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             }
 
             @Override
-            public void onSearchRequested()
+            public void onSearchSelected()
             {
                 sendStateMessage(FRAGMENT_PUSH, Pair.create(FlightSearchFragment.newInstance(), "flight_search"));
             }
@@ -1265,7 +1282,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         return new MoreFragment.MoreListener()
         {
             @Override
-            public void onTrafficSelected()
+            public void onTrafficConditionsSelected()
             {
                 sendStateMessage(FRAGMENT_PUSH, Pair.create(TrafficFragment.createInstance(), "traffic"));
             }
@@ -1292,7 +1309,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         return new ParkingLocationFragment.ParkingLocationListener()
         {
             @Override
-            public void onParkingLocationSet(Location location)
+            public void onParkingLocationSaved(Location location)
             {
                 FlightDeckFragment flightDeckFrag = (FlightDeckFragment)getSupportFragmentManager().findFragmentByTag("flight_deck");
 
@@ -1358,16 +1375,16 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
     private boolean checkPlayServices()
     {
-        x4.h_2 apiAvailability = x4.h_2.q();
-        int resultCode = apiAvailability.i(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
 
         // 0 means Play Services are available; resolvable errors show a dialog, others close the
         // activity.
         if (resultCode != 0)
         {
-            if (apiAvailability.m(resultCode))
+            if (apiAvailability.isUserResolvableError(resultCode))
             {
-                apiAvailability.n(this, resultCode, 9000).show();
+                apiAvailability.getErrorDialog(this, resultCode, 9000).show();
             }
             else
             {
@@ -1405,7 +1422,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         }
     }
 
-    public y4.f_2 getGoogleApiClient()
+    public GoogleApiClient getGoogleApiClient()
     {
         return apiClient;
     }

@@ -25,14 +25,16 @@ import au.com.bravarel.perthairport.universal.cache.FlightCache;
 import au.com.bravarel.perthairport.universal.cards.RetailOfferCardInfo;
 import au.com.perthairport.perthairport.R;
 
-import collections.CollectionUtils;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.common.collect.Iterables;
+import com.google.firebase.database.DataSnapshot;
 
 import geofencing.GeofenceErrorMessages;
 
-import u5.b_2;
-import u5.e_2;
+import io.reactivex.schedulers.Schedulers;
 
-import prefs.PreferenceHelper;
+import support.PreferenceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,27 +52,27 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        e_2 geofencingEvent = e_2.a(intent);
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
         // On an error event the code only logs it and returns, so no notifications are shown.
-        if (geofencingEvent.e()) {
+        if (geofencingEvent.hasError()) {
             String errorMessage = GeofenceErrorMessages.getErrorString(context,
-                    geofencingEvent.b());
+                    geofencingEvent.getErrorCode());
             Log.e(TAG, errorMessage);
             return;
         }
 
-        int geofenceTransition = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
         // 1 is the entry transition
         if (geofenceTransition == 1) {
             // Get the geofences that were triggered. A single event can trigger multiple geofences.
             Log.i(TAG, "Geofence entry triggered");
 
-            List<b_2> triggered = geofencingEvent.d();
+            List<Geofence> triggered = geofencingEvent.getTriggeringGeofences();
 
             List<String> offerIds = new ArrayList<>();
-            for (b_2 geofence : triggered) {
-                String id = geofence.C();
+            for (Geofence geofence : triggered) {
+                String id = geofence.getRequestId();
                 // Offer geofence ids take the form "offerLoc_<id>". An id with no underscore
                 // throws here, since index 1 is missing.
                 if (id.startsWith("offerLoc")) {
@@ -146,10 +148,10 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         Log.i(TAG, "No more notifications to show today.");
     }
 
-    private boolean isInAnyArea(List<b_2> triggered, GeofencedArea... geofences) {
+    private boolean isInAnyArea(List<Geofence> triggered, GeofencedArea... geofences) {
         for (GeofencedArea geofence : geofences) {
             // Matching is by exact geofence id against the area name.
-            boolean inArea = CollectionUtils.any(triggered, (area)-> matchesArea(geofence, area));
+            boolean inArea = Iterables.any(triggered, (area)-> matchesArea(geofence, area));
             if (inArea) {
                 return true;
             }
@@ -180,14 +182,14 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
      * @return The message with the details of the geofence transition.
      */
     private String buildTransitionMessage(Context context,
-                                          int transitionType, List<b_2> triggered) {
+                                          int transitionType, List<Geofence> triggered) {
 
         String geofenceTransitionString = transitionLabel(context, transitionType);
 
         // Get the Ids of each geofence that was triggered.
         ArrayList<String> triggeredIds = new ArrayList<>();
-        for (b_2 geofence : triggered) {
-            triggeredIds.add(geofence.C());
+        for (Geofence geofence : triggered) {
+            triggeredIds.add(geofence.getRequestId());
         }
         String triggeredIdsString = TextUtils.join(", ", triggeredIds);
 
@@ -214,8 +216,8 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
     /**
      * Whether the triggered geofence belongs to the given area.
      */
-    private static boolean matchesArea(GeofencedArea area, b_2 triggered) {
-        return triggered.C().equals(area.name);
+    private static boolean matchesArea(GeofencedArea area, Geofence triggered) {
+        return triggered.getRequestId().equals(area.name);
     }
 
     /**
@@ -232,31 +234,31 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_location_info")
-                .u(R.drawable.ic_notification)
-                .h(context.getResources().getColor(R.color.notification_background))
-                .k(offer.title)
-                .j(offer.description)
-                .i(pendingIntent)
-                .f(true);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(context.getResources().getColor(R.color.notification_background))
+                .setContentTitle(offer.title)
+                .setContentText(offer.description)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         // Get an instance of the Notification manager
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
         // Build the notification and issue it with notification manager.
-        mNotificationManager.notify(0, builder.b());
+        mNotificationManager.notify(0, builder.build());
     }
 
     private void fetchOffersForGeofences(Context context, List<String> offerIds) {
         // Sign-in must finish before the offers reference is read; failures at either step are
         // only logged.
         FirebaseHelper.loadCurrentUser()
-                .F(bb.a_2.a())
-        .B(authResult -> onAuthSucceeded(offerIds, context, authResult), e -> onAuthError(e));
+                .subscribeOn(Schedulers.io())
+        .subscribe(authResult -> onAuthSucceeded(offerIds, context, authResult), e -> onAuthError(e));
     }
 
     private void onAuthSucceeded(final List<String> offerIds, final Context context, Pair authResult) throws Exception {
-        DatabaseRx.singleValue(FirebaseHelper.getReference("offers")).B((snapshot) -> {
+        DatabaseRx.singleValue(FirebaseHelper.getReference("offers")).subscribe((snapshot) -> {
             onOffersLoaded(offerIds, context, snapshot);
         }, (e) -> onOffersError(e));
     }
@@ -265,14 +267,14 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         Log.e(TAG, "Failed to retrieve offers.");
     }
 
-    private void onOffersLoaded(List<String> offerIds, Context context, com.google.firebase.database.b_2 snapshot) throws Exception {
+    private void onOffersLoaded(List<String> offerIds, Context context, DataSnapshot snapshot) throws Exception {
         List<RetailOfferCardInfo> offers = new ArrayList<>();
-        for (com.google.firebase.database.b_2 child : snapshot.d()) {
+        for (DataSnapshot child : snapshot.getChildren()) {
             // Each child must be a map, or this cast throws. The child's key becomes the offer uid
             // used for the daily check.
-            Map<String, Object> data = (Map) child.g();
+            Map<String, Object> data = (Map) child.getValue();
             RetailOfferCardInfo offer = RetailOfferCardInfo.fromJson(data);
-            offer.uid = child.e();
+            offer.uid = child.getKey();
             offers.add(offer);
         }
 
@@ -302,18 +304,18 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_location_info")
-                .u(R.drawable.ic_notification)
-                .h(context.getResources().getColor(R.color.notification_background))
-                .k(title)
-                .j(message)
-                .i(pendingIntent)
-                .f(true);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(context.getResources().getColor(R.color.notification_background))
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         // Get an instance of the Notification manager
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
         // Build the notification and issue it with notification manager.
-        mNotificationManager.notify(0, builder.b());
+        mNotificationManager.notify(0, builder.build());
     }
 }

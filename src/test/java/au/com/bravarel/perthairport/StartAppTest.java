@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,16 +26,21 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
+import javax.imageio.ImageIO;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,35 +48,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import preferences.AuthPrefs;
 
-import stubs.server.StubServers;
-
 /**
- * The start command (README: mvn -q test -Dtest=StartAppTest). It starts the stand-in servers,
- * seeds the Firebase stand-in, points the base-URL settings at the servers, creates App and then
- * MainActivity from the launcher intent, runs the main looper until the first screen is up, prints
- * the texts on it and writes target/screen.png. Play services are reported available by
+ * The start command (README: mvn -q test -Dtest=StartAppTest). With the stand-in servers started
+ * and the base-URL settings pointed at them (StandInServers), it seeds the Firebase stand-in,
+ * creates App and then MainActivity from the launcher intent, runs the main looper until the first
+ * screen is up, prints the texts on it and writes target/screen.png. Play services are reported available by
  * ShadowGoogleApiAvailability (robolectric.properties). In the full test run it checks the first
  * start: the user is signed in and the terms are shown.
+ *
+ * The picture is drawn from the laid-out views (their colour backgrounds and texts), because
+ * Robolectric's native graphics cannot load its system fonts on Arm Linux here (SDK 35).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAppTest {
 
 	@BeforeClass
-	public static void startServers() throws IOException {
-		// Runs before Robolectric creates App, whose clients read the settings.
-		StubServers.startAll();
+	public static void seedFirebase() throws IOException {
+		// The stand-in servers are started, and the settings pointed at them, by StandInServers.
 		FirebaseDatabase.seed(new File("stubs/data/firebase-seed.json"));
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServers.stopAll();
 	}
 
 	@Test
@@ -143,11 +140,57 @@ public class StartAppTest {
 	}
 
 	private static void writeScreen(View root, File png) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		System.setProperty("java.awt.headless", "true");
+		BufferedImage image = new BufferedImage(root.getWidth(), root.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		graphics.setColor(Color.WHITE);
+		graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+		paint(root, graphics, image.getWidth());
+		graphics.dispose();
 		png.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		ImageIO.write(image, "png", png);
+	}
+
+	/**
+	 * Colour backgrounds, then texts from their views' top left, wrapped at the screen's edge
+	 * (Robolectric's plain graphics measure texts narrower than they are); children over parents.
+	 */
+	private static void paint(View view, Graphics2D graphics, int screenWidth) {
+		if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
+			return;
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		if (view.getBackground() instanceof ColorDrawable) {
+			graphics.setColor(new Color(((ColorDrawable)view.getBackground()).getColor(), true));
+			graphics.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
+		}
+		if (view instanceof TextView && ((TextView)view).getText().length() > 0) {
+			TextView text = (TextView)view;
+			graphics.setColor(new Color(text.getCurrentTextColor(), true));
+			graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.round(text.getTextSize())));
+			FontMetrics metrics = graphics.getFontMetrics();
+			int left = at[0] + text.getPaddingLeft();
+			int width = Math.max(1, screenWidth - left);
+			int y = at[1] + text.getPaddingTop() + metrics.getAscent();
+			String line = "";
+			for (String word : text.getText().toString().split("\\s+")) {
+				if (!line.isEmpty() && metrics.stringWidth(line + " " + word) > width) {
+					graphics.drawString(line, left, y);
+					y += metrics.getHeight();
+					line = word;
+				} else {
+					line = line.isEmpty() ? word : line + " " + word;
+				}
+			}
+			graphics.drawString(line, left, y);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup)view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				paint(group.getChildAt(i), graphics, screenWidth);
+			}
 		}
 	}
 

@@ -106,7 +106,7 @@ public class StartAppTest {
 	 * until the first screen is in the container, then a little longer for its own loads and the
 	 * fade of the loading plane.
 	 */
-	private static Fragment runUntilScreen(MainActivity activity) throws InterruptedException {
+	static Fragment runUntilScreen(MainActivity activity) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		Fragment screen = null;
 		while (screen == null && System.currentTimeMillis() < deadline) {
@@ -119,7 +119,7 @@ public class StartAppTest {
 		return screen;
 	}
 
-	private static void runLooper() throws InterruptedException {
+	static void runLooper() throws InterruptedException {
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
@@ -194,7 +194,7 @@ public class StartAppTest {
 		}
 	}
 
-	private static Object readValue(String path) {
+	static Object readValue(String path) {
 		Object[] value = new Object[1];
 		FirebaseHelper.getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override

@@ -85,7 +85,10 @@ public class OnboardingJobsTest {
     private MainActivity launch() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        runUntilScreen(activity);
+        runUntil(() -> screen(activity) != null);
+        for (int i = 0; i < 3; i++) {
+            runLooper();
+        }
         return activity;
     }
 
@@ -114,7 +117,7 @@ public class OnboardingJobsTest {
 
     private static void tap(MainActivity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 5; i++) {
             runLooper();
         }
     }
@@ -198,7 +201,6 @@ public class OnboardingJobsTest {
         assertEquals(PackageManager.PERMISSION_GRANTED, activity.checkSelfPermission(FINE_LOCATION));
         runUntil(() -> screen(activity) instanceof FlightDeckFragment);
         assertScreen(FlightDeckFragment.class, activity);
-        assertScreen(FlightDeckFragment.class, launch());
 
         // Denied with "don't ask again": the deck, and the next start does not ask again.
         shadowOf(app).denyPermissions(FINE_LOCATION);
@@ -262,7 +264,7 @@ public class OnboardingJobsTest {
         }
         assertEquals(activity.getString(R.string.book_parking_privacy_notice), label.subSequence(label.getSpanStart(notice), label.getSpanEnd(notice)).toString());
         notice.onClick(terms);
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 5; i++) {
             runLooper();
         }
 

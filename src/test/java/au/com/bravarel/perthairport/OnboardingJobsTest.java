@@ -45,7 +45,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.io.File;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -257,11 +259,16 @@ public class OnboardingJobsTest {
         TextView terms = activity.findViewById(R.id.terms_conditions);
         Spanned label = (Spanned)terms.getText();
         ClickableSpan notice = null;
+        List<String> links = new ArrayList<>();
         for (ClickableSpan span : label.getSpans(0, label.length(), ClickableSpan.class)) {
-            if (!(span instanceof URLSpan)) {
+            if (span instanceof URLSpan) {
+                links.add(((URLSpan)span).getURL());
+            } else {
                 notice = span;
             }
         }
+        // The parking terms and the privacy policy open in the browser; the notice in the app.
+        assertEquals(Arrays.asList(activity.getString(R.string.book_parking_terms_conditions_url), activity.getString(R.string.book_parking_privacy_policy_url)), links);
         assertEquals(activity.getString(R.string.book_parking_privacy_notice), label.subSequence(label.getSpanStart(notice), label.getSpanEnd(notice)).toString());
         notice.onClick(terms);
         for (int i = 0; i < 5; i++) {

@@ -1061,9 +1061,9 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         fetchClientToken().subscribe(token -> startGooglePay(amount, token), MainActivity::onClientTokenError);
     }
 
-    public Observable<TransactionResponse> createTransaction(int amount, String clientToken, String nonce, String email, String deviceData)
+    public Observable<TransactionResponse> createTransaction(int amount, String nonce, String paymentInstrumentType, String cardType, String debit)
     {
-        return backendClient.createTransaction(amount, clientToken, nonce, email, deviceData);
+        return backendClient.createTransaction(amount, nonce, paymentInstrumentType, cardType, debit);
     }
 
     public Observable<VoidTransactionResponse> voidTransaction(String braintreeId)
@@ -1345,14 +1345,14 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             }
 
             @Override
-            public void onBookingCompleted(String braintreeId)
+            public void onBookingCompleted(String bookingRef)
             {
                 if (canNavigate())
                 {
                     // Both messages go through the navigator in order, so the parking screen is
                     // popped before the details screen is pushed on top.
                     sendStateMessage(FRAGMENT_POP_ONE, null);
-                    sendStateMessage(FRAGMENT_PUSH, Pair.create(ParkingDetailsFragment.newInstance(braintreeId), "parking_details"));
+                    sendStateMessage(FRAGMENT_PUSH, Pair.create(ParkingDetailsFragment.newInstance(bookingRef), "parking_details"));
                 }
             }
         };

@@ -296,7 +296,7 @@ public class BaseScreensTest {
         carPark.name = "Long Term A";
         show(CarParkDetailsFragment.newInstance(carPark));
 
-        assertEquals(R.drawable.ic_carpark_lta, shadowOf(((ImageView)host.findViewById(R.id.map)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.map_carpark_lta, shadowOf(((ImageView)host.findViewById(R.id.map)).getDrawable()).getCreatedFromResId());
         // No list for "LTA" itself: the "LT" list is the one whose key begins the code.
         ViewGroup features = host.findViewById(R.id.features);
         assertEquals(2, features.getChildCount());

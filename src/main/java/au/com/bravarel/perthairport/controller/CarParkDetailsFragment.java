@@ -60,7 +60,7 @@ public class CarParkDetailsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_car_park_details, container, false);
         ButterKnife.bind(this, view);
         // Icon keys are matched in lower case; 0 means no icon, and then the map image is cleared.
-        int mapId = CarparkIcons.getCarparkIcon(carPark.carParkCode.toLowerCase(CalendarUtil.getLocale()));
+        int mapId = CarparkIcons.getCarparkMapIcon(carPark.carParkCode.toLowerCase(CalendarUtil.getLocale()));
         if (mapId != 0) {
             mMap.setImageResource(mapId);
         }

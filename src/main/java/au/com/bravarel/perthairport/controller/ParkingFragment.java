@@ -207,6 +207,8 @@ public class ParkingFragment extends BaseFragment {
     private int savedScrollY;
 
     private Disposable braintreeSubscription = null;
+    // The fade of resetSelections, whose end empties the option lists; ended before new rows are added.
+    private AnimatorSet resetFade;
 
     public static ParkingFragment newInstance() {
         return new ParkingFragment();
@@ -645,6 +647,9 @@ public class ParkingFragment extends BaseFragment {
 
     private void onAvailabilityResponse(XmlResponse response) throws Exception {
         popScreen();
+        if (resetFade != null) {
+            resetFade.end();
+        }
         // Later upgrade, add-on and booking requests reuse this key.
         keyNumber = response.getResponseString("keyno");
         carParkModels.clear();
@@ -1025,6 +1030,8 @@ public class ParkingFragment extends BaseFragment {
         request.booking.set(BookingField.KeyNumber, keyNumber);
         request.agent.set(AgentField.Code, "APP");
         return chauntryClient.submitUpgradesRequest(request)
+                // The parse step adds the rows, so it runs on the main thread.
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(ParkingFragment.this::parseUpgradeResponse);
     }
 
@@ -1040,6 +1047,8 @@ public class ParkingFragment extends BaseFragment {
         request.booking.set(BookingField.KeyNumber, keyNumber);
         request.agent.set(AgentField.Code, "APP");
         return chauntryClient.submitAddOns(request)
+                // The parse step adds the rows, so it runs on the main thread.
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(ParkingFragment.this::parseAddOnResponse);
     }
 
@@ -1528,21 +1537,21 @@ public class ParkingFragment extends BaseFragment {
         Callable<Void> unblockRefund = ParkingFragment.this::resetBraintreeBooking;
 
         String paymentType = "unknown";
-        String lastFourDigits = null;
-        String bin = null;
+        String cardType = null;
+        String debit = null;
         // Card details are sent only for card payments. The other method types send just a type
         // string.
         if (paymentMethod instanceof CardNonce) {
             CardNonce cardPaymentMethod = (CardNonce) paymentMethod;
             paymentType = "credit_card";
-            lastFourDigits = cardPaymentMethod.getCardType();
-            bin = cardPaymentMethod.getBinData().getDebit();
+            cardType = cardPaymentMethod.getCardType();
+            debit = cardPaymentMethod.getBinData().getDebit();
         } else if (paymentMethod instanceof PayPalAccountNonce) {
             paymentType = "paypal_account";
         } else if (paymentMethod instanceof GooglePayCardNonce) {
             paymentType = "android_pay_card";
         }
-        activity.createTransaction(total, paymentToken, paymentType, lastFourDigits, bin)
+        activity.createTransaction(total, paymentToken, paymentType, cardType, debit)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(transactionResponse ->
@@ -1826,6 +1835,7 @@ public class ParkingFragment extends BaseFragment {
                 mScrollView.smoothScrollTo(0, 0);
             }
         });
+        resetFade = fadeOut;
         fadeOut.start();
     }
 

@@ -94,13 +94,13 @@ public class ChauntryClientTest {
 		availability.agent.set(AgentField.Code, "APP");
 		XmlResponse quote = client.submitAvailabilityRequest(availability).blockingFirst();
 		assertEquals("0 2", quote.getResponseString("errorcode") + " " + quote.getResponseString("numberofitems"));
-		assertEquals(Arrays.asList("LT12", "64.00", "Save $24.00", "ST1", "120.00", "Save $32.00"),
+		assertEquals(Arrays.asList("LTA", "64.00", "Save $24.00", "ST1", "120.00", "Save $32.00"),
 				values(quote, "items/availcarpark", "carparkcode", "price", "savingstring"));
 
 		RequestUpgrades upgrades = new RequestUpgrades();
 		upgrades.setRequestType(1);
 		upgrades.terminal = "T1";
-		stay(upgrades.booking, "LT12", "LTP");
+		stay(upgrades.booking, "LTA", "LTP");
 		assertEquals(Arrays.asList("ST1", "120.00", "ST2", "112.00"),
 				values(client.submitUpgradesRequest(upgrades).blockingFirst(), "upgrades/supgrade", "carparkcode", "price"));
 
@@ -139,7 +139,7 @@ public class ChauntryClientTest {
 		line.set(DTOParkingRequestField.EndDate, dates.format(exit.getTime()));
 		line.set(DTOParkingRequestField.ArrivalTimeHHMM, "0800");
 		line.set(DTOParkingRequestField.DepartureTimeHHMM, "1730");
-		line.set(DTOParkingRequestField.CarParkCode, "LT12");
+		line.set(DTOParkingRequestField.CarParkCode, "LTA");
 		line.set(DTOParkingRequestField.ProductCode, "LTP");
 		Payment payment = new Payment(1);
 		payment.set(BTPaymentField.PaymentToken, "tx1");

@@ -10,6 +10,6 @@ import com.google.android.gms.maps.model.LatLng;
 public class LocationConverter {
 
     public static LatLng toLatLng(Location location) {
-        return new LatLng(location.latitude, location.longitude);
+        return location == null ? null : new LatLng(location.latitude, location.longitude);
     }
 }

@@ -45,6 +45,9 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -146,6 +149,23 @@ public class TrafficAndParkingSpotTest {
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		assertEquals(Uri.parse(String.format(Locale.ROOT, "geo:0,0?q=%.6f,%.6f(Perth Airport)",
 				LocationConstants.kT3DropOff.latitude, LocationConstants.kT3DropOff.longitude)), directions.getData());
+
+		// The deck's traffic card for a followed flight (tomorrow's QF570) opens the same screen with its route.
+		LocalDate tomorrow = LocalDate.now(ZoneId.of("Australia/Perth")).plusDays(1);
+		FirebaseHelper.getReference("users/%s/flights/QF570:%s:D", AuthPrefs.getUserId(),
+				tomorrow.format(DateTimeFormatter.BASIC_ISO_DATE)).setValue(true);
+		this.<BottomNavigationView>view(R.id.bottom_nav).setSelectedItemId(R.id.action_home);
+		run(30);
+		RecyclerView deck = view(R.id.card_list);
+		deck.scrollToPosition(cardAt(deck, Cards.kTraffic));
+		run(2);
+		deck.findViewHolderForAdapterPosition(cardAt(deck, Cards.kTraffic)).itemView.performClick();
+		run(10);
+		assertTrue(top() instanceof TrafficFragment);
+		assertEquals(R.id.action_more, this.<BottomNavigationView>view(R.id.bottom_nav).getSelectedItemId());
+		map = map(top(), "traffic_map");
+		assertEquals(1, map.getPolylines().size());
+		assertNear(-31.929944, 115.911921, map.getPolylines().get(0).getPoints().get(0));
 	}
 
 	@Test
@@ -201,9 +221,12 @@ public class TrafficAndParkingSpotTest {
 		assertEquals(View.VISIBLE, view(R.id.virtual_marker).getVisibility());
 	}
 
-	private static int cardAt(RecyclerView deck, int type) {
-		for (int i = 0; i < deck.getAdapter().getItemCount(); i++) {
-			if (deck.getAdapter().getItemViewType(i) == type) return i;
+	/** The deck's card of that type, once the deck's loads have made it. */
+	private static int cardAt(RecyclerView deck, int type) throws InterruptedException {
+		for (int tries = 0; tries < 100; tries++, run(1)) {
+			for (int i = 0; i < deck.getAdapter().getItemCount(); i++) {
+				if (deck.getAdapter().getItemViewType(i) == type) return i;
+			}
 		}
 		throw new AssertionError("no card of type " + type);
 	}

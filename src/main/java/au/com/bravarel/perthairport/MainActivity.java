@@ -957,8 +957,8 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         }
 
         // One shared PendingIntent is cached so adds and removes all refer to the same receiver
-        // intent.
-        geofencePendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, GeofenceTransitionsReceiver.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // intent. It is mutable, as the location service fills in the transition and geofences.
+        geofencePendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, GeofenceTransitionsReceiver.class), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         return geofencePendingIntent;
     }
 

@@ -73,10 +73,9 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
             List<String> offerIds = new ArrayList<>();
             for (Geofence geofence : triggered) {
                 String id = geofence.getRequestId();
-                // Offer geofence ids take the form "offerLoc_<id>". An id with no underscore
-                // throws here, since index 1 is missing.
+                // Offer geofence ids take the form "offerLoc_<name>_<index>"; the name may hold "_".
                 if (id.startsWith("offerLoc")) {
-                    offerIds.add(id.split("_")[1]);
+                    offerIds.add(id.substring("offerLoc_".length(), id.lastIndexOf('_')));
                 }
             }
             if (!offerIds.isEmpty()) {
@@ -228,9 +227,9 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("offer_key", offer.uid);
 
-        // Request code 0 and notification id 0 are shared with showTabNotification, so each new
-        // post replaces the one shown before.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE |
+        // Notification id 0 is shared with showTabNotification, so each new post replaces the one
+        // shown before; the request code is the offer's own, so its extras are not an earlier one's.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, offer.uid.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE |
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_location_info")
@@ -300,7 +299,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         // A tabId of -1 is passed for the welcome notification, which names no tab action.
         intent.putExtra("selected_tab", tabId);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE |
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, tabId, intent, PendingIntent.FLAG_IMMUTABLE |
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_location_info")

@@ -57,11 +57,13 @@ public class FcmService extends FirebaseMessagingService {
 		if (data != null) {
 			intent.putExtras(data);
 		}
+		// The notification's ID is also its request code, so each one keeps its own extras.
+		int id = (int) System.nanoTime();
 		// FLAG_ONE_SHOT lets the pending intent fire once. FLAG_IMMUTABLE stops the extras being
 		// changed by whoever fires it.
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				this,
-				0,
+				id,
 				intent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
 		);
@@ -79,7 +81,7 @@ public class FcmService extends FirebaseMessagingService {
 		// The nanosecond clock, cut to 32 bits, gives each notification its own ID, so a new one
 		// doesn't replace an earlier one. The cut can make the ID negative, which is fine because
 		// IDs only need to differ.
-		notificationManager.notify((int) System.nanoTime(), builder.build());
+		notificationManager.notify(id, builder.build());
 	}
 
 	/**
@@ -107,19 +109,22 @@ public class FcmService extends FirebaseMessagingService {
 		Map<String, String> data = remoteMessage.getData();
 		Log.d(TAG, String.format("Received notification: %s", data.toString()));
 		RemoteMessage.Notification notification = remoteMessage.getNotification();
+		// A data-only message has no notification part: its notification has no title or text.
+		String title = notification != null ? notification.getTitle() : null;
+		String body = notification != null ? notification.getBody() : null;
 		String flightKey = data.get("flight_key");
 		String offerKey = data.get("offer_key");
 		Bundle extrasBundle = new Bundle();
 		if (flightKey != null) {
-			Log.d(TAG, String.format("Notification from %s for flight %s: %s", remoteMessage.getFrom(), flightKey, notification.getBody()));
+			Log.d(TAG, String.format("Notification from %s for flight %s: %s", remoteMessage.getFrom(), flightKey, body));
 			String channel = "channel_flight_info";
 			extrasBundle.putString("flight_key", flightKey);
-			showNotification(channel, extrasBundle, notification.getTitle(), notification.getBody());
+			showNotification(channel, extrasBundle, title, body);
 		} else if (offerKey != null) {
-			Log.d(TAG, String.format("Notification from %s for offer %s: %s", remoteMessage.getFrom(), offerKey, notification.getBody()));
+			Log.d(TAG, String.format("Notification from %s for offer %s: %s", remoteMessage.getFrom(), offerKey, body));
 			String channel = "channel_promotions";
 			extrasBundle.putString("offer_key", offerKey);
-			showNotification(channel, extrasBundle, notification.getTitle(), notification.getBody());
+			showNotification(channel, extrasBundle, title, body);
 		}
 	}
 

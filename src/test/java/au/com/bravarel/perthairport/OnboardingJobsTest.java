@@ -70,7 +70,7 @@ import stubs.server.BackendServer;
  * sign-in; here its network retry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTabHostWithTabs.class)
+@Config(shadows = {DeviceLocation.RealTabHost.class, DeviceLocation.RealTabSpec.class})
 public class OnboardingJobsTest {
 
     private static final String FINE_LOCATION = "android.permission.ACCESS_FINE_LOCATION";

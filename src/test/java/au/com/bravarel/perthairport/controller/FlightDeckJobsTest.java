@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.bravarel.perthairport.App;
 import au.com.bravarel.perthairport.MainActivity;
+import au.com.bravarel.perthairport.ShadowFusedLocationApi;
 import au.com.bravarel.perthairport.universal.FlightModel;
 import au.com.perthairport.perthairport.R;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.common.collect.ImmutableMap;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -51,9 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.FlightStatsServer;
@@ -66,21 +63,7 @@ import stubs.server.StubServers;
  * flight cache, which was purged a moment ago (so each is fetched from the flight data server).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FlightDeckJobsTest.ShadowFusedLocation.class,
-		instrumentedPackages = "com.google.android.gms.internal.location")
 public class FlightDeckJobsTest {
-
-	/** The device's last known location (Play services' fused location provider). */
-	@Implements(className = "com.google.android.gms.internal.location.zzau", isInAndroidSdk = false)
-	public static class ShadowFusedLocation {
-		@Implementation
-		protected Location getLastLocation(GoogleApiClient client) {
-			Location city = new Location("fused");
-			city.setLatitude(-31.9523);
-			city.setLongitude(115.8613);
-			return city;
-		}
-	}
 
 	private static final String UID = "deck-user";
 	private static final ZoneId PERTH = ZoneId.of("Australia/Perth");
@@ -98,6 +81,9 @@ public class FlightDeckJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("agreement_accepted_version", 1)
 				.putString("user_id", UID).putLong("flight_cache_last_purge", System.currentTimeMillis()).commit();
 		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+		ShadowFusedLocationApi.lastLocation = new Location("fused");
+		ShadowFusedLocationApi.lastLocation.setLatitude(-31.9523);
+		ShadowFusedLocationApi.lastLocation.setLongitude(115.8613);
 		long millis = System.currentTimeMillis();
 		write("offers", ImmutableMap.of(
 				"deal", ImmutableMap.builder().put("title", "Two for one").put("retailer", "Gate Books")

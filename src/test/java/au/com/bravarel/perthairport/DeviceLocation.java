@@ -22,16 +22,13 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * The device's location service for the tests that need one (@Config(shadows = ...)): Play
- * services' location API connects and reports the fix set in {@link #lastLocation}, as a device
+ * services' location API connects and reports the fix set in ShadowFusedLocationApi.lastLocation, as a device
  * with Play services and a location fix does. The client classes named by string are those of
  * the served play-services-base 18.1.0 and play-services-location 21.0.1.
  * Robolectric's own TabHost shadow keeps tabs in a list and never adds their indicator views;
  * RealTabHost and RealTabSpec let the framework's TabHost run as on a device.
  */
 public final class DeviceLocation {
-
-	/** The device's last known fix; null as on a device without one. */
-	public static android.location.Location lastLocation;
 
 	private static final Map<GoogleApiClient, List<GoogleApiClient.ConnectionCallbacks>> CALLBACKS = new WeakHashMap<>();
 
@@ -40,15 +37,6 @@ public final class DeviceLocation {
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		return location;
-	}
-
-	/** FusedLocationProviderApi's implementation (LocationServices.FusedLocationApi). */
-	@Implements(className = "com.google.android.gms.internal.location.zzau", isInAndroidSdk = false)
-	public static class ShadowFusedLocationApi {
-		@Implementation
-		protected android.location.Location getLastLocation(GoogleApiClient client) {
-			return lastLocation;
-		}
 	}
 
 	/** Keeps each built client's connection callbacks. */

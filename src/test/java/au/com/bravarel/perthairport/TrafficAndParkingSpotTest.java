@@ -69,8 +69,8 @@ import preferences.AuthPrefs;
  * location granted, the device reporting a fix (DeviceLocation), the stand-in servers answering.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceLocation.ShadowFusedLocationApi.class, DeviceLocation.ShadowBuilder.class,
-		DeviceLocation.ShadowClient.class, DeviceLocation.RealTabHost.class, DeviceLocation.RealTabSpec.class},
+@Config(shadows = {DeviceLocation.ShadowBuilder.class, DeviceLocation.ShadowClient.class,
+		DeviceLocation.RealTabHost.class, DeviceLocation.RealTabSpec.class},
 		instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
 public class TrafficAndParkingSpotTest {
 
@@ -85,7 +85,7 @@ public class TrafficAndParkingSpotTest {
 	}
 
 	private void start(double latitude, double longitude) throws InterruptedException {
-		DeviceLocation.lastLocation = DeviceLocation.at(latitude, longitude);
+		ShadowFusedLocationApi.lastLocation = DeviceLocation.at(latitude, longitude);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

@@ -340,6 +340,13 @@ public class FlightDeckFragment extends BaseFragment {
         // The flight is removed locally and from Firebase before the refresh, so its cards are
         // deleted in this pass.
         flights.remove(cardInfo.firebaseKey);
+        // Its FIDS listener goes too, so the next FIDS update does not put the flight back.
+        for (Pair<DatabaseReference, ValueEventListener> value : new ArrayList<>(fidsListeners)) {
+          if (value.first.getKey().equals(cardInfo.firebaseKey.toString())) {
+            value.first.removeEventListener(value.second);
+            fidsListeners.remove(value);
+          }
+        }
         removeFlight(cardInfo.flight);
         refreshCards();
         getApp().getFlightCache().uncacheFlight(cardInfo.flight);

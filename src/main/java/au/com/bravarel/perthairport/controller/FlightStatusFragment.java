@@ -255,7 +255,7 @@ public class FlightStatusFragment extends TabFragment
         arrivalFlights.clear();
         fidsSubscription = DatabaseRx.singleValue(FirebaseHelper.getReference("fids"))
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(snapshot -> loadInitialFlights(end, snapshot), error -> logInitialError(error), () -> observeFlightChanges(end));
         lastUpdateSubscription = DatabaseRx.valueStream(FirebaseHelper.getReference("data/fids/last_update"))
                 .subscribeOn(Schedulers.io())

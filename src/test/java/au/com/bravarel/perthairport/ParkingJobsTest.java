@@ -2,6 +2,7 @@ package au.com.bravarel.perthairport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -61,6 +63,8 @@ import app.util.CalendarUtil;
 import preferences.AuthPrefs;
 import stubs.server.BackendServer;
 import stubs.server.CardStoreServer;
+import stubs.server.ParkingSoapServer;
+import stubs.server.StubServers;
 
 /**
  * J14 book parking (drop-in and stored card), J16 a car park's details, J18 a booking's details,
@@ -106,7 +110,26 @@ public class ParkingJobsTest {
 		assertEquals("Your payment was declined", dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 
+		// Paid, but the operator can't be reached: the booking fails and the payment is voided.
 		BackendServer.setCheckoutPays(true);
+		int parkingPort = URI.create(System.getProperty(StubServers.PARKING_SOAP_URL)).getPort();
+		Map<String, Object> voidBefore = BackendServer.lastRequest("payments/void_transaction");
+		ParkingSoapServer.stop();
+		try {
+			DropInClient.setNextResult("nonce-void", DropInPaymentMethod.VISA, "Visa ending in 11");
+			tap(view(R.id.card_details_wrap_braintree));
+			tap(visible(R.id.make_booking));
+			for (int i = 0; i < 100 && BackendServer.lastRequest("payments/void_transaction") == voidBefore; i++) {
+				idle();
+			}
+		} finally {
+			ParkingSoapServer.start(parkingPort);
+		}
+		assertTrue(BackendServer.lastRequest("payments/void_transaction") != voidBefore);
+		assertNotNull(((Map<?, ?>)BackendServer.lastRequest("payments/void_transaction").get("body")).get("transactionId"));
+		assertNull(readValue("users/" + AuthPrefs.getUserId() + "/parking_bookings"));
+		ShadowDialog.getLatestDialog().dismiss();
+
 		DropInClient.setNextResult("nonce-2", DropInPaymentMethod.VISA, "Visa ending in 11");
 		tap(view(R.id.card_details_wrap_braintree));
 		tap(visible(R.id.make_booking));

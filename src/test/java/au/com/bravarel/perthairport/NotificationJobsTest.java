@@ -32,10 +32,7 @@ import au.com.perthairport.perthairport.R;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
@@ -88,7 +85,7 @@ public class NotificationJobsTest {
 
         service.onNewToken("token-2");
         assertEquals("token-2", AuthPrefs.getPushToken());
-        assertEquals("token-2", readValue("users/" + AuthPrefs.getUserId() + "/push_token"));
+        assertEquals("token-2", StartAppTest.readValue("users/" + AuthPrefs.getUserId() + "/push_token"));
     }
 
     @Test
@@ -139,9 +136,9 @@ public class NotificationJobsTest {
         start(null);
         // A location whose name holds "_" is added (MainActivity registers it as it comes), with an
         // offer there, and the user has a flight at its terminal in the cache.
-        FirebaseHelper.getReference("locations/T3_Shops").setValue(readValue("locations/T1Shops"));
+        FirebaseHelper.getReference("locations/T3_Shops").setValue(StartAppTest.readValue("locations/T1Shops"));
         FirebaseHelper.getReference("offers/offer2/targeted/targetLocation").setValue("T3_Shops");
-        Map<String, Object> fids = (Map<String, Object>)readValue("fids/QF583:20300115:D");
+        Map<String, Object> fids = (Map<String, Object>)StartAppTest.readValue("fids/QF583:20300115:D");
         new FlightCache(new AndroidOpenHelperCreator(app)).cacheFlight(FlightModel.fromFIDSJson(fids));
         runUntil(() -> ShadowLocationServices.geofences.containsKey("offerLoc_T3_Shops_0"));
 
@@ -230,19 +227,4 @@ public class NotificationJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static Object readValue(String path) {
-        Object[] value = new Object[1];
-        FirebaseHelper.getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
 }

@@ -34,10 +34,7 @@ import au.com.perthairport.perthairport.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.braintreepayments.api.DropInClient;
 import com.braintreepayments.api.DropInPaymentMethod;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -127,7 +124,7 @@ public class ParkingJobsTest {
 		}
 		assertTrue(BackendServer.lastRequest("payments/void_transaction") != voidBefore);
 		assertNotNull(((Map<?, ?>)BackendServer.lastRequest("payments/void_transaction").get("body")).get("transactionId"));
-		assertNull(readValue("users/" + AuthPrefs.getUserId() + "/parking_bookings"));
+		assertNull(StartAppTest.readValue("users/" + AuthPrefs.getUserId() + "/parking_bookings"));
 		ShadowDialog.getLatestDialog().dismiss();
 
 		DropInClient.setNextResult("nonce-2", DropInPaymentMethod.VISA, "Visa ending in 11");
@@ -171,7 +168,7 @@ public class ParkingJobsTest {
 		String reference = (String)stored.getKey();
 		Map<?, ?> booking = (Map<?, ?>)stored.getValue();
 		assertTrue(reference.startsWith("PB"));
-		assertEquals("CARD-7781", readValue("users/" + AuthPrefs.getUserId() + "/payment_token"));
+		assertEquals("CARD-7781", StartAppTest.readValue("users/" + AuthPrefs.getUserId() + "/payment_token"));
 
 		// J18: the booking's screen.
 		assertTrue(screen() instanceof ParkingDetailsFragment);
@@ -257,7 +254,7 @@ public class ParkingJobsTest {
 		Map<?, ?> bookings = null;
 		for (int i = 0; i < 200 && bookings == null; i++) {
 			idle();
-			bookings = (Map<?, ?>)readValue("users/" + AuthPrefs.getUserId() + "/parking_bookings");
+			bookings = (Map<?, ?>)StartAppTest.readValue("users/" + AuthPrefs.getUserId() + "/parking_bookings");
 		}
 		assertNotNull(bookings);
 		assertEquals(1, bookings.size());
@@ -323,19 +320,4 @@ public class ParkingJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	private static Object readValue(String path) {
-		Object[] value = new Object[1];
-		FirebaseHelper.getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-			@Override
-			public void onDataChange(DataSnapshot snapshot) {
-				value[0] = snapshot.getValue();
-			}
-
-			@Override
-			public void onCancelled(DatabaseError error) {
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-		return value[0];
-	}
 }

@@ -38,10 +38,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.time.Duration;
@@ -194,7 +191,7 @@ public class TrafficAndParkingSpotTest {
 		// Lock: stored for the user, the car marker placed; the deck shows the spot.
 		view(R.id.lock_wrap).performClick();
 		run(2);
-		Map<?, ?> stored = (Map<?, ?>)readValue("users/" + AuthPrefs.getUserId() + "/parking_location");
+		Map<?, ?> stored = (Map<?, ?>)StartAppTest.readValue("users/" + AuthPrefs.getUserId() + "/parking_location");
 		assertEquals(-31.9391, ((Number)stored.get("latitude")).doubleValue(), 1e-9);
 		assertEquals(115.9672, ((Number)stored.get("longitude")).doubleValue(), 1e-9);
 		assertEquals(1, map.getMarkers().size());
@@ -217,7 +214,7 @@ public class TrafficAndParkingSpotTest {
 		assertEquals("Unlock parking spot", this.<TextView>view(R.id.lock_text).getText().toString());
 		view(R.id.lock_wrap).performClick();
 		run(5);
-		assertNull(readValue("users/" + AuthPrefs.getUserId() + "/parking_location"));
+		assertNull(StartAppTest.readValue("users/" + AuthPrefs.getUserId() + "/parking_location"));
 		assertEquals(View.VISIBLE, view(R.id.virtual_marker).getVisibility());
 	}
 
@@ -258,21 +255,6 @@ public class TrafficAndParkingSpotTest {
 		assertEquals(text, this.<TextView>view(id).getText().toString());
 	}
 
-	private static Object readValue(String path) {
-		Object[] value = new Object[1];
-		FirebaseHelper.getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-			@Override
-			public void onDataChange(DataSnapshot snapshot) {
-				value[0] = snapshot.getValue();
-			}
-
-			@Override
-			public void onCancelled(DatabaseError error) {
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-		return value[0];
-	}
 
 	/** The clients answer on background threads: the looper runs, its clock moving on, n times. */
 	private static void run(int n) throws InterruptedException {

@@ -114,13 +114,21 @@ public class FlightJobsTest {
 		runUntil(() -> codes(flightList()).startsWith("VA581"));
 
 		// A new arrival and a new update time arrive live.
-		putFids("SQ214", ZonedDateTime.now(PERTH).plusMinutes(30), true, "SIN", "Singapore", "T1", "52", "ONT");
+		ZonedDateTime sq214 = ZonedDateTime.now(PERTH).plusMinutes(30);
+		putFids("SQ214", sq214, true, "SIN", "Singapore", "T1", "52", "ONT");
 		FirebaseHelper.getReference("data/fids/last_update").setValue("2030-01-15T09:30:00+08:00");
 		runUntil(() -> codes(flightList()).startsWith("SQ214 VA581"));
 		assertEquals("Flights last updated 15 01 09:30", text(R.id.last_update));
 
+		// SQ214 is delayed past VA581: it is then listed once, after VA581 (the seed's 2030 rows follow).
+		String later = codes(flightList()).substring("SQ214 VA581 ".length());
+		FirebaseHelper.getReference("fids/" + key("SQ214", sq214, true) + "/EstimatedDateTime")
+				.setValue(FIDS_TIME.format(sq214.plusHours(3).withZoneSameInstant(PERTH)));
+		runUntil(() -> codes(flightList()).startsWith("VA581 SQ214"));
+		assertEquals("VA581 SQ214 " + later, codes(flightList()));
+
 		list = flightList();
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		runUntil(() -> screen() instanceof FlightDetailsFragment && "VA581".equals(text(R.id.flight_code)));
 	}
 

@@ -34,6 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.core.view.Event;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -317,6 +318,11 @@ public class FlightStatusFragment extends TabFragment
             return;
         }
 
+        // A changed flight's old row (same FIDS key) goes first, as its time may have moved.
+        if (event.type == Event.EventType.CHILD_CHANGED)
+        {
+            flights.removeIf(flight -> flight.firebaseStringKey().equals(key.firebaseStringKey()));
+        }
         int index = findFlightIndex(key, flights);
         // Added and changed events are merged the same way: insert at the sort position if absent,
         // otherwise replace in place. Removing a flight that is not found does nothing.

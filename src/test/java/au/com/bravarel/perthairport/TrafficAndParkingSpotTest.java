@@ -147,10 +147,12 @@ public class TrafficAndParkingSpotTest {
 		assertEquals(Uri.parse(String.format(Locale.ROOT, "geo:0,0?q=%.6f,%.6f(Perth Airport)",
 				LocationConstants.kT3DropOff.latitude, LocationConstants.kT3DropOff.longitude)), directions.getData());
 
-		// The deck's traffic card for a followed flight (tomorrow's QF570) opens the same screen with its route.
+		// The deck's traffic card for a followed flight (tomorrow's QF570, which FIDS moves to T1) opens
+		// the same screen with its route, to the T1 drop-off.
 		LocalDate tomorrow = LocalDate.now(ZoneId.of("Australia/Perth")).plusDays(1);
-		FirebaseHelper.getReference("users/%s/flights/QF570:%s:D", AuthPrefs.getUserId(),
-				tomorrow.format(DateTimeFormatter.BASIC_ISO_DATE)).setValue(true);
+		String qf570 = "QF570:" + tomorrow.format(DateTimeFormatter.BASIC_ISO_DATE) + ":D";
+		FirebaseHelper.getReference("fids/%s", qf570).setValue(Map.of("Terminal", "T1", "DomInt", "D", "Nature", "DD"));
+		FirebaseHelper.getReference("users/%s/flights/%s", AuthPrefs.getUserId(), qf570).setValue(true);
 		this.<BottomNavigationView>view(R.id.bottom_nav).setSelectedItemId(R.id.action_home);
 		run(30);
 		RecyclerView deck = view(R.id.card_list);
@@ -162,7 +164,9 @@ public class TrafficAndParkingSpotTest {
 		assertEquals(R.id.action_more, this.<BottomNavigationView>view(R.id.bottom_nav).getSelectedItemId());
 		map = map(top(), "traffic_map");
 		assertEquals(1, map.getPolylines().size());
-		assertNear(-31.929944, 115.911921, map.getPolylines().get(0).getPoints().get(0));
+		route = map.getPolylines().get(0).getPoints();
+		assertNear(-31.929944, 115.911921, route.get(0));
+		assertNear(LocationConstants.kT1DropOff.latitude, LocationConstants.kT1DropOff.longitude, route.get(route.size() - 1));
 	}
 
 	@Test

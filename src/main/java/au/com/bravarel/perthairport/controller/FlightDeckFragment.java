@@ -670,9 +670,15 @@ public class FlightDeckFragment extends BaseFragment {
 
     FlightModel flight = cardDef.firebaseKey == null ? null : flights.get(cardDef.firebaseKey);
     Calendar arrival = flight != null ? flight.mostCurrentPerthTime() : null;
-    String terminal = flight != null ? flight.probableTerminal() : null;
+    String terminal = flight != null ? terminalCode(flight) : null;
     ParkingBookingRepository.getBookingAndLocation(arrival, terminal).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(origins -> onTrafficLocations(card, origins), error -> onTrafficError(error));
     return card;
+  }
+
+  /** The flight's terminal code ("T1"), without the flight nature that probableTerminal shows. */
+  private static String terminalCode(FlightModel flight) {
+    String terminal = flight.probableTerminal();
+    return terminal == null ? null : terminal.split(" ")[0];
   }
 
   private ParkingLocationCardInfo createParkingLocationCard(CardDef cardDef) {
@@ -785,7 +791,7 @@ public class FlightDeckFragment extends BaseFragment {
     card.entryDate = (Calendar) departure.scheduledGateDeparture.clone();
     card.entryDate.add(Calendar.HOUR_OF_DAY, -2);
 
-    card.terminal = departure.probableTerminal();
+    card.terminal = terminalCode(departure);
 
     // Search for return flight
     FlightModel arrival = null;
@@ -812,7 +818,7 @@ public class FlightDeckFragment extends BaseFragment {
 
     RequestParkingAvailability request = new RequestParkingAvailability();
     request.setRequestType(1);
-    request.terminal = departure.probableTerminal();
+    request.terminal = terminalCode(departure);
     request.booking.set(BookingField.StartDate, dateFormat.format(departure.scheduledGateDeparture.getTime()));
     request.booking.set(BookingField.EndDate, dateFormat.format(arrival.scheduledGateArrival.getTime()));
     request.booking.set(BookingField.ArrivalTimeHHMM, timeFormat.format(departure.scheduledGateDeparture.getTime()));

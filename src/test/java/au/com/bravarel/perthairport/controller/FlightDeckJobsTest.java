@@ -237,13 +237,15 @@ public class FlightDeckJobsTest {
 	}
 
 	/**
-	 * J15: a departure two days away from T3 and a return three days later: the prompt shows the
-	 * best saving of the parking service (the T3 short-term car park, $8 a day over 3 days) and opens
-	 * the booking form with the entry two hours before the departure.
+	 * J15: a departure two days away, which FIDS marks international from T1, and a return three
+	 * days later: the prompt shows the best saving of the parking service (the T1 short-term car
+	 * park, $8 a day over 3 days) and opens the booking form for T1 with the entry two hours before
+	 * the departure.
 	 */
 	@Test
 	public void j15PromptShowsTheSavingAndOpensAFilledBooking() throws Exception {
 		LocalDate leaves = LocalDate.now(PERTH).plusDays(2);
+		write("fids/QF9:" + leaves.format(KEY_DATE) + ":D", ImmutableMap.of("Terminal", "T1", "DomInt", "I", "Nature", "ID"));
 		follow("QF9:" + leaves.format(KEY_DATE) + ":D", leaves);
 		startDeck();
 		runUntil(() -> cardTypes().contains(6) && text(card(6), R.id.savings_text).contains("$"));
@@ -255,6 +257,7 @@ public class FlightDeckJobsTest {
 		assertTrue(screen() instanceof ParkingFragment);
 		String entry = text(activity.getWindow().getDecorView(), R.id.entry);
 		assertTrue(entry, entry.endsWith(leaves.format(DateTimeFormatter.ofPattern("yyyy")) + " 16:45"));
+		assertEquals("T1", text(activity.getWindow().getDecorView(), R.id.selected_terminal));
 	}
 
 	/** J19: a booking hidden from the deck is marked invisible and stays off the deck on the next start. */

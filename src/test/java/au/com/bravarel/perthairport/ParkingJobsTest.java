@@ -151,6 +151,14 @@ public class ParkingJobsTest {
 		FirebaseHelper.getReference("config/use_braintree_android").setValue(false);
 		openParkingAndQuote(2);
 		tap(row(R.id.parking_options, 0).findViewById(R.id.select));
+		// The car wash of the long-term car park, then the upgrade to STV: only STV's add-on is
+		// listed, none chosen, so the operator gets no car wash that STV does not offer.
+		tap(row(R.id.add_on_options, 0).findViewById(R.id.select));
+		assertEquals("Upgrade to Short Term Car Park T4", rowText(R.id.upgrade_options, 1, R.id.name));
+		tap(row(R.id.upgrade_options, 1).findViewById(R.id.select));
+		assertEquals(1, ((ViewGroup)view(R.id.add_on_options)).getChildCount());
+		assertEquals("Full valet", rowText(R.id.add_on_options, 0, R.id.name));
+		assertEquals("Select", rowText(R.id.add_on_options, 0, R.id.select_label));
 		fillForm("jo@example.com");
 		assertEquals(View.VISIBLE, view(R.id.chauntry_payment_method).getVisibility());
 		assertEquals(View.GONE, view(R.id.make_booking).getVisibility());
@@ -168,6 +176,8 @@ public class ParkingJobsTest {
 		String reference = (String)stored.getKey();
 		Map<?, ?> booking = (Map<?, ?>)stored.getValue();
 		assertTrue(reference.startsWith("PB"));
+		assertEquals("STV", booking.get("car_park_code"));
+		assertEquals("96.00", booking.get("price"));
 		assertEquals("CARD-7781", StartAppTest.readValue("users/" + AuthPrefs.getUserId() + "/payment_token"));
 
 		// J18: the booking's screen.

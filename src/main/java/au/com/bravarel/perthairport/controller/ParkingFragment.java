@@ -800,7 +800,8 @@ public class ParkingFragment extends BaseFragment {
             view2.findViewById(R.id.select).setVisibility(view2.getTag() == carPark ? View.GONE : View.VISIBLE);
         }
 
-        runWithDefaultNavigation(this::clearOptionViews);
+        clearOptionViews();
+        runWithDefaultNavigation(null);
         // Both requests must succeed. One failure reports a combined error and shows neither
         // section.
         bookingSubscription = Observable.zip(requestUpgradeCount(), requestAddOnCount(), Pair::create)
@@ -976,8 +977,8 @@ public class ParkingFragment extends BaseFragment {
     }
 
     /**
-     * Tapping the selected upgrade deselects it. Choosing an upgrade fetches add-ons for that
-     * product. Deselecting rebuilds the add-on views from the cached list.
+     * Tapping the selected upgrade deselects it. Either way the chosen add-on and the add-on rows
+     * are cleared, and the add-ons of what is now chosen (the upgrade, else the car park) fetched.
      */
     private void onUpgradeSelected(View item, View view) {
         upgrade = (upgrade == item.getTag() ? null : (UpgradeModel) item.getTag());
@@ -993,15 +994,12 @@ public class ParkingFragment extends BaseFragment {
             selectLabel.setText(childView.getTag() == upgrade ? R.string.deselect : R.string.book_parking_upgrade);
         }
 
-        if (upgrade != null) {
-            bookingSubscription = requestAddOnCount()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onUpgradeCountLoaded, this::onAddOnsRequestError);
-        } else {
-            mAddOnOptions.removeAllViews();
-            populateAddOns();
-        }
+        addOn = null;
+        mAddOnOptions.removeAllViews();
+        bookingSubscription = requestAddOnCount()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUpgradeCountLoaded, this::onAddOnsRequestError);
     }
 
     private void onUpgradeCountLoaded(Integer count) throws Exception {

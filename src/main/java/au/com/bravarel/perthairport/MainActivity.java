@@ -364,10 +364,9 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
     private GooglePayRequest buildGooglePayRequest(int amount)
     {
-        // Amount is in cents; 1234 becomes "12.34". String.format uses the default locale, so the
-        // decimal separator follows the device setting.
+        // Amount is in cents; 1234 becomes "12.34".
         TransactionInfo transactionInfo = TransactionInfo.newBuilder()
-                .setTotalPrice(String.format("%.2f", amount / 100.0))
+                .setTotalPrice(String.format(CalendarUtil.getLocale(), "%.2f", amount / 100.0))
                 .setTotalPriceStatus(3)
                 .setCurrencyCode("AUD")
                 .build();
@@ -381,7 +380,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     private PayPalCheckoutRequest buildPayPalRequest(int amount)
     {
         // Same cents-to-dollars conversion as the Google Pay request: 500 gives "5.00".
-        PayPalCheckoutRequest payPalRequest = new PayPalCheckoutRequest(String.format("%.2f", amount / 100.0));
+        PayPalCheckoutRequest payPalRequest = new PayPalCheckoutRequest(String.format(CalendarUtil.getLocale(), "%.2f", amount / 100.0));
         payPalRequest.setCurrencyCode("AUD");
         return payPalRequest;
     }
@@ -423,10 +422,10 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     @Override
     public void onBackPressed()
     {
-        // finish() does not return, so back-handling continues below even after a network error.
         if (networkError)
         {
             finish();
+            return;
         }
 
         if (isTopFragmentActive())
@@ -596,7 +595,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     private void subscribeOfferLocations()
     {
         // Skips resubscribing while a live subscription exists, so repeated calls from
-        // loadInitialData and the permission callback do not stack listeners.
+        // loadInitialData do not stack listeners; the permission callback disposes it first.
         if (offerLocationSubscription != null && !offerLocationSubscription.isDisposed())
         {
             return;
@@ -681,9 +680,6 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         if (extras != null)
         {
             String stringKey = extras.getString("flight_key");
-            // The key is removed after reading so the same extras do not open the flight again
-            // when handled a second time.
-            extras.remove("flight_key");
             flightKey = FlightModel.parseFirebaseKey(stringKey);
         }
 
@@ -891,6 +887,9 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             {
                 Bundle extras = getIntent().getExtras();
                 FlightModel.FirebaseKey flightKey = getFlightKey(extras);
+                // The deck opens the flight, so the key is removed from the activity's intent
+                // (getExtras() gives a copy) and handleLaunchIntent does not open it again.
+                getIntent().removeExtra("flight_key");
                 fragment = flightKey == null ? FlightDeckFragment.newInstance() : FlightDeckFragment.newInstanceWithFlightKey(flightKey.stringKey());
                 bottomNav.setVisibility(View.VISIBLE);
                 tag = "flight_deck";
@@ -1111,6 +1110,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
                 if (isGranted)
                 {
                     removeAllGeofences();
+                    offerLocationSubscription.dispose();
                     subscribeOfferLocations();
                     registerDefaultGeofences();
                 }

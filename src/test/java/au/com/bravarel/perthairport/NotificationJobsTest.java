@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 
 import app.airport.FirebaseHelper;
 
+import au.com.bravarel.perthairport.controller.FlightDeckFragment;
 import au.com.bravarel.perthairport.controller.FlightDetailsFragment;
 import au.com.bravarel.perthairport.controller.ParkingLocationFragment;
 import au.com.bravarel.perthairport.controller.RetailOfferFragment;
@@ -78,10 +79,16 @@ public class NotificationJobsTest {
         // A data-only message: no notification part.
         service.onMessageReceived(new RemoteMessage(message("flight_key", "VA1410:20300115:A", false)));
 
-        MainActivity main = start(posted("channel_flight_info").contentIntent);
-        runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FlightDetailsFragment);
-        FlightDetailsFragment details = (FlightDetailsFragment)main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertEquals("VA1410:20300115:A", details.getFlightKey().stringKey());
+        // Tapped twice: the first start signs in, the second is signed in. The flight opens once:
+        // one Back reaches the deck.
+        for (int tap = 0; tap < 2; tap++) {
+            MainActivity main = start(posted("channel_flight_info").contentIntent);
+            runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FlightDetailsFragment);
+            FlightDetailsFragment details = (FlightDetailsFragment)main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertEquals("VA1410:20300115:A", details.getFlightKey().stringKey());
+            main.onBackPressed();
+            runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FlightDeckFragment);
+        }
 
         service.onNewToken("token-2");
         assertEquals("token-2", AuthPrefs.getPushToken());
@@ -205,7 +212,7 @@ public class NotificationJobsTest {
     /** Starts MainActivity from the launcher or from a notification's tap; runs until a screen is up. */
     private MainActivity start(PendingIntent tapped) throws Exception {
         Intent intent = tapped == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : shadowOf(tapped).getSavedIntent();
+                : new Intent(shadowOf(tapped).getSavedIntent());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         return activity;

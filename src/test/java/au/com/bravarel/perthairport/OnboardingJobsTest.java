@@ -194,6 +194,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
+    @Config(shadows = ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
     public void j2LocationGrantedOrDeniedForGoodIsRemembered() throws Exception {
         acceptTerms(false);
         shadowOf(app).grantPermissions(NOTIFICATIONS);
@@ -203,6 +204,9 @@ public class OnboardingJobsTest {
         assertEquals(PackageManager.PERMISSION_GRANTED, activity.checkSelfPermission(FINE_LOCATION));
         runUntil(() -> screen(activity) instanceof FlightDeckFragment);
         assertScreen(FlightDeckFragment.class, activity);
+        // Granted: the seed's offer-location area is registered again with the airport's areas.
+        runUntil(() -> ShadowLocationServices.geofences.containsKey("offerLoc_T1Shops_0"));
+        assertTrue(ShadowLocationServices.geofences.containsKey("offerLoc_T1Shops_0"));
 
         // Denied with "don't ask again": the deck, and the next start does not ask again.
         shadowOf(app).denyPermissions(FINE_LOCATION);

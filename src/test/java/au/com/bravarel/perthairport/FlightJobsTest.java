@@ -31,10 +31,7 @@ import au.com.bravarel.perthairport.universal.AirportModel;
 import au.com.bravarel.perthairport.universal.FlightModel;
 import au.com.perthairport.perthairport.R;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.time.Duration;
@@ -222,8 +219,8 @@ public class FlightJobsTest {
 		runUntil(() -> screen() instanceof FlightDetailsFragment && activity.findViewById(R.id.watch_flight).isShown());
 		tap(R.id.watch_flight);
 		runUntil(() -> activity.findViewById(R.id.return_flight).isShown());
-		assertEquals(true, read("users/" + uid + "/flights/" + key + "/notify"));
-		assertEquals(true, read("watches/" + key + "/watchers/" + uid + "/notify"));
+		assertEquals(true, StartAppTest.readValue("users/" + uid + "/flights/" + key + "/notify"));
+		assertEquals(true, StartAppTest.readValue("watches/" + key + "/watchers/" + uid + "/notify"));
 
 		tap(R.id.return_flight);
 		runUntil(() -> screen() instanceof FlightStatusFragment);
@@ -240,8 +237,8 @@ public class FlightJobsTest {
 		String key = followOnTheDeck();
 		flightCard().findViewById(R.id.dismiss).performClick();
 		runUntil(() -> flightCard() == null);
-		assertNull(read("users/" + uid + "/flights/" + key));
-		assertNull(read("watches/" + key + "/watchers/" + uid));
+		assertNull(StartAppTest.readValue("users/" + uid + "/flights/" + key));
+		assertNull(StartAppTest.readValue("watches/" + key + "/watchers/" + uid));
 
 		// A later FIDS update of that flight leaves the deck as it is.
 		putFids("QF570", qf570, false, "SYD", "Sydney", "T4", "18", "BOR");
@@ -369,21 +366,5 @@ public class FlightJobsTest {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-	}
-
-	private static Object read(String path) {
-		Object[] value = new Object[1];
-		FirebaseHelper.getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-			@Override
-			public void onDataChange(DataSnapshot snapshot) {
-				value[0] = snapshot.getValue();
-			}
-
-			@Override
-			public void onCancelled(DatabaseError error) {
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-		return value[0];
 	}
 }

@@ -194,7 +194,7 @@ public class StartAppTest {
 		}
 	}
 
-	static Object readValue(String path) {
+	public static Object readValue(String path) {
 		Object[] value = new Object[1];
 		FirebaseHelper.getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override

@@ -22,14 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import au.com.bravarel.perthairport.App;
 import au.com.bravarel.perthairport.MainActivity;
 import au.com.bravarel.perthairport.ShadowFusedLocationApi;
+import au.com.bravarel.perthairport.StartAppTest;
 import au.com.bravarel.perthairport.universal.FlightModel;
 import au.com.perthairport.perthairport.R;
 
 import com.google.common.collect.ImmutableMap;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.net.URI;
@@ -119,22 +117,6 @@ public class FlightDeckJobsTest {
 	private static void write(String path, Object value) {
 		FirebaseDatabase.getInstance().getReference(path).setValue(value);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Object read(String path) {
-		Object[] value = new Object[1];
-		FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-			@Override
-			public void onDataChange(DataSnapshot snapshot) {
-				value[0] = snapshot.getValue();
-			}
-
-			@Override
-			public void onCancelled(DatabaseError error) {
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-		return value[0];
 	}
 
 	private static long seconds(int days) {
@@ -272,7 +254,7 @@ public class FlightDeckJobsTest {
 		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runUntil(() -> !cardTypes().contains(7));
-		assertEquals(false, read("users/" + UID + "/parking_bookings/PB901/visible"));
+		assertEquals(false, StartAppTest.readValue("users/" + UID + "/parking_bookings/PB901/visible"));
 		assertFalse(cardTypes().contains(7));
 		controller.pause().stop().start().resume();
 		runUntil(() -> cardTypes().contains(12));

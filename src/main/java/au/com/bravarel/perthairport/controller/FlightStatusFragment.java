@@ -324,8 +324,9 @@ public class FlightStatusFragment extends TabFragment
             flights.removeIf(flight -> flight.firebaseStringKey().equals(key.firebaseStringKey()));
         }
         int index = findFlightIndex(key, flights);
-        // Added and changed events are merged the same way: insert at the sort position if absent,
-        // otherwise replace in place. Removing a flight that is not found does nothing.
+        // An added flight is inserted at its sort position if absent, otherwise replaced in place; a
+        // changed one, its old row gone, is inserted at the place of its new time. Removing a
+        // flight that is not found does nothing.
         switch (event.type)
         {
             case CHILD_ADDED:

@@ -183,10 +183,6 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         handler.post(AuthPrefs.isSignedIn() ? this::loadInitialData : this::startMainFlow);
 
         backendClient.getClientToken(null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onClientTokenReceived, MainActivity::onTokenFetchError);
-
-        // Posted after the first flow so intent extras are handled once views and the initial
-        // screen are queued.
-        handler.post(this::handleLaunchIntent);
     }
 
     @Override
@@ -982,6 +978,9 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     private void loadInitialData()
     {
         showInitialFragment();
+        // Posted after the initial screen so intent extras are handled once views and the initial
+        // screen are queued, after sign-in when one runs first.
+        handler.post(this::handleLaunchIntent);
 
         DatabaseReference terminalsRef = FirebaseHelper.getReference("data/terminals");
 

@@ -152,10 +152,13 @@ public class ParkingJobsTest {
 		openParkingAndQuote(2);
 		tap(row(R.id.parking_options, 0).findViewById(R.id.select));
 		// The car wash of the long-term car park, then the upgrade to STV: only STV's add-on is
-		// listed, none chosen, so the operator gets no car wash that STV does not offer.
+		// listed, none chosen, so the operator gets no car wash that STV does not offer, and STV's
+		// total no longer counts it.
 		tap(row(R.id.add_on_options, 0).findViewById(R.id.select));
 		assertEquals("Upgrade to Short Term Car Park T4", rowText(R.id.upgrade_options, 1, R.id.name));
 		tap(row(R.id.upgrade_options, 1).findViewById(R.id.select));
+		assertEquals("$96.00", rowText(R.id.upgrade_options, 1, R.id.total));
+		assertEquals("Deselect", rowText(R.id.upgrade_options, 1, R.id.select_label));
 		assertEquals(1, ((ViewGroup)view(R.id.add_on_options)).getChildCount());
 		assertEquals("Full valet", rowText(R.id.add_on_options, 0, R.id.name));
 		assertEquals("Select", rowText(R.id.add_on_options, 0, R.id.select_label));

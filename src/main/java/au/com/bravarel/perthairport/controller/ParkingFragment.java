@@ -979,6 +979,7 @@ public class ParkingFragment extends BaseFragment {
     /**
      * Tapping the selected upgrade deselects it. Either way the chosen add-on and the add-on rows
      * are cleared, and the add-ons of what is now chosen (the upgrade, else the car park) fetched.
+     * When an add-on was chosen, the upgrade views are rebuilt so that their totals drop it.
      */
     private void onUpgradeSelected(View item, View view) {
         upgrade = (upgrade == item.getTag() ? null : (UpgradeModel) item.getTag());
@@ -994,7 +995,11 @@ public class ParkingFragment extends BaseFragment {
             selectLabel.setText(childView.getTag() == upgrade ? R.string.deselect : R.string.book_parking_upgrade);
         }
 
-        addOn = null;
+        if (addOn != null) {
+            addOn = null;
+            mUpgradeOptions.removeAllViews();
+            populateUpgrades();
+        }
         mAddOnOptions.removeAllViews();
         bookingSubscription = requestAddOnCount()
                 .subscribeOn(Schedulers.io())

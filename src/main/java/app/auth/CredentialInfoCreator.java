@@ -38,8 +38,11 @@ public final class CredentialInfoCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(p, validateObjectHeader);
-        // This goes through the checked constructor, so the claims are parsed again from the
-        // payload.
+        // A credential written by the flag-only constructor has no id or payload and is read back
+        // the same way; otherwise the checked constructor parses the claims again from the payload.
+        if (providerId == null && payload == null) {
+            return new CredentialInfo(signedIn);
+        }
         return new CredentialInfo(providerId, payload, signedIn);
     }
 

@@ -8,7 +8,7 @@ import auth.PhoneAuthCredential;
 import authapi.AnonymousSignUpRequest;
 import authapi.AssertionRequest;
 import authapi.CustomTokenRequest;
-import authapi.DeleteAccountRequest;
+import authapi.LinkFederatedCredentialRequest;
 import authapi.EmailLinkRequest;
 import authapi.EmailPasswordReauthRequest;
 import authapi.IdpCredentialRequest;
@@ -48,7 +48,7 @@ public interface AuthService extends IInterface {
   @Deprecated
   void linkIdpCredential(String userName, IdpCredentialRequest request, AuthCallbacks callbacks) throws RemoteException;
   void reauthenticateWithPhone(PhoneReauthRequest request, AuthCallbacks callbacks) throws RemoteException;
-  void deleteAccount(DeleteAccountRequest request, AuthCallbacks callbacks) throws RemoteException;
+  void linkFederatedCredential(LinkFederatedCredentialRequest request, AuthCallbacks callbacks) throws RemoteException;
   /**
    * The parameter here is named profile, while the proxy names it request; only the type matters
    * for the call.

@@ -10,7 +10,7 @@ import authapi.AnonymousSignUpRequest;
 import authapi.AssertionRequest;
 import authapi.BinderProxy;
 import authapi.CustomTokenRequest;
-import authapi.DeleteAccountRequest;
+import authapi.LinkFederatedCredentialRequest;
 import authapi.EmailLinkRequest;
 import authapi.EmailPasswordReauthRequest;
 import authapi.IdpCredentialRequest;
@@ -138,7 +138,7 @@ public final class AuthServiceProxy extends BinderProxy implements AuthService {
   }
 
   @Override
-  public final void deleteAccount(DeleteAccountRequest request, AuthCallbacks callbacks) throws RemoteException {
+  public final void linkFederatedCredential(LinkFederatedCredentialRequest request, AuthCallbacks callbacks) throws RemoteException {
     Parcel parcel = obtainParcel();
     ParcelHelper.writeParcelable(parcel, request);
     ParcelHelper.writeBinder(parcel, callbacks);

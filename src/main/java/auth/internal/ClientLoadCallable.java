@@ -57,11 +57,11 @@ final class ClientLoadCallable implements Callable {
 		GoogleApi<ApiKeyOptions> clientLoader1 = null;
 		// A version of 0 means no loader, and that slot in the result stays null.
 		if (DynamiteVersionCache.loaderVersion != 0) {
-			clientLoader1 = createClient(true, this.context);
+			clientLoader1 = createClient(false, this.context);
 		}
 		GoogleApi<ApiKeyOptions> clientLoader2 = null;
 		if (DynamiteVersionCache.moduleVersion != 0) {
-			clientLoader2 = createClient(false, this.context);
+			clientLoader2 = createClient(true, this.context);
 		}
 		// Arguments go in module, loader order; the result takes clientLoader2 before
 		// clientLoader1.

@@ -8,7 +8,7 @@ import app.auth.SignInResult;
 import auth.AuthCallbackMarker;
 import auth.AuthCredential;
 import authapi.AuthFeatures;
-import authapi.DeleteAccountRequest;
+import authapi.LinkFederatedCredentialRequest;
 import authapi.IdpCredentialRequest;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.internal.TaskApiCall;
@@ -44,7 +44,7 @@ final class LinkFederatedOperation extends BaseAuthOperation<AuthCallbackMarker,
                  AuthService service = remoteContext.getService();
                  String uid = user.getUid();
                  IdpCredentialRequest request = credentialHolder;
-                 service.deleteAccount(new DeleteAccountRequest(uid, request), callbacks);
+                 service.linkFederatedCredential(new LinkFederatedCredentialRequest(uid, request), callbacks);
                }
              })
              .build();

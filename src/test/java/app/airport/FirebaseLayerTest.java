@@ -3,11 +3,15 @@ package app.airport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.Looper;
 import android.util.Pair;
+
+import app.auth.CredentialInfo;
 
 import au.com.bravarel.perthairport.universal.ParkingBookingModel;
 import au.com.bravarel.perthairport.universal.UserModel;
@@ -118,6 +122,14 @@ public class FirebaseLayerTest {
         idle();
         assertEquals(1, errors.size());
         assertNull(AuthPrefs.getAuthToken());
+
+        // A sign-in credential with no provider data is read back from its parcel.
+        Parcel parcel = Parcel.obtain();
+        new CredentialInfo(true).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CredentialInfo read = CredentialInfo.CREATOR.createFromParcel(parcel);
+        assertNull(read.getProviderId());
+        assertTrue(read.getSignedIn());
     }
 
     @Test

@@ -197,10 +197,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The state fragment is added only when a navigator exists, since it only forwards
-        // lifecycle calls to it.
-        navigator = createNavigator();
-        if (navigator != null) {
+        // A recreated activity takes the navigator of the retained state fragment. Otherwise the
+        // state fragment is added only when a navigator exists, since it only forwards lifecycle
+        // calls to it.
+        final StateFragment state = (StateFragment)getSupportFragmentManager().findFragmentByTag("State");
+        navigator = (state != null) ? state.navigator : createNavigator();
+        if ((navigator != null) && (state == null)) {
             addStateFragment();
         }
     }

@@ -139,6 +139,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     private Disposable offerLocationSubscription;
     private final BackendClient backendClient = new BackendClient();
     private final Handler handler = new Handler();
+    private final Runnable retrySignIn = this::startMainFlow;
     private BottomNavigationView bottomNav;
     private boolean networkError;
     private TokenHolder clientToken = null;
@@ -476,15 +477,20 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         {
             checkAppVersion();
         }
+
+        // After a failed sign-in, the retry that onPause removed is posted again.
+        if (networkError)
+        {
+            handler.postDelayed(retrySignIn, 10000L);
+        }
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        // This method reference creates a new Runnable each time, so it does not match the one
-        // posted earlier and the pending retry is not removed.
-        handler.removeCallbacks(this::startMainFlow);
+        // A pending sign-in retry waits while paused; onResume posts it again.
+        handler.removeCallbacks(retrySignIn);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
     }
 
@@ -493,6 +499,17 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     {
         super.onStart();
         apiClient.connect();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The offer-location listeners hold this activity; a new one subscribes again.
+        if (offerLocationSubscription != null)
+        {
+            offerLocationSubscription.dispose();
+        }
     }
 
     @Override
@@ -1015,7 +1032,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         }
 
         // Retries sign-in every 10 seconds after a failure until it succeeds.
-        handler.postDelayed(this::startMainFlow, 10000L);
+        handler.postDelayed(retrySignIn, 10000L);
     }
 
     private void showUpgradeDialog()

@@ -2,6 +2,7 @@ package au.com.bravarel.perthairport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -332,10 +333,14 @@ public class BaseScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("message first", "message second"), host.calls);
 
-        // After recreation the messages reach the new activity.
+        // After recreation the messages reach the new activity, through the one retained navigator.
+        Navigator navigator = host.getNavigator();
         Host recreated = controller.recreate().get();
         recreated.sendStateMessage(3, "third");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("message third"), recreated.calls);
+        assertSame(navigator, recreated.getNavigator());
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof BaseActivity.StateFragment).count());
     }
 }

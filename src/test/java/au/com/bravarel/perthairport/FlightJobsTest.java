@@ -2,6 +2,7 @@ package au.com.bravarel.perthairport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import au.com.bravarel.perthairport.controller.FlightDeckFragment;
 import au.com.bravarel.perthairport.controller.FlightDetailsFragment;
 import au.com.bravarel.perthairport.controller.FlightSearchFragment;
 import au.com.bravarel.perthairport.controller.FlightStatusFragment;
+import au.com.bravarel.perthairport.controller.TrafficFragment;
 import au.com.bravarel.perthairport.universal.AirportModel;
 import au.com.bravarel.perthairport.universal.FlightModel;
 import au.com.perthairport.perthairport.R;
@@ -34,6 +37,7 @@ import au.com.perthairport.perthairport.R;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
+import java.net.URI;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -53,8 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import preferences.AuthPrefs;
+import stubs.server.FlightStatsServer;
 
 /**
  * The flight jobs (J6-J10, J12) as a new user meets them through MainActivity: terms accepted and
@@ -132,7 +138,16 @@ public class FlightJobsTest {
 	@Test
 	public void j7SearchByFlightNumberAndByAirportKeepsRecentSearches() throws Exception {
 		openSearch();
+		// Before anything is chosen, the direction tabs still answer and the empty field has no
+		// clear icon.
+		tap(R.id.arrivals);
+		tap(R.id.departures);
+		assertFalse(((FlightSearchFragment)screen()).isArrivalsSelected());
+		assertNull(query().getCompoundDrawables()[2]);
 		type("qf570");
+		// With text the icon shows, and a tap beside it reaches the field.
+		assertNotNull(query().getCompoundDrawables()[2]);
+		assertFalse(((View.OnTouchListener)query()).onTouch(query(), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0)));
 		assertEquals("Search for Qantas (QF) QF570", text(R.id.flight_code_search));
 		tap(R.id.flight_code_search_wrap);
 		runUntil(() -> results().getAdapter() != null);
@@ -179,9 +194,24 @@ public class FlightJobsTest {
 		runUntil(() -> results().getAdapter() != null);
 		assertEquals(0, results().getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+
+		// With the flight data server down, the search says so and shows no results.
+		activity.onBackPressed();
+		openSearch();
+		int port = URI.create(System.getProperty("schedules.url")).getPort();
+		FlightStatsServer.stop();
+		try {
+			type("QF570");
+			tap(R.id.flight_code_search_wrap);
+			runUntil(() -> activity.getString(R.string.flight_search_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			FlightStatsServer.start(port);
+		}
+		assertEquals(0, results().getCount());
 	}
 
 	@Test
+	@Config(shadows = {DeviceLocation.RealTabHost.class, DeviceLocation.RealTabSpec.class})
 	public void j8DetailsShowTimesInEachZoneTerminalGateAndLiveFids() throws Exception {
 		tap(R.id.action_flights);
 		runUntil(() -> codes(flightList()).startsWith("QF570"));
@@ -207,6 +237,12 @@ public class FlightJobsTest {
 		controller.newIntent(link);
 		runUntil(() -> activity.findViewById(R.id.error) != null && activity.findViewById(R.id.error).isShown());
 		assertFalse(activity.findViewById(R.id.content).isShown());
+
+		// Back on QF570's details, its terminal still opens the traffic screen.
+		activity.onBackPressed();
+		runUntil(() -> "QF570".equals(text(R.id.flight_code)));
+		tap(R.id.terminal_wrap);
+		runUntil(() -> screen() instanceof TrafficFragment);
 	}
 
 	@Test

@@ -55,6 +55,13 @@ public class LocalDataTest {
 		bangkok.sort(ModelBase.getComparator("Bangkok"));
 		assertEquals("BKK", bangkok.get(0).iataCode);
 		assertEquals("DMK", bangkok.get(1).iataCode);
+
+		// Of two airports with the same rank, the Australian one scores higher.
+		AirportModel darwin = client.searchAirportsByMode("DRW", true).blockingFirst().get(0);
+		AirportModel dubai = client.searchAirportsByMode("DXB", true).blockingFirst().get(0);
+		AirportModel.initRanking(JsonPathReader.parseJsonObject(
+				"{\"routes\":[{\"code\":\"DRW\",\"rank\":2},{\"code\":\"DXB\",\"rank\":2}]}"));
+		assertTrue(darwin.getSearchResultScore("D") > dubai.getSearchResultScore("D"));
 	}
 
 	@Test

@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -147,10 +148,12 @@ public class OnboardingJobsTest {
         int port = URI.create(System.getProperty("backend.url")).getPort();
         BackendServer.stop();
         FlightModel.terminalMap.clear();
+        ActivityController<MainActivity> controller;
         MainActivity activity;
         try {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            activity = controller.get();
             View message = activity.findViewById(R.id.network_message);
             runUntil(() -> message.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, message.getVisibility());
@@ -160,7 +163,15 @@ public class OnboardingJobsTest {
             BackendServer.start(port);
         }
 
-        // The retry, 10 s on, signs in and the app goes on as on a first start.
+        // No retry while the app is paused; back on screen, the retry, 10 s on, signs in and the
+        // app goes on as on a first start.
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (int i = 0; i < 20; i++) {
+            runLooper();
+        }
+        assertFalse(AuthPrefs.isSignedIn());
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         runUntilScreen(activity);
         assertTrue(AuthPrefs.isSignedIn());

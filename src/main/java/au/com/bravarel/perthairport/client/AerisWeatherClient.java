@@ -88,14 +88,17 @@ public class AerisWeatherClient {
     }
 
     /**
-     * Rebuilds the request with the session user header and the original method and body; the
-     * header value is whatever getUserId returns at call time, even null.
+     * Rebuilds the request with the original method and body, and the session user header when
+     * getUserId gives one at call time; with no user the header is left out.
      */
     private static okhttp3.Response addAirportUserHeader(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder requestBuilder = request.newBuilder()
-                .header("X-Airport-User", AuthPrefs.getUserId())
                 .method(request.method(), request.body());
+        String userId = AuthPrefs.getUserId();
+        if (userId != null) {
+            requestBuilder.header("X-Airport-User", userId);
+        }
 
         return chain.proceed(requestBuilder.build());
     }

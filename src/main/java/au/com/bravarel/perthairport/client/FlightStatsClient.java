@@ -174,8 +174,8 @@ public class FlightStatsClient {
     }
 
     /**
-     * Returns null, not a partial list, as soon as any entry fails to map, so callers must handle
-     * a null result. An empty flight list gives an empty result.
+     * An entry that fails to map is left out, so the others still arrive. An empty flight list
+     * gives an empty result.
      */
     private <T> List<T> mapFlights(Response<ResponseBody> response, String flightsKey, ItemMapper<T> mapper) {
         final Map<String, Object> data = JsonPathReader.parseResponse(response);
@@ -186,8 +186,7 @@ public class FlightStatsClient {
             try {
                 result.add(mapper.build(flight, appendix));
             } catch (Exception ignored) {
-                // a single entry that fails to parse discards the whole list
-                return null;
+                // a single entry that fails to parse is skipped
             }
         }
         return result;

@@ -526,9 +526,8 @@ public class FlightDeckFragment extends BaseFragment {
   private ObservableSource flightStatusStream(FlightModel.FirebaseKey firebaseKey) throws Exception {
     String[] flight = FlightModel.flightCodeSplit(firebaseKey.flightCode);
 
-    // A flight code that cannot be split yields null here, which the stream operator receiving it
-    // may not accept.
-    if (flight == null) return null;
+    // A flight code that cannot be split yields no flight, so the other flights still load.
+    if (flight == null) return Observable.empty();
 
     boolean useFlightStatus = FlightModel.isFlightStatusAvailableForDate(
         firebaseKey.year, firebaseKey.month, firebaseKey.date);

@@ -1,5 +1,7 @@
 package au.com.bravarel.perthairport.controller;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -62,7 +64,7 @@ import java.util.TimeZone;
 public class FlightDetailsFragment extends BaseFragment {
     /**
      * Implemented by whatever the host's ScreenProvider returns from flightDetailsScreen(). It is
-     * cleared in onDestroyView, so callbacks only reach it while a view exists.
+     * cleared in onDetach, so callbacks only reach it while the fragment is attached.
      */
     public interface Listener {
         void onTerminalSelected(Calendar departureTime, String terminalName);
@@ -153,6 +155,7 @@ public class FlightDetailsFragment extends BaseFragment {
         }
     };
     private Disposable statusSubscription;
+    private Disposable watchSubscription;
 
     private Listener listener;
     private FlightModel.FirebaseKey flightKey;
@@ -230,6 +233,15 @@ public class FlightDetailsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A save still running ends without touching the destroyed views.
+        if (watchSubscription != null) {
+            watchSubscription.dispose();
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -440,13 +452,12 @@ public class FlightDetailsFragment extends BaseFragment {
     }
 
     private void onWatchClicked(View view) {
-        // Blocks repeated taps while the save is in progress. It is never turned back on here,
-        // even when the save fails.
+        // Blocks repeated taps while the save is in progress; a failed save turns it back on.
         mWatchFlight.setClickable(false);
-        createWatchSingle()
+        watchSubscription = createWatchSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::handleWatchedFlight, FlightDetailsFragment::logWatchError);
+                .subscribe(this::handleWatchedFlight, this::onWatchError);
     }
 
     private Observable<FlightModel> createWatchSingle() {
@@ -502,8 +513,9 @@ public class FlightDetailsFragment extends BaseFragment {
         }
     }
 
-    private static void logWatchError(Throwable error) throws Exception {
+    private void onWatchError(Throwable error) throws Exception {
         Log.e("FlightDetailsFragment", "Error watching flight.", error);
+        mWatchFlight.setClickable(true);
     }
 
     private void handleWatchedFlight(FlightModel flight) throws Exception {
@@ -512,9 +524,10 @@ public class FlightDetailsFragment extends BaseFragment {
         if (this.flight.isPerthArrival()) {
             listener.onPerthArrival();
         } else {
-            // Show the return flight button and animate the watch flight button out.
+            // Show the return flight button, transparent until its fade, and animate the watch
+            // flight button out; it goes once its fade ends.
+            mReturnFlight.setAlpha(0f);
             mReturnFlight.setVisibility(View.VISIBLE);
-            mWatchFlight.setVisibility(View.GONE);
 
             AnimatorSet showSet = new AnimatorSet();
             ValueAnimator returnAlphaAnimator = ValueAnimator.ofFloat(0f, 1f);
@@ -524,6 +537,12 @@ public class FlightDetailsFragment extends BaseFragment {
             ValueAnimator watchAlphaAnimator = ValueAnimator.ofFloat(1f, 0f);
             watchAlphaAnimator.setInterpolator(new DecelerateInterpolator());
             watchAlphaAnimator.addUpdateListener(this::updateWatchFlightAlpha);
+            watchAlphaAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    mWatchFlight.setVisibility(View.GONE);
+                }
+            });
 
             // The watch button fades out first and the return button fades in after it. Each
             // animator lasts 500 ms, about a second in total.

@@ -294,14 +294,20 @@ public class FlightSearchFragment extends TabFragment  {
         animateResults(true, null);
     }
 
-    private static void logSearchError(ModelBase query, Throwable t) throws Exception {
+    /**
+     * The failed search's message replaces the old results, and loading ends.
+     */
+    private void onSearchError(ModelBase query, Throwable t) throws Exception {
         Log.e("FlightSearchFragment", "Error retrieving flights from " + query, t);
+        Toast.makeText(getContext(), R.string.flight_search_error, Toast.LENGTH_LONG).show();
+        showResults(new ArrayList<>());
     }
 
     private void runSearch(Object queryTag) {
 
         if (mSearchQuery.getTag() == null) {
-            // No search selected, ignore.
+            // No search selected, ignore; the loading state that runCurrentSearch set ends.
+            setLoading(false);
             return;
         }
 
@@ -352,7 +358,7 @@ public class FlightSearchFragment extends TabFragment  {
             searchDisposable = flightsSingle
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::showResults, e -> FlightSearchFragment.logSearchError(finalQuery, e));
+                    .subscribe(this::showResults, e -> onSearchError(finalQuery, e));
         }
     }
 
@@ -691,6 +697,10 @@ public class FlightSearchFragment extends TabFragment  {
     public void onDestroyView() {
         super.onDestroyView();
         setKeyboardVisible(false);
+        // An airport lookup still running ends here, so it cannot touch the destroyed view.
+        if (suggestionDisposable != null) {
+            suggestionDisposable.dispose();
+        }
     }
 
     @Override

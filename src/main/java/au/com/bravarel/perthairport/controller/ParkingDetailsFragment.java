@@ -39,6 +39,7 @@ import com.google.firebase.database.DataSnapshot;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import display.BitmapUtil;
 import display.DisplayUtil;
@@ -115,6 +116,8 @@ public class ParkingDetailsFragment extends BaseFragment {
   View mManageBooking;
 
   private boolean qrCodeExpanded;
+  private ValueAnimator qrCodeAnimator;
+  private Disposable bookingSubscription;
 
   /**
    * Flies the tapped view's image from its on-screen spot to the top centre, 40dp down, while
@@ -279,9 +282,13 @@ public class ParkingDetailsFragment extends BaseFragment {
 
     // Starts from the placeholder's current height, so toggling mid-animation continues from where
     // it is instead of jumping.
-    ValueAnimator animator = ValueAnimator.ofInt(mQrCodePlaceholder.getHeight(), qrCodeExpanded ? maxHeight : 0);
-    animator.addUpdateListener(animation -> updateQrCodeHeight(maxHeight, animation));
-    animator.start();
+    // The running animator stops first, so only one drives the height.
+    if (qrCodeAnimator != null) {
+      qrCodeAnimator.cancel();
+    }
+    qrCodeAnimator = ValueAnimator.ofInt(mQrCodePlaceholder.getHeight(), qrCodeExpanded ? maxHeight : 0);
+    qrCodeAnimator.addUpdateListener(animation -> updateQrCodeHeight(maxHeight, animation));
+    qrCodeAnimator.start();
   }
 
   private void openManageBooking(View view) {
@@ -350,7 +357,7 @@ public class ParkingDetailsFragment extends BaseFragment {
     // Reads the booking once from the signed-in user's parking_bookings under the given reference.
     // The read runs on the IO scheduler, but binding happens on the main thread because it touches
     // views.
-    DatabaseRx.singleValue(FirebaseHelper.getReference("users/%s/parking_bookings/%s", AuthPrefs.getUserId(),
+    bookingSubscription = DatabaseRx.singleValue(FirebaseHelper.getReference("users/%s/parking_bookings/%s", AuthPrefs.getUserId(),
         bookingReference))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -360,6 +367,13 @@ public class ParkingDetailsFragment extends BaseFragment {
     mManageBooking.setOnClickListener(this::openManageBooking);
 
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // A booking read still running is not bound to the destroyed view.
+    bookingSubscription.dispose();
   }
 
   @Override

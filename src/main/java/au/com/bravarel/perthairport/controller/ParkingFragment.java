@@ -434,7 +434,7 @@ public class ParkingFragment extends BaseFragment {
             if (selectedIndex != -1) {
                 mTerminal.setTag(true);
                 mTerminal.setSelection(selectedIndex, false);
-                mSelectedTerminal.setText(terminalCode);
+                mSelectedTerminal.setText(names.get(selectedIndex));
                 mTerminalPrompt.setVisibility(View.GONE);
             }
         }
@@ -1679,9 +1679,9 @@ public class ParkingFragment extends BaseFragment {
         ParkingRequest parking = new ParkingRequest(parkingRequests, 1);
         Payment payment = new Payment(1);
         payment.set(BTPaymentField.PaymentToken, transactionResponse.transactionId);
-        // The expected price is always the base car park price, whatever upgrade or add-on is
-        // chosen.
-        payment.set(BTPaymentField.PriceExpectedToPay, carPark.price);
+        // The expected price is the amount charged: the upgrade or car park price plus the add-on.
+        int expectedPrice = parsePriceToCents(upgrade == null ? carPark.price : upgrade.price) + (addOn == null ? 0 : parsePriceToCents(addOn.price));
+        payment.set(BTPaymentField.PriceExpectedToPay, String.format(CalendarUtil.getLocale(), "%d.%02d", expectedPrice / 100, expectedPrice % 100));
         payment.set(BTPaymentField.ExternalPaymentResult, transactionResponse.bookingRequestString);
         PersonalDetails personalDetails = new PersonalDetails(1);
         personalDetails.set(PersonDetailsField.FirstName, mFirstName.getText().toString().trim());

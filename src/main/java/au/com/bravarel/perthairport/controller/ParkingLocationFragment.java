@@ -240,8 +240,11 @@ public class ParkingLocationFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Lookups still queued on the thread are discarded.
+        // Lookups still queued on the thread are discarded, and the location client is released.
         geocoderThread.quit();
+        if (locationClient != null) {
+            locationClient.disconnect();
+        }
     }
 
     // Reverse geocoder message handler and callback
@@ -316,7 +319,7 @@ public class ParkingLocationFragment extends BaseFragment {
                             Log.e("ParkingLocationFragment", "Connection suspended: " + cause);
                         }
                     })
-                    .addOnConnectionFailedListener(error -> onConnectionFailed(error))
+                    .addOnConnectionFailedListener(this::onConnectionFailed)
                     .addApi(LocationServices.API)
                     .build();
 
@@ -324,8 +327,14 @@ public class ParkingLocationFragment extends BaseFragment {
         }
     }
 
-    private static void onConnectionFailed(ConnectionResult error) {
+    /**
+     * Without the location service the map falls back to the airport, unlocked, as with no fix.
+     */
+    private void onConnectionFailed(ConnectionResult error) {
         Log.e("ParkingLocationFragment", "Failed to connect Google API Client: " + error.getErrorMessage());
+        parkingLocation = LocationConstants.kPerthAirport;
+        locked = false;
+        updateMap(getView());
     }
 
     /**
@@ -334,6 +343,10 @@ public class ParkingLocationFragment extends BaseFragment {
      * saved spot, not wherever the user had panned.
      */
     private void onLockClicked(View view) {
+        // Nothing to lock or unlock until the spot and the map are in.
+        if (parkingLocation == null || map == null) {
+            return;
+        }
         if (!locked) {
             // Lock at current location
             locked = true;

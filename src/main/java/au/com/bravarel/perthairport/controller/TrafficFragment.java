@@ -73,6 +73,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -189,6 +190,7 @@ public class TrafficFragment extends BaseFragment
      * incidents request in loadIncidents is not added here.
      */
     private CompositeDisposable subscriptions = new CompositeDisposable();
+    private Disposable incidentsSubscription;
 
     //===========================================================================
     // Methods.
@@ -297,7 +299,7 @@ public class TrafficFragment extends BaseFragment
 
     private void loadIncidents()
     {
-        backendClient.fetchIncidents()
+        incidentsSubscription = backendClient.fetchIncidents()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::publishIncidentMarkers, TrafficFragment::logIncidentsError);
@@ -644,6 +646,17 @@ public class TrafficFragment extends BaseFragment
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::openDirectionsInMaps, TrafficFragment::logNavigationError));
         return true;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // An incidents load still running does not reach the destroyed views.
+        if (incidentsSubscription != null)
+        {
+            incidentsSubscription.dispose();
+        }
     }
 
     @Override

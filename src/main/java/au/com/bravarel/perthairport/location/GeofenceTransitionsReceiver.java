@@ -250,14 +250,17 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
 
     private void fetchOffersForGeofences(Context context, List<String> offerIds) {
         // Sign-in must finish before the offers reference is read; failures at either step are
-        // only logged.
+        // only logged. Both run after onReceive returns, so goAsync keeps the broadcast alive
+        // until the offers are in or a step fails.
+        PendingResult pendingResult = goAsync();
         FirebaseHelper.loadCurrentUser()
                 .subscribeOn(Schedulers.io())
-        .subscribe(authResult -> onAuthSucceeded(offerIds, context, authResult), e -> onAuthError(e));
+                .doOnError(e -> pendingResult.finish())
+        .subscribe(authResult -> onAuthSucceeded(offerIds, context, authResult, pendingResult), e -> onAuthError(e));
     }
 
-    private void onAuthSucceeded(final List<String> offerIds, final Context context, Pair authResult) throws Exception {
-        DatabaseRx.singleValue(FirebaseHelper.getReference("offers")).subscribe((snapshot) -> {
+    private void onAuthSucceeded(final List<String> offerIds, final Context context, Pair authResult, PendingResult pendingResult) throws Exception {
+        DatabaseRx.singleValue(FirebaseHelper.getReference("offers")).doFinally(pendingResult::finish).subscribe((snapshot) -> {
             onOffersLoaded(offerIds, context, snapshot);
         }, (e) -> onOffersError(e));
     }

@@ -107,7 +107,7 @@ public class AirportModel extends ModelBase {
 		// Airports without a ranking are excluded
 		if (rank == -1) return rank;
 
-		ret |= (rank << 6);
+		ret += (rank << 6);
 
 		// IATA code
 		if (iataCode.equals(query)) {

@@ -35,12 +35,12 @@ public class TrackModel extends ModelBase
         String departureAirportFsCode = (String)jsonMap.get("departureAirportFsCode");
         String arrivalAirportFsCode = (String)jsonMap.get("arrivalAirportFsCode");
         // Looks up the departure and arrival airports by their "fs" code. When both codes are the
-        // same, only departureAirport is set, because of the else.
+        // same, that airport is both.
         for(Map<String, Object> jsonMapAiport : JsonPathReader.getListOfMaps(airportsJsonMap, "airports"))
         {
             if(jsonMapAiport.get("fs").equals(departureAirportFsCode))
                 trackModel.departureAirport = AirportModel.fromJson(jsonMapAiport);
-            else if(jsonMapAiport.get("fs").equals(arrivalAirportFsCode))
+            if(jsonMapAiport.get("fs").equals(arrivalAirportFsCode))
                 trackModel.arrivalAirport = AirportModel.fromJson(jsonMapAiport);
         }
 

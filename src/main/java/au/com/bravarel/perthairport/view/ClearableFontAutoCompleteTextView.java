@@ -41,7 +41,7 @@ public class ClearableFontAutoCompleteTextView extends FontAutoCompleteTextView 
 
 	/**
 	 * Must be called after the drawables are set: it keeps the right drawable as the clear icon,
-	 * tints all of them, hides the icon, and only then enables showing and hiding.
+	 * tints all of them, enables showing and hiding, and hides the icon.
 	 */
 	@SuppressLint("ClickableViewAccessibility")
 	public void initialize()
@@ -56,11 +56,11 @@ public class ClearableFontAutoCompleteTextView extends FontAutoCompleteTextView 
 				d.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 		}
 
+		clearIconEnabled = true;
 		setClearIconVisible(false);
 		// Goes to super because this class's own setOnTouchListener only stores the outside
 		// listener, which onTouch forwards to.
 		super.setOnTouchListener(this);
-		clearIconEnabled = true;
 	}
 
 	/**
@@ -86,8 +86,8 @@ public class ClearableFontAutoCompleteTextView extends FontAutoCompleteTextView 
 	{
 		Drawable x = getCompoundDrawables()[2];
 
-		// Every ACTION_UP is consumed while the icon shows, even outside its bounds; other events
-		// go to the listener set through setOnTouchListener.
+		// An ACTION_UP on the icon is consumed; other events go to the listener set through
+		// setOnTouchListener, and then to the field itself.
 		if (x != null && event.getAction() == MotionEvent.ACTION_UP)
 		{
 			// The hit area reaches 10dp beyond the icon on each side, which makes it easier to
@@ -103,9 +103,9 @@ public class ClearableFontAutoCompleteTextView extends FontAutoCompleteTextView 
 
 				if (clearTextListener != null)
 					clearTextListener.onClearText(this);
-			}
 
-			return true;
+				return true;
+			}
 		}
 
 		return touchListener != null && touchListener.onTouch(v, event);

@@ -2,6 +2,7 @@ package au.com.bravarel.perthairport.view;
 
 import android.app.Activity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class SuggestionsAdapter extends ArrayAdapter
 			text = String.format("%s - %s (%s)", airport.name, airport.city, airport.iataCode);
 
 			if (highlightPattern != null)
-				text = Html.fromHtml(highlightPattern.matcher(text).replaceAll("<b>$1</b>"));
+				text = Html.fromHtml(highlightPattern.matcher(TextUtils.htmlEncode(text.toString())).replaceAll("<b>$1</b>"));
 		}
 		else if (item instanceof String[])
 		{

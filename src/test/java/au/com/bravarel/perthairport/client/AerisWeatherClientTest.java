@@ -48,6 +48,12 @@ public class AerisWeatherClientTest {
 		assertEquals(hourOf(flight.scheduledGateArrival), card.destinationDate.getTimeInMillis());
 		assertEquals("u-weather from=" + flight.scheduledGateArrival.getTimeInMillis() / 1000,
 				BackendServer.lastRequest("forecasts").get("user") + " " + BackendServer.lastRequest("forecasts").get("query"));
+
+		// With no user yet, the forecasts are asked for without the user header.
+		AuthPrefs.setUserId(null);
+		card = new AerisWeatherClient().loadWeatherCard(flight).blockingFirst().get();
+		assertEquals("Perth Sydney", card.originCity + " " + card.destinationCity);
+		assertNull(BackendServer.lastRequest("forecasts").get("user"));
 	}
 
 	@Test

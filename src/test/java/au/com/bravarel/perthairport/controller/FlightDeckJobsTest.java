@@ -239,7 +239,7 @@ public class FlightDeckJobsTest {
 		assertTrue(screen() instanceof ParkingFragment);
 		String entry = text(activity.getWindow().getDecorView(), R.id.entry);
 		assertTrue(entry, entry.endsWith(leaves.format(DateTimeFormatter.ofPattern("yyyy")) + " 16:45"));
-		assertEquals("T1", text(activity.getWindow().getDecorView(), R.id.selected_terminal));
+		assertEquals("Terminal 1", text(activity.getWindow().getDecorView(), R.id.selected_terminal));
 	}
 
 	/** J19: a booking hidden from the deck is marked invisible and stays off the deck on the next start. */

@@ -77,6 +77,11 @@ public class ModelRulesTest {
 		} catch (RuntimeException expected) {
 		}
 
+		// A track that starts and ends at one airport has it at both ends.
+		TrackModel track = TrackModel.fromJson(json("{\"departureAirportFsCode\":\"PER\",\"arrivalAirportFsCode\":\"PER\","
+				+ "\"positions\":[],\"arrivalDate\":{\"dateLocal\":\"2024-01-15T10:00:00.000\"}}"), json(APPENDIX));
+		assertEquals(millis("2024-01-15T10:00:00+08:00"), track.arrivalDate.getTimeInMillis());
+
 		// An unknown terminal comes from the terminals table.
 		schedule.arrivalTerminal = null;
 		FlightModel.terminalMap.put("QF584", "T2");

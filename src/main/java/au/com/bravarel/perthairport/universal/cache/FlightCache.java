@@ -82,6 +82,7 @@ public class FlightCache extends SquidDatabase {
             // Entries that cannot be read are skipped.
          }
       }
+      cursor.close();
       return cachedFlights;
    }
 

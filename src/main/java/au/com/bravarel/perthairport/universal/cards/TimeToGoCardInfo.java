@@ -18,9 +18,9 @@ public class TimeToGoCardInfo extends CardInfoBase {
 
     public void updateTimeToGo() {
         Calendar now = Calendar.getInstance( zeroHour.getTimeZone() );
-        // The cast applies before the division and rounds up by one minute, e.g. 90 minutes 30
-        // seconds away gives 91 → 1h 31m. Millisecond gaps beyond int range overflow.
-        int totalMinutes = (int) ( zeroHour.getTimeInMillis() - now.getTimeInMillis() ) / ( 1000 * 60 ) + 1;
+        // The division applies before the cast, so gaps of weeks fit, and rounds up by one minute,
+        // e.g. 90 minutes 30 seconds away gives 91 → 1h 31m.
+        int totalMinutes = (int) ( ( zeroHour.getTimeInMillis() - now.getTimeInMillis() ) / ( 1000 * 60 ) ) + 1;
         hoursToGo = totalMinutes / 60;
         minutesToGo = totalMinutes % 60;
     }

@@ -15,9 +15,8 @@ public class AmendParkingBooking extends BaseRequest {
 
     public AmendParkingBooking() {
         super();
-        // The booking reference is required here but is not written in bodyBuild; only Number is
-        // tagged.
-        booking.setRequired(BookingField.Reference, BookingField.StartDate, BookingField.EndDate,
+        // The booking is named by its Number, the identifier that bodyBuild writes.
+        booking.setRequired(BookingField.Number, BookingField.StartDate, BookingField.EndDate,
                 BookingField.ArrivalTimeHHMM, BookingField.DepartureTimeHHMM,
                 BookingField.CarParkCode, BookingField.ProductCode, BookingField.KeyNumber);
         addValidationRecord(booking);

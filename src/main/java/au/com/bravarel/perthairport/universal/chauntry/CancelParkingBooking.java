@@ -16,9 +16,8 @@ public class CancelParkingBooking extends BaseRequest {
         addValidationRecord(booking);
 
         customer = new Record<>();
-        // EmailAddress and PostalZipCode are required, but bodyBuild sends PostalCode and
-        // EmailAddress. A value set only under PostalZipCode passes validation but is not sent.
-        customer.setRequired(CustomerField.EmailAddress, CustomerField.PostalZipCode);
+        // The required fields are the two that bodyBuild sends: EmailAddress and PostalCode.
+        customer.setRequired(CustomerField.EmailAddress, CustomerField.PostalCode);
         addValidationRecord(customer);
 
         agent = new Record<>();

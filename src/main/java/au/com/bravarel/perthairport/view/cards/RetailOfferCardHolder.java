@@ -92,10 +92,10 @@ public class RetailOfferCardHolder extends CardAdapter.CardHolder
         // This is set on every bind so a reused holder passes the offer it currently shows.
         mViewOfferWrap.setOnClickListener(v -> mListener.onViewOffer(retailCard));
 
-        // Null or empty copy leaves the label unchanged. For a reused holder, that is the text
-        // from the last card bound to it.
+        // Null or empty copy shows the default label, also on a reused holder.
         if (retailCard.buttonCopy != null && !retailCard.buttonCopy.isEmpty())
             mViewOffer.setText(retailCard.buttonCopy);
+        else mViewOffer.setText(R.string.view_offer);
 
     }
 

@@ -74,6 +74,14 @@ public class ParkingRequestTest {
 		assertEquals(Arrays.asList("Missing mandatory field CustomerEmail.", "Missing mandatory field CustomerMobileNumber."),
 				booking.validate(true));
 		assertEquals(Collections.singletonList("Missing mandatory field CustomerEmail."), booking.validate(false));
+
+		// A cancellation and an amendment ask for the fields their messages carry.
+		CancelParkingBooking cancel = new CancelParkingBooking();
+		cancel.booking.set(BookingField.Number, "PB1");
+		cancel.customer.set(CustomerField.EmailAddress, "anne@example.com");
+		cancel.customer.set(CustomerField.PostalCode, "6000");
+		assertTrue(cancel.validate(true).isEmpty());
+		assertTrue(new AmendParkingBooking().validate(true).contains("Missing mandatory field BookingNumber."));
 	}
 
 	@Test

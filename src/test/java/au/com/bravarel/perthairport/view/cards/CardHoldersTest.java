@@ -25,6 +25,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,6 +113,13 @@ public class CardHoldersTest {
         countdown.arrival = true;
         holder = bind(countdown);
         assertEquals("2 Hrs 45 minutes before arrival.", text(holder, R.id.time_numbers) + " " + text(holder, R.id.hrs) + " " + text(holder, R.id.minutes) + text(holder, R.id.type));
+
+        // A month ahead is still counted right: 30 days 10 minutes 30 seconds, rounded up, are 720
+        // hours 11 minutes.
+        countdown.zeroHour = Calendar.getInstance();
+        countdown.zeroHour.setTimeInMillis(System.currentTimeMillis() + (30 * 24 * 60 + 10) * 60000L + 30000L);
+        countdown.updateTimeToGo();
+        assertEquals("720 11", countdown.hoursToGo + " " + countdown.minutesToGo);
     }
 
     @Test

@@ -6,11 +6,11 @@ import android.os.Parcel;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class DeleteAccountRequest extends AbstractSafeParcelable {
+public final class LinkFederatedCredentialRequest extends AbstractSafeParcelable {
     private final String uid;
     private final IdpCredentialRequest request;
 
-    public DeleteAccountRequest(String uid, IdpCredentialRequest request) {
+    public LinkFederatedCredentialRequest(String uid, IdpCredentialRequest request) {
         this.uid = uid;
         this.request = request;
     }

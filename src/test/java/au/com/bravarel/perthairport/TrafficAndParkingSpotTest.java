@@ -177,7 +177,13 @@ public class TrafficAndParkingSpotTest {
 		deck.scrollToPosition(cardAt(deck, Cards.kParkingLocation));
 		run(2);
 		deck.findViewHolderForAdapterPosition(cardAt(deck, Cards.kParkingLocation)).itemView.performClick();
+		// A tap on the lock before the spot and the map are in does nothing.
+		for (int i = 0; i < 500 && view(R.id.lock_wrap) == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		view(R.id.lock_wrap).performClick();
 		run(10);
+		assertNull(StartAppTest.readValue("users/" + AuthPrefs.getUserId() + "/parking_location"));
 		Fragment screen = top();
 		assertTrue(screen instanceof ParkingLocationFragment);
 		assertEquals(R.id.action_parking_location, this.<BottomNavigationView>view(R.id.bottom_nav).getSelectedItemId());

@@ -187,7 +187,7 @@ public class TrafficFragment extends BaseFragment
 
     /**
      * Disposed in onStop, which ends pending destination, directions and navigation requests. The
-     * incidents request in loadIncidents is not added here.
+     * incidents request in loadIncidents is not added here; it is disposed in onDestroyView.
      */
     private CompositeDisposable subscriptions = new CompositeDisposable();
     private Disposable incidentsSubscription;

@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.List;
 
 import auth.IdpCredential;
-import o5.s1_2;
 
 public final class UserPayload extends AbstractSafeParcelable {
     public static final Parcelable.Creator<UserPayload> CREATOR = new Parcelable.Creator<UserPayload>() {
@@ -42,7 +41,7 @@ public final class UserPayload extends AbstractSafeParcelable {
     }
 
     /** The provider records. */
-    public List<s1_2> q0() {
+    public List<ProviderUserInfo> getProviderUserInfos() {
         return Collections.emptyList();
     }
 

@@ -3,8 +3,8 @@
 // no data here, as that service isn't served.
 package app.auth;
 
+import authapi.ProviderUserInfo;
 import authapi.UserPayload;
-import o5.s1_2;
 
 public final class ProviderEntry {
     private final String providerId;
@@ -15,7 +15,7 @@ public final class ProviderEntry {
         this.payload = null;
     }
 
-    public ProviderEntry(s1_2 providerInfo) {
+    public ProviderEntry(ProviderUserInfo providerInfo) {
         this.providerId = null;
         this.payload = null;
     }

@@ -11,10 +11,6 @@ import java.util.concurrent.Future;
 import app.auth.h0_2;
 import app.auth.s_2;
 
-import o5.h2_2;
-import o5.n1_2;
-import o5.s1_2;
-
 import app.auth.AuthOperationResult;
 import app.auth.ProviderEntry;
 import app.auth.SignInResponse;
@@ -24,6 +20,9 @@ import auth.EmailAuthCredential;
 import auth.GetTokenResult;
 import auth.PhoneAuthCredential;
 import auth.Response;
+import authapi.ExecutorFactory;
+import authapi.ExecutorPriority;
+import authapi.ProviderUserInfo;
 import authapi.UserPayload;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
@@ -63,7 +62,7 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         Preconditions.checkNotNull(userInfo);
         List userInfos = new ArrayList<>();
         userInfos.add(new ProviderEntry(userInfo, "firebase"));
-        List<s1_2> list = userInfo.q0();
+        List<ProviderUserInfo> list = userInfo.getProviderUserInfos();
         // A null or empty provider list gives a user with only the "firebase" entry.
         if ((list != null) && (!list.isEmpty())) {
             for (int i = 0; i < list.size(); i++) {
@@ -88,7 +87,7 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         Context context = this.context;
         ApiKeyOptions config = this.config;
         ClientLoadCallable callable = new ClientLoadCallable(config, context);
-        return n1_2.a().f(h2_2.a).submit(callable);
+        return ExecutorFactory.getInstance().getExecutor(ExecutorPriority.DEFAULT).submit(callable);
     }
 
     public final Task<AuthCallbackMarker> signInWithIdpCredential(FirebaseApp app, AuthCredential authCredential, String api, s_2 signInResult) {

@@ -1,7 +1,7 @@
 // Stands in for firebase-auth-api's executor priority (an obfuscated zz* class with no public
 // name).
-package o5;
+package authapi;
 
-public enum h2_2 {
-    a
+public enum ExecutorPriority {
+    DEFAULT
 }

@@ -33,7 +33,7 @@ public final class SignInResponse extends Response {
 
     private final FirebaseApp app;
     private final List<ProviderEntry> providerData;
-    private h0_2 metadata;
+    private UserMetadata metadata;
     private boolean signedIn;
     private IdpCredential idpCredential;
     private List<Object> secondFactors;
@@ -44,7 +44,7 @@ public final class SignInResponse extends Response {
     }
 
     /** Sets the sign-in and creation times. */
-    public void y0(h0_2 metadata) {
+    public void y0(UserMetadata metadata) {
         this.metadata = metadata;
     }
 

@@ -2,6 +2,7 @@ package auth.internal;
 
 import android.text.TextUtils;
 
+import app.auth.GetTokenResultFactory;
 import app.auth.s_2;
 
 import auth.GetTokenResult;
@@ -54,6 +55,6 @@ final class AccessTokenOperation
     }
     resultListener.a(tokenResponse, user);
     // The result is built from the token response alone, not from a user.
-    setResult(l7.i_2.a(tokenResponse.l0()));
+    setResult(GetTokenResultFactory.create(tokenResponse.l0()));
   }
 }

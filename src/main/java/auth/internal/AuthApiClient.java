@@ -8,12 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import app.auth.h0_2;
 import app.auth.s_2;
 
 import app.auth.AuthOperationResult;
 import app.auth.ProviderEntry;
+import app.auth.SecondFactorConverter;
 import app.auth.SignInResponse;
+import app.auth.UserMetadata;
 import auth.AuthCallbackMarker;
 import auth.AuthCredential;
 import auth.EmailAuthCredential;
@@ -70,10 +71,10 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
             }
         }
         SignInResponse signInResponse = new SignInResponse(app, userInfos);
-        signInResponse.y0(new h0_2(userInfo.o0(), userInfo.n0()));
+        signInResponse.y0(new UserMetadata(userInfo.o0(), userInfo.n0()));
         signInResponse.z0(userInfo.p0());
         signInResponse.x0(userInfo.r0());
-        signInResponse.r0(l7.k_2.b(userInfo.s0()));
+        signInResponse.r0(SecondFactorConverter.convert(userInfo.s0()));
         return signInResponse;
     }
 

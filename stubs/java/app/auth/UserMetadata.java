@@ -2,11 +2,11 @@
 // an obfuscated zz* class): the user's last sign-in and creation times.
 package app.auth;
 
-public final class h0_2 {
+public final class UserMetadata {
     private final long lastSignInTimestamp;
     private final long creationTimestamp;
 
-    public h0_2(long lastSignInTimestamp, long creationTimestamp) {
+    public UserMetadata(long lastSignInTimestamp, long creationTimestamp) {
         this.lastSignInTimestamp = lastSignInTimestamp;
         this.creationTimestamp = creationTimestamp;
     }

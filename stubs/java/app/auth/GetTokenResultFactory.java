@@ -1,12 +1,12 @@
 // Stands in for firebase-auth's GetTokenResult factory (com.google.firebase.auth.internal, an
 // obfuscated zz* class with no public name).
-package l7;
+package app.auth;
 
 import auth.GetTokenResult;
 
-public final class i_2 {
+public final class GetTokenResultFactory {
 
-    public static GetTokenResult a(String token) {
+    public static GetTokenResult create(String token) {
         return new GetTokenResult(token);
     }
 }

@@ -26,17 +26,17 @@ public final class UserPayload extends AbstractSafeParcelable {
     };
 
     /** The last sign-in time. */
-    public long o0() {
+    public long getLastSignInTimestamp() {
         return 0L;
     }
 
     /** The creation time. */
-    public long n0() {
+    public long getCreationTimestamp() {
         return 0L;
     }
 
     /** The flag SignInResponse.isSignedIn reports. */
-    public boolean p0() {
+    public boolean isSignedIn() {
         return false;
     }
 
@@ -46,12 +46,12 @@ public final class UserPayload extends AbstractSafeParcelable {
     }
 
     /** The identity-provider credential returned with the user. */
-    public IdpCredential r0() {
+    public IdpCredential getIdpCredential() {
         return null;
     }
 
     /** The second factors. */
-    public List<Object> s0() {
+    public List<Object> getSecondFactors() {
         return Collections.emptyList();
     }
 

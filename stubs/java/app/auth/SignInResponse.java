@@ -21,7 +21,7 @@ public final class SignInResponse extends Response {
             String appName = parcel.readString();
             SignInResponse response = new SignInResponse(appName == null ? null : FirebaseApp.getInstance(appName),
                     new ArrayList<>());
-            response.z0(parcel.readInt() != 0);
+            response.setSignedIn(parcel.readInt() != 0);
             return response;
         }
 
@@ -44,22 +44,22 @@ public final class SignInResponse extends Response {
     }
 
     /** Sets the sign-in and creation times. */
-    public void y0(UserMetadata metadata) {
+    public void setMetadata(UserMetadata metadata) {
         this.metadata = metadata;
     }
 
     /** Sets the flag isSignedIn reports. */
-    public void z0(boolean signedIn) {
+    public void setSignedIn(boolean signedIn) {
         this.signedIn = signedIn;
     }
 
     /** Sets the identity-provider credential returned with the user. */
-    public void x0(IdpCredential idpCredential) {
+    public void setIdpCredential(IdpCredential idpCredential) {
         this.idpCredential = idpCredential;
     }
 
     /** Sets the second factors. */
-    public void r0(List<Object> secondFactors) {
+    public void setSecondFactors(List<Object> secondFactors) {
         this.secondFactors = secondFactors;
     }
 

@@ -71,10 +71,10 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
             }
         }
         SignInResponse signInResponse = new SignInResponse(app, userInfos);
-        signInResponse.y0(new UserMetadata(userInfo.o0(), userInfo.n0()));
-        signInResponse.z0(userInfo.p0());
-        signInResponse.x0(userInfo.r0());
-        signInResponse.r0(SecondFactorConverter.convert(userInfo.s0()));
+        signInResponse.setMetadata(new UserMetadata(userInfo.getLastSignInTimestamp(), userInfo.getCreationTimestamp()));
+        signInResponse.setSignedIn(userInfo.isSignedIn());
+        signInResponse.setIdpCredential(userInfo.getIdpCredential());
+        signInResponse.setSecondFactors(SecondFactorConverter.convert(userInfo.getSecondFactors()));
         return signInResponse;
     }
 

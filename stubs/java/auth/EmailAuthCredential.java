@@ -31,12 +31,12 @@ public class EmailAuthCredential extends AuthCredential {
     }
 
     /** Whether the credential holds a sign-in link rather than a password. */
-    public boolean o0() {
+    public boolean hasSignInLink() {
         return verificationId != null && !verificationId.isEmpty();
     }
 
     /** Marks the credential for linking to the given user. */
-    public EmailAuthCredential k0(Response user) {
+    public EmailAuthCredential markForLinking(Response user) {
         this.confirmPasswordSet = true;
         return this;
     }
@@ -48,7 +48,7 @@ public class EmailAuthCredential extends AuthCredential {
 
     @Override
     public String getSignInMethod() {
-        return o0() ? "emailLink" : "password";
+        return hasSignInLink() ? "emailLink" : "password";
     }
 
     @Override

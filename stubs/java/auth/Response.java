@@ -11,5 +11,5 @@ public abstract class Response extends AbstractSafeParcelable {
     public abstract String getUid();
 
     /** The ids of the providers linked to the user. */
-    public abstract List<String> o0();
+    public abstract List<String> getProviders();
 }

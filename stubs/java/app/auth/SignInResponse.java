@@ -81,7 +81,7 @@ public final class SignInResponse extends Response {
     }
 
     @Override
-    public List<String> o0() {
+    public List<String> getProviders() {
         List<String> providers = new ArrayList<>();
         for (ProviderEntry entry : providerData) {
             if (entry.getProviderId() != null) {

@@ -113,15 +113,15 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         Preconditions.checkNotNull(authCredential);
         Preconditions.checkNotNull(response);
         Preconditions.checkNotNull(reauthCallback);
-        List<String> providerIds = response.o0();
+        List<String> providerIds = response.getProviders();
         if ((providerIds != null) && (providerIds.contains(authCredential.getProviderId()))) {
             return Tasks.forException(AuthExceptions.forStatus(new Status(17015)));
         }
-        // When o0() is false the email credential takes the password path; otherwise it takes the
+        // With no sign-in link the email credential takes the password path; otherwise it takes the
         // email path.
         if ((authCredential instanceof EmailAuthCredential)) {
             EmailAuthCredential emailAuthCredential = (EmailAuthCredential) authCredential;
-            if (!emailAuthCredential.o0()) {
+            if (!emailAuthCredential.hasSignInLink()) {
                 final LinkPasswordOperation linkPasswordOperation = new LinkPasswordOperation(emailAuthCredential);
                 linkPasswordOperation.withApp(app);
                 linkPasswordOperation.withUser(response);

@@ -32,8 +32,8 @@ final class LinkEmailOperation extends BaseAuthOperation<AuthCallbackMarker, s_2
     public final TaskApiCall<RemoteAuthContext, AuthCallbackMarker> buildTask() {
         return TaskApiCall.<RemoteAuthContext, AuthCallbackMarker>builder().setAutoResolveMissingFeatures(false).setFeatures((this.useLegacyApi || this.skipFeatureCheck) ? null : new Feature[]{AuthFeatures.REAUTH_FEATURE}).run((remoteContext, completionSource) -> {
             this.resultCallback = new CompletionCallback<>(this, completionSource);
-            // The request is built inside the task because it needs the current user through k0.
-            EmailLinkRequest request = new EmailLinkRequest(this.credential.k0(this.user));
+            // The request is built inside the task because markForLinking needs the current user.
+            EmailLinkRequest request = new EmailLinkRequest(this.credential.markForLinking(this.user));
             if (useLegacyApi) {
                 remoteContext.getService()
                         .linkWithEmailLink(request.getCredential(), this.callbacks);

@@ -13,7 +13,7 @@ public final class AnonymousSignUpRequest extends AbstractSafeParcelable {
         this.refreshToken = refreshToken;
     }
 
-    public String h0() {
+    public String getRefreshToken() {
         return refreshToken;
     }
 

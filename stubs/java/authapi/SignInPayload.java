@@ -27,17 +27,17 @@ public final class SignInPayload extends AbstractSafeParcelable {
     private String accessToken;
 
     /** The refresh token. */
-    public String k0() {
+    public String getRefreshToken() {
         return refreshToken;
     }
 
     /** Sets the refresh token. */
-    public void h0(String refreshToken) {
+    public void setRefreshToken(String refreshToken) {
         this.refreshToken = refreshToken;
     }
 
     /** The access token. */
-    public String l0() {
+    public String getAccessToken() {
         return accessToken;
     }
 

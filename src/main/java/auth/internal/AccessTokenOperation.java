@@ -37,7 +37,7 @@ final class AccessTokenOperation
              .run((remoteContext, completionSource) -> {
                resultCallback = new CompletionCallback<>(this, completionSource);
                if (useLegacyApi) {
-                 remoteContext.getService().fetchProvidersForEmail(request.h0(), callbacks);
+                 remoteContext.getService().fetchProvidersForEmail(request.getRefreshToken(), callbacks);
                } else {
                  remoteContext.getService().signUpAnonymously(request, callbacks);
                }
@@ -50,11 +50,11 @@ final class AccessTokenOperation
    */
   @Override public final void onExecute() {
     // Fall back to the refresh token sent with the request when the response has none.
-    if (TextUtils.isEmpty(tokenResponse.k0())) {
-      tokenResponse.h0(request.h0());
+    if (TextUtils.isEmpty(tokenResponse.getRefreshToken())) {
+      tokenResponse.setRefreshToken(request.getRefreshToken());
     }
     resultListener.a(tokenResponse, user);
     // The result is built from the token response alone, not from a user.
-    setResult(GetTokenResultFactory.create(tokenResponse.l0()));
+    setResult(GetTokenResultFactory.create(tokenResponse.getAccessToken()));
   }
 }

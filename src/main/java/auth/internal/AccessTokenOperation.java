@@ -19,11 +19,11 @@ final class AccessTokenOperation
         extends BaseAuthOperation<GetTokenResult, s_2> {
   private final AnonymousSignUpRequest request;
 
-  public AccessTokenOperation(String regreshToken) {
+  public AccessTokenOperation(String refreshToken) {
     super(1);
     // The refresh token must not be null.
-    Preconditions.checkNotEmpty(regreshToken, "refresh token cannot be null");
-    this.request = new AnonymousSignUpRequest(regreshToken);
+    Preconditions.checkNotEmpty(refreshToken, "refresh token cannot be null");
+    this.request = new AnonymousSignUpRequest(refreshToken);
   }
 
   @Override public final String operationName() {

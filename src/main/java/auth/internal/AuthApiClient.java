@@ -85,8 +85,6 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         if (clientFuture != null) {
             return clientFuture;
         }
-        Context context = this.context;
-        ApiKeyOptions config = this.config;
         ClientLoadCallable callable = new ClientLoadCallable(config, context);
         return ExecutorFactory.getInstance().getExecutor(ExecutorPriority.DEFAULT).submit(callable);
     }

@@ -41,10 +41,8 @@ final class LinkFederatedOperation extends BaseAuthOperation<AuthCallbackMarker,
                if (useLegacyApi) {
                  remoteContext.getService().linkIdpCredential(user.getUid(), credentialHolder, callbacks);
                } else {
-                 AuthService service = remoteContext.getService();
-                 String uid = user.getUid();
-                 IdpCredentialRequest request = credentialHolder;
-                 service.linkFederatedCredential(new LinkFederatedCredentialRequest(uid, request), callbacks);
+                 remoteContext.getService().linkFederatedCredential(
+                     new LinkFederatedCredentialRequest(user.getUid(), credentialHolder), callbacks);
                }
              })
              .build();

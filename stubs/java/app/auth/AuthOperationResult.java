@@ -3,5 +3,5 @@
 // as result listener and as error handler.
 package app.auth;
 
-public interface AuthOperationResult extends s_2 {
+public interface AuthOperationResult extends SignInListener {
 }

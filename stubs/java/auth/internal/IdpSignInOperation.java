@@ -6,12 +6,12 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 import app.auth.AuthCredentialConverter;
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
-import app.auth.s_2;
+import app.auth.SignInListener;
 import auth.AuthCallbackMarker;
 import auth.AuthCredential;
 import authapi.IdpCredentialRequest;
 
-final class IdpSignInOperation extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+final class IdpSignInOperation extends BaseAuthOperation<AuthCallbackMarker, SignInListener> {
     private final IdpCredentialRequest request;
 
     IdpSignInOperation(AuthCredential credential, String tenantId) {
@@ -34,7 +34,7 @@ final class IdpSignInOperation extends BaseAuthOperation<AuthCallbackMarker, s_2
 
     @Override public void onExecute() {
         SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
-        resultListener.a(tokenResponse, response);
+        resultListener.onSignIn(tokenResponse, response);
         setResult(new SignInResult(response));
     }
 }

@@ -6,11 +6,11 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
-import app.auth.s_2;
+import app.auth.SignInListener;
 import auth.AuthCallbackMarker;
 import auth.EmailAuthCredential;
 
-final class LinkPasswordOperation extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+final class LinkPasswordOperation extends BaseAuthOperation<AuthCallbackMarker, SignInListener> {
     private final EmailAuthCredential credential;
 
     LinkPasswordOperation(EmailAuthCredential credential) {
@@ -34,7 +34,7 @@ final class LinkPasswordOperation extends BaseAuthOperation<AuthCallbackMarker, 
 
     @Override public void onExecute() {
         SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
-        resultListener.a(tokenResponse, response);
+        resultListener.onSignIn(tokenResponse, response);
         setResult(new SignInResult(response));
     }
 }

@@ -6,10 +6,10 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
-import app.auth.s_2;
+import app.auth.SignInListener;
 import auth.AuthCallbackMarker;
 
-final class PasswordSignInOperation extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+final class PasswordSignInOperation extends BaseAuthOperation<AuthCallbackMarker, SignInListener> {
     private final String email;
     private final String password;
 
@@ -34,7 +34,7 @@ final class PasswordSignInOperation extends BaseAuthOperation<AuthCallbackMarker
 
     @Override public void onExecute() {
         SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
-        resultListener.a(tokenResponse, response);
+        resultListener.onSignIn(tokenResponse, response);
         setResult(new SignInResult(response));
     }
 }

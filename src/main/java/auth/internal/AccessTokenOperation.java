@@ -3,7 +3,7 @@ package auth.internal;
 import android.text.TextUtils;
 
 import app.auth.GetTokenResultFactory;
-import app.auth.s_2;
+import app.auth.SignInListener;
 
 import auth.GetTokenResult;
 import authapi.AnonymousSignUpRequest;
@@ -16,7 +16,7 @@ import com.google.android.gms.common.internal.Preconditions;
  * Access-token fetch; super(1) differs from the 2 used by the write operations.
  */
 final class AccessTokenOperation
-        extends BaseAuthOperation<GetTokenResult, s_2> {
+        extends BaseAuthOperation<GetTokenResult, SignInListener> {
   private final AnonymousSignUpRequest request;
 
   public AccessTokenOperation(String refreshToken) {
@@ -53,7 +53,7 @@ final class AccessTokenOperation
     if (TextUtils.isEmpty(tokenResponse.getRefreshToken())) {
       tokenResponse.setRefreshToken(request.getRefreshToken());
     }
-    resultListener.a(tokenResponse, user);
+    resultListener.onSignIn(tokenResponse, user);
     // The result is built from the token response alone, not from a user.
     setResult(GetTokenResultFactory.create(tokenResponse.getAccessToken()));
   }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import app.auth.s_2;
+import app.auth.SignInListener;
 
 import app.auth.AuthOperationResult;
 import app.auth.ProviderEntry;
@@ -89,13 +89,13 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         return ExecutorFactory.getInstance().getExecutor(ExecutorPriority.DEFAULT).submit(callable);
     }
 
-    public final Task<AuthCallbackMarker> signInWithIdpCredential(FirebaseApp app, AuthCredential authCredential, String api, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithIdpCredential(FirebaseApp app, AuthCredential authCredential, String api, SignInListener signInResult) {
         final IdpSignInOperation operation = new IdpSignInOperation(authCredential, api);
         operation.withApp(app);
         operation.withResultListener(signInResult);
         return continueWithReauth(executeWrite(operation), operation); }
 
-    public final Task<AuthCallbackMarker> signInWithEmailCredential(FirebaseApp app, EmailAuthCredential emailAuthCredential, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithEmailCredential(FirebaseApp app, EmailAuthCredential emailAuthCredential, SignInListener signInResult) {
         final SendSignInLinkOperation operation = new SendSignInLinkOperation(emailAuthCredential);
         operation.withApp(app);
         operation.withResultListener(signInResult);
@@ -170,14 +170,14 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         return continueWithReauth(executeRead(operation), operation);
     }
 
-    public final Task<AuthCallbackMarker> signInWithPhoneNumber(FirebaseApp app, PhoneAuthCredential authCredential, String newPhoneNumber, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithPhoneNumber(FirebaseApp app, PhoneAuthCredential authCredential, String newPhoneNumber, SignInListener signInResult) {
         final PhoneSignInOperation operation = new PhoneSignInOperation(authCredential, newPhoneNumber);
         operation.withApp(app);
         operation.withResultListener(signInResult);
         return continueWithReauth(executeWrite(operation), operation);
     }
 
-    public final Task<AuthCallbackMarker> signInWithEmailPassword(FirebaseApp app, String email, String password, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithEmailPassword(FirebaseApp app, String email, String password, SignInListener signInResult) {
         final PasswordSignInOperation operation = new PasswordSignInOperation(email, password);
         operation.withApp(app);
         operation.withResultListener(signInResult);
@@ -223,7 +223,7 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
     /**
      * The same sign-in flow, using a secret, a tenant and a session id.
      */
-    public final Task<AuthCallbackMarker> signInWithSecret(FirebaseApp app, String one, String tenantId, String device2FaSessionId, s_2 signInResult) {
+    public final Task<AuthCallbackMarker> signInWithSecret(FirebaseApp app, String one, String tenantId, String device2FaSessionId, SignInListener signInResult) {
         final SecretSignInOperation operation = new SecretSignInOperation(one, tenantId, device2FaSessionId);
         operation.withApp(app);
         operation.withResultListener(signInResult);

@@ -1,6 +1,6 @@
 package auth.internal;
 
-import app.auth.s_2;
+import app.auth.SignInListener;
 
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
@@ -15,7 +15,7 @@ import com.google.android.gms.common.internal.Preconditions;
 /**
  * Links an email credential to the current user.
  */
-final class LinkEmailOperation extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+final class LinkEmailOperation extends BaseAuthOperation<AuthCallbackMarker, SignInListener> {
     private final EmailAuthCredential credential;
 
     public LinkEmailOperation(EmailAuthCredential credential) {
@@ -50,7 +50,7 @@ final class LinkEmailOperation extends BaseAuthOperation<AuthCallbackMarker, s_2
     @Override
     public final void onExecute() {
         SignInResponse response = AuthApiClient.buildFirebaseUser(this.app, this.accountInfo);
-        resultListener.a(this.tokenResponse, response);
+        resultListener.onSignIn(this.tokenResponse, response);
         setResult(new SignInResult(response));
     }
 }

@@ -1,6 +1,6 @@
 package auth.internal;
 
-import app.auth.s_2;
+import app.auth.SignInListener;
 
 import app.auth.AuthCredentialConverter;
 import app.auth.SignInResponse;
@@ -17,7 +17,7 @@ import com.google.android.gms.common.internal.Preconditions;
 /**
  * Links a non-email, non-phone credential to the current user, identified by getUid().
  */
-final class LinkFederatedOperation extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+final class LinkFederatedOperation extends BaseAuthOperation<AuthCallbackMarker, SignInListener> {
   private final IdpCredentialRequest credentialHolder;
 
   public LinkFederatedOperation(AuthCredential authCredential) {
@@ -50,7 +50,7 @@ final class LinkFederatedOperation extends BaseAuthOperation<AuthCallbackMarker,
 
   @Override public final void onExecute() {
     SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
-    resultListener.a(tokenResponse, response);
+    resultListener.onSignIn(tokenResponse, response);
     setResult(new SignInResult(response));
   }
 }

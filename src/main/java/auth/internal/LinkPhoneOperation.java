@@ -1,6 +1,6 @@
 package auth.internal;
 
-import app.auth.s_2;
+import app.auth.SignInListener;
 
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
@@ -15,7 +15,7 @@ import com.google.android.gms.common.internal.Preconditions;
 /**
  * Links a phone credential to the current user.
  */
-final class LinkPhoneOperation extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+final class LinkPhoneOperation extends BaseAuthOperation<AuthCallbackMarker, SignInListener> {
 
   private final PhoneAuthCredential credential;
 
@@ -48,7 +48,7 @@ final class LinkPhoneOperation extends BaseAuthOperation<AuthCallbackMarker, s_2
 
   @Override public final void onExecute() {
     SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
-    resultListener.a(tokenResponse, response);
+    resultListener.onSignIn(tokenResponse, response);
     setResult(new SignInResult(response));
   }
 }

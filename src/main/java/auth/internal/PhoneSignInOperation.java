@@ -1,6 +1,6 @@
 package auth.internal;
 
-import app.auth.s_2;
+import app.auth.SignInListener;
 
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
@@ -15,7 +15,7 @@ import com.google.android.gms.common.internal.Preconditions;
 /**
  * Phone-credential sign-in; the second argument becomes part of the request.
  */
-final class PhoneSignInOperation extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+final class PhoneSignInOperation extends BaseAuthOperation<AuthCallbackMarker, SignInListener> {
     private final PhoneReauthRequest request;
 
     public PhoneSignInOperation(PhoneAuthCredential authCredential, String userName) {
@@ -53,7 +53,7 @@ final class PhoneSignInOperation extends BaseAuthOperation<AuthCallbackMarker, s
     @Override
     public final void onExecute() {
         SignInResponse response = AuthApiClient.buildFirebaseUser(this.app, this.accountInfo);
-        resultListener.a(this.tokenResponse, response);
+        resultListener.onSignIn(this.tokenResponse, response);
         setResult(new SignInResult(response));
     }
 }

@@ -1,6 +1,6 @@
 package auth.internal;
 
-import app.auth.s_2;
+import app.auth.SignInListener;
 
 import app.auth.SignInResponse;
 import app.auth.SignInResult;
@@ -16,7 +16,7 @@ import com.google.android.gms.common.internal.Preconditions;
  * Email-credential operation; super(2) is the same code used by the other write operations here.
  */
 final class SendSignInLinkOperation
-        extends BaseAuthOperation<AuthCallbackMarker, s_2> {
+        extends BaseAuthOperation<AuthCallbackMarker, SignInListener> {
   private final EmailLinkRequest request;
 
   public SendSignInLinkOperation(EmailAuthCredential emailCredential) {
@@ -54,7 +54,7 @@ final class SendSignInLinkOperation
    */
   @Override public final void onExecute() {
     SignInResponse response = AuthApiClient.buildFirebaseUser(app, accountInfo);
-    resultListener.a(tokenResponse, response);
+    resultListener.onSignIn(tokenResponse, response);
     setResult(new SignInResult(response));
   }
 }

@@ -5,6 +5,6 @@ package app.auth;
 import auth.Response;
 import authapi.SignInPayload;
 
-public interface s_2 {
-    void a(SignInPayload tokenResponse, Response user);
+public interface SignInListener {
+    void onSignIn(SignInPayload tokenResponse, Response user);
 }

@@ -3,7 +3,7 @@ package app.auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import auth.AuthCredentialMarker;
+import auth.AdditionalUserInfo;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * Holds a provider id, a payload and a signed-in flag. Claims are derived from the payload and are
  * never written to a parcel.
  */
-public final class CredentialInfo implements AuthCredentialMarker{
+public final class CredentialInfo implements AdditionalUserInfo{
     public static final Parcelable.Creator<CredentialInfo> CREATOR = new CredentialInfoCreator();
     private final String providerId;
     private final String payload;

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import auth.AdditionalUserInfo;
 import auth.AuthCallbackMarker;
-import auth.AuthCredentialMarker;
 import auth.IdpCredential;
 import auth.Response;
 
@@ -54,7 +54,7 @@ public final class SignInResult implements AuthCallbackMarker {
         this.extras = extras;
     }
 
-    public final AuthCredentialMarker getCredential() {
+    public final AdditionalUserInfo getAdditionalUserInfo() {
         return credential;
     }
 
@@ -71,7 +71,7 @@ public final class SignInResult implements AuthCallbackMarker {
     public final void writeToParcel(Parcel parcel, int flags) {
         int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeParcelable(parcel, 1, getResponse(), flags, false);
-        SafeParcelWriter.writeParcelable(parcel, 2, getCredential(), flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, getAdditionalUserInfo(), flags, false);
         SafeParcelWriter.writeParcelable(parcel, 3, extras, flags, false);
         SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }

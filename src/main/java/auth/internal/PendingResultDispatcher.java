@@ -1,7 +1,5 @@
 package auth.internal;
 
-import auth.PhoneAuthCallbacks;
-
 /**
  * Runs a queued dispatch against the first pending entry only; later entries stay queued.
  */
@@ -16,7 +14,7 @@ final class PendingResultDispatcher implements Runnable {
     // Locks the shared pending list so the check and the read of index 0 happen together.
     synchronized (owner.store.pending) {
       if (!owner.store.pending.isEmpty()) {
-        listener.dispatch((PhoneAuthCallbacks) owner.store.pending.get(0));
+        listener.dispatch(owner.store.pending.get(0));
       }
     }
   }

@@ -89,8 +89,8 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         return ExecutorFactory.getInstance().getExecutor(ExecutorPriority.DEFAULT).submit(callable);
     }
 
-    public final Task<AuthCallbackMarker> signInWithIdpCredential(FirebaseApp app, AuthCredential authCredential, String api, SignInListener signInResult) {
-        final IdpSignInOperation operation = new IdpSignInOperation(authCredential, api);
+    public final Task<AuthCallbackMarker> signInWithIdpCredential(FirebaseApp app, AuthCredential authCredential, String tenantId, SignInListener signInResult) {
+        final IdpSignInOperation operation = new IdpSignInOperation(authCredential, tenantId);
         operation.withApp(app);
         operation.withResultListener(signInResult);
         return continueWithReauth(executeWrite(operation), operation); }
@@ -170,8 +170,8 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
         return continueWithReauth(executeRead(operation), operation);
     }
 
-    public final Task<AuthCallbackMarker> signInWithPhoneNumber(FirebaseApp app, PhoneAuthCredential authCredential, String newPhoneNumber, SignInListener signInResult) {
-        final PhoneSignInOperation operation = new PhoneSignInOperation(authCredential, newPhoneNumber);
+    public final Task<AuthCallbackMarker> signInWithPhoneNumber(FirebaseApp app, PhoneAuthCredential authCredential, String tenantId, SignInListener signInResult) {
+        final PhoneSignInOperation operation = new PhoneSignInOperation(authCredential, tenantId);
         operation.withApp(app);
         operation.withResultListener(signInResult);
         return continueWithReauth(executeWrite(operation), operation);
@@ -223,8 +223,8 @@ public final class AuthApiClient extends ApiClientBase<ApiKeyOptions> {
     /**
      * The same sign-in flow, using a secret, a tenant and a session id.
      */
-    public final Task<AuthCallbackMarker> signInWithSecret(FirebaseApp app, String one, String tenantId, String device2FaSessionId, SignInListener signInResult) {
-        final SecretSignInOperation operation = new SecretSignInOperation(one, tenantId, device2FaSessionId);
+    public final Task<AuthCallbackMarker> signInWithSecret(FirebaseApp app, String secret, String tenantId, String device2FaSessionId, SignInListener signInResult) {
+        final SecretSignInOperation operation = new SecretSignInOperation(secret, tenantId, device2FaSessionId);
         operation.withApp(app);
         operation.withResultListener(signInResult);
         return continueWithReauth(executeWrite(operation), operation);

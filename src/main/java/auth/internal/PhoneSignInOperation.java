@@ -18,10 +18,10 @@ import com.google.android.gms.common.internal.Preconditions;
 final class PhoneSignInOperation extends BaseAuthOperation<AuthCallbackMarker, SignInListener> {
     private final PhoneReauthRequest request;
 
-    public PhoneSignInOperation(PhoneAuthCredential authCredential, String userName) {
+    public PhoneSignInOperation(PhoneAuthCredential authCredential, String tenantId) {
         super(2);
         Preconditions.checkNotNull(authCredential);
-        request = new PhoneReauthRequest(authCredential, userName);
+        request = new PhoneReauthRequest(authCredential, tenantId);
     }
 
     @Override

@@ -14,30 +14,30 @@ public final class CredentialInfoCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel p) {
         // The returned value is the end position of this object. The loop below reads fields only
         // up to it.
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(p);
+        int end = SafeParcelReader.validateObjectHeader(p);
         String providerId = null;
         String payload = null;
         boolean signedIn = false;
-        while (p.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(p);
-            switch (SafeParcelReader.getFieldId(readHeader)) {
+        while (p.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(p);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    providerId = SafeParcelReader.createString(p, readHeader);
+                    providerId = SafeParcelReader.createString(p, header);
                     break;
                 case 2:
-                    payload = SafeParcelReader.createString(p, readHeader);
+                    payload = SafeParcelReader.createString(p, header);
                     break;
                 case 3:
-                    signedIn = SafeParcelReader.readBoolean(p, readHeader);
+                    signedIn = SafeParcelReader.readBoolean(p, header);
                     break;
                 // Ids it does not know are skipped, so a parcel with extra fields can still be
                 // read.
                 default:
-                    SafeParcelReader.skipUnknownField(p, readHeader);
+                    SafeParcelReader.skipUnknownField(p, header);
                     break;
             }
         }
-        SafeParcelReader.ensureAtEnd(p, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(p, end);
         // A credential written by the flag-only constructor has no id or payload and is read back
         // the same way; otherwise the checked constructor parses the claims again from the payload.
         if (providerId == null && payload == null) {

@@ -14,30 +14,30 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class SignInResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel p) {
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(p);
+        int end = SafeParcelReader.validateObjectHeader(p);
         SignInResponse signInResponse = null;
         CredentialInfo credentialInfo = null;
         IdpCredential idpCredential = null;
         // Fields may come in any order. Each one found replaces the null default, and any field
         // that is missing stays null.
-        while (p.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(p);
-            switch (SafeParcelReader.getFieldId(readHeader)) {
+        while (p.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(p);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    signInResponse = SafeParcelReader.createParcelable(p, readHeader, SignInResponse.CREATOR);
+                    signInResponse = SafeParcelReader.createParcelable(p, header, SignInResponse.CREATOR);
                     break;
                 case 2:
-                    credentialInfo = SafeParcelReader.createParcelable(p, readHeader, CredentialInfo.CREATOR);
+                    credentialInfo = SafeParcelReader.createParcelable(p, header, CredentialInfo.CREATOR);
                     break;
                 case 3:
-                    idpCredential = SafeParcelReader.createParcelable(p, readHeader, IdpCredential.CREATOR);
+                    idpCredential = SafeParcelReader.createParcelable(p, header, IdpCredential.CREATOR);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(p, readHeader);
+                    SafeParcelReader.skipUnknownField(p, header);
                     break;
             }
         }
-        SafeParcelReader.ensureAtEnd(p, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(p, end);
         // This uses the package-private constructor, which does no checks and derives no
         // credential.
         return new SignInResult(signInResponse, credentialInfo, idpCredential);

@@ -6,9 +6,9 @@ import com.google.android.gms.common.internal.LibraryVersion;
 
 public final class AuthLibraryVersion {
   /**
-   * Returns the version of the firebase-auth library, not a name, despite the method's name.
+   * Returns the version of the firebase-auth library.
    */
-  static String getLibraryName() {
+  static String getLibraryVersion() {
     return getVersion("firebase-auth");
   }
 

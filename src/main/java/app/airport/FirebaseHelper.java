@@ -151,12 +151,12 @@ public final class FirebaseHelper {
         emitter.onComplete();
     }
 
-    public static void setDatabaseUrl(String peno) {
+    public static void setDatabaseUrl(String databaseUrl) {
 
-        FirebaseDatabase fireApp = FirebaseDatabase.getInstance(peno);
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance(databaseUrl);
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
 
-        database = fireApp.getReference();
+        database = firebaseDatabase.getReference();
         // Image paths are looked up under the "images" folder of the default storage bucket.
         storage = firebaseStorage.getReference("images");
     }

@@ -14,10 +14,10 @@ public class FlightProgressHelper {
      * one and the call on it then throws.
      */
     public static void setProgressColor(View view, int color) {
-        ImageView indicator = (ImageView) view.findViewById(R.id.flight_progress_indicator);
-        ImageView start = (ImageView) view.findViewById(R.id.flight_progress_start);
-        ImageView end = (ImageView) view.findViewById(R.id.flight_progress_end);
-        ImageView line = (ImageView) view.findViewById(R.id.flight_progress_line);
+        ImageView indicator = view.findViewById(R.id.flight_progress_indicator);
+        ImageView start = view.findViewById(R.id.flight_progress_start);
+        ImageView end = view.findViewById(R.id.flight_progress_end);
+        ImageView line = view.findViewById(R.id.flight_progress_line);
         indicator.setColorFilter(color);
         start.setColorFilter(color);
         end.setColorFilter(color);
@@ -30,14 +30,14 @@ public class FlightProgressHelper {
         View start = view.findViewById(R.id.flight_progress_start);
         View end = view.findViewById(R.id.flight_progress_end);
         float progress = model.flightProgress();
-        // -1 means there is no progress to show. 4 is View.INVISIBLE, so the indicator keeps its
-        // layout space while hidden.
+        // -1 means there is no progress to show. INVISIBLE keeps the indicator's layout space while
+        // it is hidden.
         if (progress == -1.0f) {
-            indicator.setVisibility(4);
+            indicator.setVisibility(View.INVISIBLE);
         } else {
-            indicator.setVisibility(0);
+            indicator.setVisibility(View.VISIBLE);
             // Centre the indicator at the progress point between the centres of the start and end icons
-            float targetX = ((start.getX() + ((float) (start.getWidth() / 2))) + (progress * ((end.getX() + ((float) (end.getWidth() / 2))) - (start.getX() + ((float) (start.getWidth() / 2)))))) + ((float) (-(indicator.getWidth() / 2)));
+            float targetX = start.getX() + start.getWidth() / 2 + progress * ((end.getX() + end.getWidth() / 2) - (start.getX() + start.getWidth() / 2)) - indicator.getWidth() / 2;
             // Example: start centre 20, end centre 220, progress 0.5 and indicator width 10 give
             // targetX 115. Odd widths lose half a pixel to integer division. The animation runs
             // from the indicator's current X, so a repeat call continues from where it last

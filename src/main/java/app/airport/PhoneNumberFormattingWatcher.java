@@ -9,7 +9,7 @@ import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
- * Reformats the whole field as the user types. A user edit that adds or removes non-separator
+ * Reformats the whole field as the user types. A user edit that adds or removes separator
  * characters puts it into skip mode, which lasts until the field is emptied.
  */
 public class PhoneNumberFormattingWatcher implements TextWatcher {
@@ -29,7 +29,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
         return rememberPosition ? this.formatter.inputDigitAndRememberPosition(digit) : this.formatter.inputDigit(digit);
     }
 
-    private boolean containsDigitInRange(CharSequence text, int start, int count) {
+    private boolean hasSeparator(CharSequence text, int start, int count) {
         int end = start + count;
         for (int index = start; index < end; index++) {
             if (!PhoneNumberUtils.isNonSeparator(text.charAt(index))) {
@@ -77,13 +77,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
     public synchronized void afterTextChanged(Editable editable) {
         // Skip mode ends only when the field becomes empty; clearing the field resumes formatting.
         if (this.skipNextFormat) {
-            boolean skip;
-            if (editable.length() == 0) {
-                skip = false;
-            } else {
-                skip = true;
-            }
-            this.skipNextFormat = skip;
+            this.skipNextFormat = editable.length() != 0;
         } else if (!this.isFormatting) {
             String formatted = formatText(editable, Selection.getSelectionEnd(editable));
             if (formatted != null) {
@@ -105,7 +99,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         // count here is the number of characters about to be replaced.
-        if (!this.isFormatting && !this.skipNextFormat && count > 0 && containsDigitInRange(text, start, count)) {
+        if (!this.isFormatting && !this.skipNextFormat && count > 0 && hasSeparator(text, start, count)) {
             resetFormatter();
         }
     }
@@ -113,7 +107,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
         // count here is the number of characters just inserted.
-        if (!this.isFormatting && !this.skipNextFormat && count > 0 && containsDigitInRange(text, start, count)) {
+        if (!this.isFormatting && !this.skipNextFormat && count > 0 && hasSeparator(text, start, count)) {
             resetFormatter();
         }
     }

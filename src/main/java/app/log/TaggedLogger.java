@@ -7,7 +7,7 @@ import java.util.Locale;
 import com.google.android.gms.common.internal.GmsLogger;
 
 public class TaggedLogger {
-    private final GmsLogger logTag;
+    private final GmsLogger gmsLogger;
     private final int level;
     private final String prefix;
     private final String tag;
@@ -35,12 +35,12 @@ public class TaggedLogger {
         }
         this.prefix = prefixText;
         this.tag = tag;
-        this.logTag = new GmsLogger(tag);
+        this.gmsLogger = new GmsLogger(tag);
         // Lowest priority (VERBOSE = 2 up to ASSERT = 7) that is loggable for this tag
-        int minLevel = 2;
+        int minLevel = Log.VERBOSE;
         // The level is computed once per instance. If no priority is loggable, the level ends at 8
         // and isLoggable is false for every priority.
-        while (minLevel <= 7 && !Log.isLoggable(this.tag, minLevel)) {
+        while (minLevel <= Log.ASSERT && !Log.isLoggable(this.tag, minLevel)) {
             minLevel++;
         }
         this.level = minLevel;
@@ -78,7 +78,7 @@ public class TaggedLogger {
      * Only verbose checks the level; the other methods always call Log.
      */
     public void verbose(String message, Object... args) {
-        if (isLoggable(2)) {
+        if (isLoggable(Log.VERBOSE)) {
             Log.v(this.tag, formatMessage(message, args));
         }
     }

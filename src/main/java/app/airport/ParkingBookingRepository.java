@@ -51,7 +51,7 @@ public class ParkingBookingRepository {
             if (terminal != null) {
                 // The resolver gets absent here, so the location comes from the terminal drop-off
                 // or else kT3DropOff.
-                return Observable.just(Pair.create(null, (Location) locationResolver.apply(Optional.absent())));
+                return Observable.just(Pair.create(null, locationResolver.apply(Optional.absent())));
             }
             return getFirstBooking().flatMap(booking -> pairWithFallbackLocation(locationResolver, booking));
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public final class CancelSignal {
                 listener.onCancel();
             }
             if (signal != null) {
-                ((android.os.CancellationSignal) signal).cancel();
+                ((CancellationSignal) signal).cancel();
             }
         } finally {
             // Cleared in finally so waiters in setOnCancelListener are released even if a callback

@@ -17,78 +17,78 @@ import io.reactivex.plugins.RxJavaPlugins;
  */
 public final class Schedulers {
 
-  static final Scheduler primaryService = RxJavaPlugins.initSingleScheduler(new PrimaryProvider());
+  static final Scheduler singleService = RxJavaPlugins.initSingleScheduler(new SingleProvider());
 
-  static final Scheduler secondaryService =
-      RxJavaPlugins.initComputationScheduler(new SecondaryProvider());
+  static final Scheduler computationService =
+      RxJavaPlugins.initComputationScheduler(new ComputationProvider());
 
-  static final Scheduler tertiaryService =
-      RxJavaPlugins.initIoScheduler(new QuaternaryProvider());
+  static final Scheduler ioService =
+      RxJavaPlugins.initIoScheduler(new IoProvider());
 
-  static final Scheduler sharedService = TrampolineScheduler.instance();
+  static final Scheduler trampolineService = TrampolineScheduler.instance();
 
-  static final Scheduler fallbackService =
-      RxJavaPlugins.initNewThreadScheduler(new TertiaryProvider());
+  static final Scheduler newThreadService =
+      RxJavaPlugins.initNewThreadScheduler(new NewThreadProvider());
 
-  public static Scheduler getService() {
-    // tertiaryService is backed by QuaternaryProvider, which yields the IoScheduler
+  public static Scheduler io() {
+    // ioService is backed by IoProvider, which yields the IoScheduler
     // instance.
-    return RxJavaPlugins.onIoScheduler(tertiaryService);
+    return RxJavaPlugins.onIoScheduler(ioService);
   }
 
   /**
-   * Supplies the ComputationScheduler instance, whatever the class name suggests.
+   * Supplies the ComputationScheduler instance for computationService.
    */
-  static final class SecondaryProvider implements Callable<Scheduler> {
+  static final class ComputationProvider implements Callable<Scheduler> {
 
     @Override public Scheduler call() throws Exception {
-      return QuaternaryHolder.service;
+      return ComputationHolder.service;
     }
   }
 
-  static final class PrimaryProvider implements Callable<Scheduler> {
+  static final class SingleProvider implements Callable<Scheduler> {
 
     @Override public Scheduler call() throws Exception {
-      return PrimaryHolder.service;
-    }
-  }
-
-  /**
-   * Supplies the NewThreadScheduler instance for fallbackService.
-   */
-  static final class TertiaryProvider implements Callable<Scheduler> {
-
-    @Override public Scheduler call() throws Exception {
-      return SecondaryHolder.service;
+      return SingleHolder.service;
     }
   }
 
   /**
-   * Supplies the IoScheduler instance for tertiaryService.
+   * Supplies the NewThreadScheduler instance for newThreadService.
    */
-  static final class QuaternaryProvider implements Callable<Scheduler> {
+  static final class NewThreadProvider implements Callable<Scheduler> {
 
     @Override public Scheduler call() throws Exception {
-      return TertiaryHolder.service;
+      return NewThreadHolder.service;
     }
   }
 
-  static final class SecondaryHolder {
+  /**
+   * Supplies the IoScheduler instance for ioService.
+   */
+  static final class IoProvider implements Callable<Scheduler> {
+
+    @Override public Scheduler call() throws Exception {
+      return IoHolder.service;
+    }
+  }
+
+  static final class NewThreadHolder {
 
     static final Scheduler service = new NewThreadScheduler();
   }
 
-  static final class TertiaryHolder {
+  static final class IoHolder {
 
     static final Scheduler service = new IoScheduler();
   }
 
-  static final class QuaternaryHolder {
+  static final class ComputationHolder {
 
     static final Scheduler service = new ComputationScheduler();
   }
 
-  static final class PrimaryHolder {
+  static final class SingleHolder {
 
     static final Scheduler service = new SingleScheduler();
   }

@@ -9,8 +9,8 @@ public final class FlightStatusColors {
     /**
      * The flag goes to isNegativeStatus unchanged.
      */
-    public static int getStatusBackgroundColor(Resources resources, FlightModel model, boolean flag) {
-        return getStatusColor(resources, model.isNegativeStatus(flag));
+    public static int getStatusBackgroundColor(Resources resources, FlightModel model, boolean isArrival) {
+        return getStatusColor(resources, model.isNegativeStatus(isArrival));
     }
 
     /**
@@ -20,8 +20,8 @@ public final class FlightStatusColors {
         return resources.getColor(negative ? R.color.delayed : R.color.onTime);
     }
 
-    public static int getStatusTextColor(Resources resources, FlightModel model, boolean flag) {
-        return getStatusTextColor(resources, model.isNegativeStatus(flag));
+    public static int getStatusTextColor(Resources resources, FlightModel model, boolean isArrival) {
+        return getStatusTextColor(resources, model.isNegativeStatus(isArrival));
     }
 
     /**

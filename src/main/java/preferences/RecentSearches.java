@@ -102,9 +102,9 @@ public class RecentSearches {
 
     SharedPreferences sharedPrefs = PreferenceHelper.getPreferences();
     // Read before shifting, because the shift overwrites slot i with slot i-1.
-    String reachedJson = sharedPrefs.getString(keyFor(i), null);
+    String storedJson = sharedPrefs.getString(keyFor(i), null);
     Map<String, Object> search = recentSearchList.get(i);
-    Map<String, Object> storedSearch = gson.fromJson(reachedJson, mapType);
+    Map<String, Object> storedSearch = gson.fromJson(storedJson, mapType);
 
     // Move everything else down one
     shiftSearches(i - 1);

@@ -5,16 +5,16 @@ package app.error;
  * to the superclass constructor.
  */
 public class WrappedRuntimeException extends RuntimeException {
-    private final java.lang.Throwable cause;
+    private final Throwable cause;
     private final String message;
 
-    public WrappedRuntimeException(String message, java.lang.Throwable cause) {
+    public WrappedRuntimeException(String message, Throwable cause) {
         this.message = message;
         this.cause = cause;
     }
 
     @Override
-    public java.lang.Throwable getCause() {
+    public Throwable getCause() {
         return this.cause;
     }
 

@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             .flatMap(MainActivity::toOfferLocationPair)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(event -> onOfferLocationsChanged(addGeofences, (Pair<Event.EventType, RetailOfferLocation>)event), MainActivity::onOfferLocationsError);
+            .subscribe(event -> onOfferLocationsChanged(addGeofences, event), MainActivity::onOfferLocationsError);
     }
 
     private static Publisher<Pair<Event.EventType, RetailOfferLocation>> toOfferLocationPair(DatabaseRx.ChildEvent event) throws Exception
@@ -660,8 +660,8 @@ public class MainActivity extends BaseActivity implements ScreenProvider
                     Geofence triggeredGeofence = new Geofence.Builder()
                             .setRequestId(OFFER_LOCATION_ID.apply(i, event.second.name))
                             .setCircularRegion(geofence.latitude.doubleValue(), geofence.longitude.doubleValue(), geofence.radius.intValue())
-                            .setExpirationDuration(-1L)
-                            .setTransitionTypes(1)
+                            .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                            .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                             .build();
 
                     addGeofences.accept(triggeredGeofence);
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
     private GeofencingRequest buildGeofencingRequest(List<Geofence> geofences)
     {
         return new GeofencingRequest.Builder()
-                .setInitialTrigger(1)
+                .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
                 .addGeofences(geofences)
                 .build();
     }
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
     private void setupBottomNav()
     {
-        bottomNav = (BottomNavigationView)findViewById(R.id.bottom_nav);
+        bottomNav = findViewById(R.id.bottom_nav);
         Typeface light = Typeface.createFromAsset(getAssets(), "fonts/Archia-Light.otf");
         Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/Archia-Bold.otf");
 
@@ -948,8 +948,8 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             Geofence geofence = new Geofence.Builder()
                 .setRequestId(area.name)
                 .setCircularRegion(area.latitude, area.longitude, area.radius)
-                .setExpirationDuration(-1L)
-                .setTransitionTypes(1)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
                 .build();
 
             geofences.add(geofence);
@@ -1396,7 +1396,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
 
         // 0 means Play Services are available; resolvable errors show a dialog, others close the
         // activity.
-        if (resultCode != 0)
+        if (resultCode != ConnectionResult.SUCCESS)
         {
             if (apiAvailability.isUserResolvableError(resultCode))
             {

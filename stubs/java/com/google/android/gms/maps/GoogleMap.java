@@ -25,6 +25,8 @@ import java.util.List;
 
 public final class GoogleMap {
 
+    public static final int MAP_TYPE_NORMAL = 1;
+
     /** The colour of the plain surface a map shows. */
     static final int SURFACE_COLOR = 0xffe5e3df;
 

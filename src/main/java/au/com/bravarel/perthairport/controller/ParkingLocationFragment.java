@@ -103,7 +103,7 @@ public class ParkingLocationFragment extends BaseFragment {
         this.map = map;
 
         // Map settings
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // Before layout, both positions are 0, so the padding is 0. With the map bottom at 1800
         // and the details top at 1500, the padding is 300 px.
         map.setPadding(0, 0, 0, mMapWrap.getBottom() - mDetailsWrap.getTop());  // Keep the bottom of the map clear of the details panel

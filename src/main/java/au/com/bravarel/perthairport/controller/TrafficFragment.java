@@ -875,8 +875,7 @@ public class TrafficFragment extends BaseFragment
     private void setupRecyclerView(RecyclerView view)
     {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        // The orientation value 1 is vertical in LinearLayoutManager.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         view.setLayoutManager(layoutManager);
         view.addItemDecoration(new IncidentAdapter.SpacingItemDecoration());
     }

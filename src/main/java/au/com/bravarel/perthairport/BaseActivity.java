@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             for (final Fragment fragment : fragments) {
                 if ((fragment != null) && fragment.isVisible()) {
                     final BaseFragment baseFragment = (BaseFragment)fragment;
-                    setToolbarVisible(baseFragment.shouldTrackScreen(), null);
+                    setToolbarVisible(baseFragment.shouldShowToolbar(), null);
                     applyToolbarStyle(baseFragment.getScreenInfo(), null);
                     trackScreen(baseFragment.getScreenName(), null);
                 }

@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
         // on resume.
         if (shouldHandleResume()) {
             BaseActivity activity = getBaseActivity();
-            activity.setToolbarVisible(shouldTrackScreen(), getClass());
+            activity.setToolbarVisible(shouldShowToolbar(), getClass());
             activity.applyToolbarStyle(getScreenInfo(), getClass());
             activity.trackScreen(getScreenName(), getClass());
         }
@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
         return getScreenInfo().getName();
     }
 
-    public boolean shouldTrackScreen() {
+    public boolean shouldShowToolbar() {
         return true;
     }
 
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
-    protected void trackScreenView() {
+    protected void applyToolbarStyle() {
         BaseActivity activity = getBaseActivity();
         activity.applyToolbarStyle(getScreenInfo(), getClass());
     }

@@ -102,7 +102,7 @@ public class RetailOfferFragment extends BaseFragment {
                 .doOnNext(this::storeHeader)
                 .doOnComplete(this::popScreen)
                 .doOnComplete(this::showExpiredOffer)
-                .doOnComplete(this::trackScreenView)
+                .doOnComplete(this::applyToolbarStyle)
                 .subscribe(this::showOffer);
     }
 

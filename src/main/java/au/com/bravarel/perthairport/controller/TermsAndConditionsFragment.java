@@ -59,8 +59,8 @@ public class TermsAndConditionsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean shouldTrackScreen() {
-        // This screen is never tracked.
+    public boolean shouldShowToolbar() {
+        // This screen shows no toolbar.
         return false;
     }
 

@@ -60,9 +60,8 @@ public class TermsAndConditionsTextFragment extends BaseFragment {
     }
 
     @Override
-    public boolean shouldTrackScreen() {
-        // Screen tracking follows the toolbar flag, so only the variant shown with a toolbar is
-        // tracked.
+    public boolean shouldShowToolbar() {
+        // Only the variant opened with show_toolbar shows the toolbar.
         return showToolbar;
     }
 

@@ -752,16 +752,16 @@ public class MainActivity extends BaseActivity implements ScreenProvider
         geofencingClient.removeGeofences(getGeofencePendingIntent());
     }
 
-    private void removeGeofencesFor(String apIdName) throws Exception
+    private void removeGeofencesFor(String locationName) throws Exception
     {
-        Log.i(MainActivity.class.getSimpleName(), String.format(CalendarUtil.getLocale(), "Removing geofences for: %s", apIdName));
+        Log.i(MainActivity.class.getSimpleName(), String.format(CalendarUtil.getLocale(), "Removing geofences for: %s", locationName));
         List<String> ids = new ArrayList<>();
 
         // Clears ids with indexes 0 to 4 only. A location that had more than five geofences keeps
         // the extras registered, because they use the same "offerLoc_name_index" pattern.
         for (int i = 0; i < 5; ++i)
         {
-            ids.add(OFFER_LOCATION_ID.apply(i, apIdName));
+            ids.add(OFFER_LOCATION_ID.apply(i, locationName));
         }
 
         geofencingClient.removeGeofences(ids);

@@ -293,8 +293,8 @@ public class FlightDeckFragment extends BaseFragment {
     String userId = AuthPrefs.getUserId();
 
     String flightKey = flight.firebaseKey().toString();
-    String path = String.format("Removing flight key %s for uid %s", flightKey, userId);
-    android.util.Log.d("FlightDeckFragment", path);
+    String message = String.format("Removing flight key %s for uid %s", flightKey, userId);
+    android.util.Log.d("FlightDeckFragment", message);
 
     // Remove the flight from the user's flights.
     DatabaseReference flightPrefs = FirebaseHelper.getReference("users/%s/flights/%s", userId, flightKey);

@@ -310,10 +310,10 @@ public class FlightStatusFragment extends TabFragment
     private void onFlightChildChanged(Calendar end, DatabaseRx.ChildEvent event) throws Exception
     {
         List<FlightModel> flights = event.snapshot.getKey().endsWith("A") ? arrivalFlights : departureFlights;
-        FlightModel key = FlightModel.fromFIDSJson((Map) event.snapshot.getValue());
-        AirlineEnricher.resolveAirlineName(key);
+        FlightModel changedFlight = FlightModel.fromFIDSJson((Map) event.snapshot.getValue());
+        AirlineEnricher.resolveAirlineName(changedFlight);
         // Events for flights outside the window are dropped, and that includes removals.
-        if (!isWithinWindow(key, end))
+        if (!isWithinWindow(changedFlight, end))
         {
             return;
         }
@@ -321,9 +321,9 @@ public class FlightStatusFragment extends TabFragment
         // A changed flight's old row (same FIDS key) goes first, as its time may have moved.
         if (event.type == Event.EventType.CHILD_CHANGED)
         {
-            flights.removeIf(flight -> flight.firebaseStringKey().equals(key.firebaseStringKey()));
+            flights.removeIf(flight -> flight.firebaseStringKey().equals(changedFlight.firebaseStringKey()));
         }
-        int index = findFlightIndex(key, flights);
+        int index = findFlightIndex(changedFlight, flights);
         // An added flight is inserted at its sort position if absent, otherwise replaced in place; a
         // changed one, its old row gone, is inserted at the place of its new time. Removing a
         // flight that is not found does nothing.
@@ -333,10 +333,10 @@ public class FlightStatusFragment extends TabFragment
             case CHILD_CHANGED:
                 if (index < 0)
                 {
-                    flights.add(-index - 1, key);
+                    flights.add(-index - 1, changedFlight);
                 } else
                 {
-                    flights.set(index, key);
+                    flights.set(index, changedFlight);
                 }
                 break;
             case CHILD_REMOVED:

@@ -152,7 +152,7 @@ public class TrafficFragment extends BaseFragment
     /**
      * Destination: the end of the loaded route, or the parking location looked up for the flight.
      */
-    private Location currentLocation;
+    private Location destination;
 
     private final BackendClient backendClient = new BackendClient();
 
@@ -260,9 +260,9 @@ public class TrafficFragment extends BaseFragment
      */
     private Observable<Location> resolveDestination()
     {
-        if (currentLocation != null)
+        if (destination != null)
         {
-            return Observable.just(currentLocation);
+            return Observable.just(destination);
         }
 
         if (directions != null)
@@ -275,11 +275,11 @@ public class TrafficFragment extends BaseFragment
                 List<LatLng> points = PolyUtil.decode(firstRoute.overview_polyline.points);
                 // The last point of the decoded overview polyline is taken as the route's end.
                 LatLng endingLatLng = points.get(points.size() - 1);
-                currentLocation = new Location(
+                destination = new Location(
                         endingLatLng.latitude,
                         endingLatLng.longitude
                 );
-                return Observable.just(currentLocation);
+                return Observable.just(destination);
             }
         }
 
@@ -315,7 +315,7 @@ public class TrafficFragment extends BaseFragment
     {
         // Keep the booking so its car park name can label the destination.
         parkingBooking = pair.first;
-        currentLocation = pair.second;
+        destination = pair.second;
         return Observable.just(pair.second);
     }
 

@@ -97,11 +97,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Looks only at the fragment currently in the main fragment container.
      */
-    protected boolean isTopFragmentActive() {
+    protected boolean handleBackInTopFragment() {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
             final Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
-            return (fragment instanceof BaseFragment) && ((BaseFragment)fragment).shouldShowUpNavigation();
+            return (fragment instanceof BaseFragment) && ((BaseFragment)fragment).handleBackPressed();
         }
         return false;
     }

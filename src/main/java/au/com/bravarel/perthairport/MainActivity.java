@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements ScreenProvider
             return;
         }
 
-        if (isTopFragmentActive())
+        if (handleBackInTopFragment())
         {
             return;
         }

@@ -215,7 +215,7 @@ public class BaseScreensTest {
         assertEquals(Arrays.asList("accept", "decline"), host.calls);
 
         // Back on this screen is the screen's own: it closes the app.
-        assertTrue(host.isTopFragmentActive());
+        assertTrue(host.handleBackInTopFragment());
         assertTrue(host.isFinishing());
     }
 
@@ -230,7 +230,7 @@ public class BaseScreensTest {
         assertTrue(toolbarShown());
         assertEquals(host.getString(R.string.terms_and_conditions), text(R.id.toolbar_title).getText().toString());
         assertTrue(((FrameLayout.LayoutParams)web.getLayoutParams()).topMargin > 0);
-        assertFalse(host.isTopFragmentActive());
+        assertFalse(host.handleBackInTopFragment());
 
         show(TermsAndConditionsTextFragment.newInstance(false));
         web = host.findViewById(R.id.terms_conditions_text);

@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
         return true;
     }
 
-    public boolean shouldShowUpNavigation() {
+    public boolean handleBackPressed() {
         return false;
     }
 

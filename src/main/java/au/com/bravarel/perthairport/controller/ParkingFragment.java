@@ -289,13 +289,13 @@ public class ParkingFragment extends BaseFragment {
     }
 
     @Override
-    public boolean shouldShowUpNavigation() {
+    public boolean handleBackPressed() {
         hideKeyboard();
         if (mPaymentPage.getVisibility() == View.VISIBLE) {
             runWithDefaultNavigation(this::hidePaymentPage);
             return true;
         }
-        return super.shouldShowUpNavigation();
+        return super.handleBackPressed();
     }
 
     private void hidePaymentPage() {

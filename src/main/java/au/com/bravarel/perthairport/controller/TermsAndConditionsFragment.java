@@ -71,7 +71,7 @@ public class TermsAndConditionsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean shouldShowUpNavigation() {
+    public boolean handleBackPressed() {
         getActivity().finish();
         return true;
     }

@@ -709,7 +709,7 @@ public class TrafficFragment extends BaseFragment
     }
 
     @Override
-    public boolean shouldShowUpNavigation()
+    public boolean handleBackPressed()
     {
         // The back or up action first closes the incident details panel instead of leaving the
         // screen.
@@ -719,7 +719,7 @@ public class TrafficFragment extends BaseFragment
             return true;
         }
 
-        return super.shouldShowUpNavigation();
+        return super.handleBackPressed();
     }
 
     //===========================================================================

@@ -670,7 +670,7 @@ public class FlightDeckFragment extends BaseFragment {
     FlightModel flight = cardDef.firebaseKey == null ? null : flights.get(cardDef.firebaseKey);
     Calendar arrival = flight != null ? flight.mostCurrentPerthTime() : null;
     String terminal = flight != null ? terminalCode(flight) : null;
-    ParkingBookingRepository.getBookingAndLocation(arrival, terminal).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(origins -> onTrafficLocations(card, origins), error -> onTrafficError(error));
+    ParkingBookingRepository.getBookingAndLocation(arrival, terminal).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bookingAndLocation -> onTrafficLocations(card, bookingAndLocation), error -> onTrafficError(error));
     return card;
   }
 
@@ -702,9 +702,9 @@ public class FlightDeckFragment extends BaseFragment {
     android.util.Log.e("FlightDeckFragment", "Error retrieving weather information.", error);
   }
 
-  private void onTrafficLocations(TrafficCardInfo card, Pair origins) throws Exception {
+  private void onTrafficLocations(TrafficCardInfo card, Pair bookingAndLocation) throws Exception {
     LatLng deviceLatLng = LocationConverter.toLatLng(deviceLocation);
-    LatLng airport = LocationConverter.toLatLng((Location) origins.second);
+    LatLng airport = LocationConverter.toLatLng((Location) bookingAndLocation.second);
     Observable<Directions> directionsStream = backendClient.fetchDirections(deviceLatLng, airport);
     Observable<List<Incident>> incidentsStream = backendClient.fetchIncidents();
     disposables.add(Observable.zip(directionsStream, incidentsStream, Pair::create).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> onDirectionsLoaded(card, response), error -> onDirectionsError(error)));

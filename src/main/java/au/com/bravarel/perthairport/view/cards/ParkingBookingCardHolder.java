@@ -98,7 +98,7 @@ public class ParkingBookingCardHolder extends CardAdapter.CardHolder
 
 
     /* *****************************************
-     * au.com.bravarel.perthairport.view.cards *
+     * Listener *
      ***************************************** */
 
     @Override

@@ -137,7 +137,7 @@ public class ParkingLocationCardHolder extends CardAdapter.CardHolder
 
 
     /* *****************************************
-     * au.com.bravarel.perthairport.view.cards *
+     * Listener *
      ***************************************** */
 
     @Override

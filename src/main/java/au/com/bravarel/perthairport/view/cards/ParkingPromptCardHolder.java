@@ -105,7 +105,7 @@ public class ParkingPromptCardHolder extends CardAdapter.CardHolder
     }
 
     /* *****************************************
-     * au.com.bravarel.perthairport.view.cards *
+     * Listener *
      ***************************************** */
 
     @Override

@@ -100,7 +100,7 @@ public class RetailOfferCardHolder extends CardAdapter.CardHolder
     }
 
     /* *****************************************
-     * au.com.bravarel.perthairport.view.cards *
+     * Listener *
      ***************************************** */
 
     @Override

@@ -88,7 +88,7 @@ public class TimeToGoCardHolder extends CardAdapter.CardHolder
     }
 
     /* *****************************************
-     * au.com.bravarel.perthairport.view.cards *
+     * Listener *
      ***************************************** */
 
     @Override

@@ -10,7 +10,7 @@ public class BlankSeparatorCardInfo extends CardInfoBase {
     */
    @Override
    public int getType() {
-      return 13;
+      return Cards.kBlankSeparator;
    }
 
 }

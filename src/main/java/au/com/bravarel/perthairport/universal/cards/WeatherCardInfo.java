@@ -36,7 +36,7 @@ public class WeatherCardInfo extends CardInfoBase {
     @Override
     public int getType() {
         // Card type identifier; it must stay distinct from the other CardInfoBase subclasses.
-        return 4;
+        return Cards.kWeather;
     }
 
     /**

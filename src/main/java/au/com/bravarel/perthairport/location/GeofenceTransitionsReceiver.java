@@ -63,8 +63,7 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         }
 
         int geofenceTransition = geofencingEvent.getGeofenceTransition();
-        // 1 is the entry transition
-        if (geofenceTransition == 1) {
+        if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
             // Get the geofences that were triggered. A single event can trigger multiple geofences.
             Log.i(TAG, "Geofence entry triggered");
 
@@ -199,10 +198,10 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         int stringId;
         // Codes 1 and 2 are the only known transitions; any other value gets the unknown label.
         switch (transitionType) {
-            case 1:
+            case Geofence.GEOFENCE_TRANSITION_ENTER:
                 stringId = R.string.geofence_transition_entered;
                 break;
-            case 2:
+            case Geofence.GEOFENCE_TRANSITION_EXIT:
                 stringId = R.string.geofence_transition_exited;
                 break;
             default:

@@ -94,7 +94,7 @@ public class ChauntryClient {
         return new XmlResponse(response, "BookingsNewBookingMakeResult");
     }
 
-    private Observable makeBooking2(MakeBooking request) throws Exception {
+    private Observable<XmlResponse> sendBooking(MakeBooking request) throws Exception {
         return parkingService.makeBooking(request).map(response -> parseBookingResult(response));
     }
 
@@ -102,7 +102,7 @@ public class ChauntryClient {
         return new XmlResponse(response, "ParkingNewBookingMakeResult");
     }
 
-    private Observable makeParkingBooking2(MakeParkingBooking request) throws Exception {
+    private Observable<XmlResponse> sendParkingBooking(MakeParkingBooking request) throws Exception {
         return parkingService.makeParkingBooking(request).map(response -> parseParkingBookingResult(response));
     }
 
@@ -110,7 +110,7 @@ public class ChauntryClient {
         return new XmlResponse(response, "ParkingNewBookingAddOnsResult");
     }
 
-    private Observable requestAddOns2(RequestAddOns request) throws Exception {
+    private Observable<XmlResponse> sendAddOnsRequest(RequestAddOns request) throws Exception {
         return parkingService.requestAddOns(request).map(response -> parseAddOnsResult(response));
     }
 
@@ -118,7 +118,7 @@ public class ChauntryClient {
         return new XmlResponse(response, "ParkingNewBookingAvailabilityResult");
     }
 
-    private Observable requestParkingAvailability2(RequestParkingAvailability request) throws Exception {
+    private Observable<XmlResponse> sendAvailabilityRequest(RequestParkingAvailability request) throws Exception {
         return parkingService.requestParkingAvailability(request).map(response -> parseAvailabilityResult(response));
     }
 
@@ -126,7 +126,7 @@ public class ChauntryClient {
         return new XmlResponse(response, "ParkingNewBookingPriceAndUpgradesResult");
     }
 
-    private Observable requestUpgrades2(RequestUpgrades request) throws Exception {
+    private Observable<XmlResponse> sendUpgradesRequest(RequestUpgrades request) throws Exception {
         return parkingService.requestUpgrades(request).map(response -> parseUpgradesResult(response));
     }
 
@@ -152,24 +152,24 @@ public class ChauntryClient {
 
     // API request functions
 
-    public Observable<XmlResponse> submitBooking(MakeBooking booking2) {
+    public Observable<XmlResponse> submitBooking(MakeBooking booking) {
         Log.d("ChauntryClient", "makeBooking begin");
-        return executeIfValid(booking2, () -> makeBooking2(booking2));
+        return executeIfValid(booking, () -> sendBooking(booking));
     }
 
     public Observable<XmlResponse> submitParkingBooking(MakeParkingBooking booking) {
-        return executeIfValid(booking, () -> makeParkingBooking2(booking));
+        return executeIfValid(booking, () -> sendParkingBooking(booking));
     }
 
     public Observable<XmlResponse> submitAddOns(RequestAddOns addOns) {
-        return executeIfValid(addOns, () -> requestAddOns2(addOns));
+        return executeIfValid(addOns, () -> sendAddOnsRequest(addOns));
     }
 
     public Observable<XmlResponse> submitAvailabilityRequest(RequestParkingAvailability availability) {
-        return executeIfValid(availability, () -> requestParkingAvailability2(availability));
+        return executeIfValid(availability, () -> sendAvailabilityRequest(availability));
     }
 
-    public Observable<XmlResponse> submitUpgradesRequest(RequestUpgrades upgrades) { return executeIfValid(upgrades, () -> requestUpgrades2(upgrades)); }
+    public Observable<XmlResponse> submitUpgradesRequest(RequestUpgrades upgrades) { return executeIfValid(upgrades, () -> sendUpgradesRequest(upgrades)); }
 
     // Service Interface
 

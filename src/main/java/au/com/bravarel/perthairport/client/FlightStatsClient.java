@@ -36,7 +36,7 @@ public class FlightStatsClient {
      * can look up the airports it refers to.
      */
     public interface ItemMapper<T> {
-        T build(Map<String, Object> map, Map<String, Object> airports);
+        T build(Map<String, Object> map, Map<String, Object> appendix);
     }
 
     private interface FlightStatusService {

@@ -126,7 +126,7 @@ public class FlightStatsClient {
     /**
      * Parse flight statuses from a response.
      */
-    private List parseFlightStatuses(Response<ResponseBody> response) throws Exception {
+    private List<FlightModel> parseFlightStatuses(Response<ResponseBody> response) throws Exception {
         return parseFlights(response, "flightStatuses");
     }
 
@@ -141,7 +141,7 @@ public class FlightStatsClient {
     /**
      * Parse scheduled flights from a response.
      */
-    private List parseScheduledFlights(Response<ResponseBody> response) throws Exception {
+    private List<FlightModel> parseScheduledFlights(Response<ResponseBody> response) throws Exception {
         return parseFlights(response, "scheduledFlights");
     }
 
@@ -153,7 +153,7 @@ public class FlightStatsClient {
                 .map((response) -> parseScheduledFlights(response));
     }
 
-    private List parseScheduledFlightsByRoute(Response<ResponseBody> response) throws Exception {
+    private List<FlightModel> parseScheduledFlightsByRoute(Response<ResponseBody> response) throws Exception {
         return parseFlights(response, "scheduledFlights");
     }
 

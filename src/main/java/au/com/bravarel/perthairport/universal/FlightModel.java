@@ -558,7 +558,7 @@ public class FlightModel extends ModelBase implements Cloneable {
 
   public String getFlightCode() {
     // The IATA code is preferred over ICAO. A null flightNumber is appended as the text "null".
-    return new StringBuilder().append( airline == null? "" : ( String )GeneralUtil.firstNonNull( airline.iataCode, airline.icaoCode ) ).append( flightNumber )
+    return new StringBuilder().append( airline == null? "" : GeneralUtil.firstNonNull( airline.iataCode, airline.icaoCode ) ).append( flightNumber )
         .toString();
   }
 
@@ -585,8 +585,7 @@ public class FlightModel extends ModelBase implements Cloneable {
       delayStr = ONTIME;
     }
 
-    final Status flightStatus = status;
-    switch ( flightStatus ) {
+    switch ( status ) {
       case CheckIn:
         statusStr = "Check In";
         break;

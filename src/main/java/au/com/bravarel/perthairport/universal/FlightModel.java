@@ -274,11 +274,11 @@ public class FlightModel extends ModelBase implements Cloneable {
           : fidsFlightNature.equals( "D" )? FlightNature.Domestic : FlightNature.Unknown;
 
     final boolean isDeparture;
-    final String fidsFlightNature2 = JsonPathReader.getString( fidsJson, "Nature" );
-    if ( fidsFlightNature2 != null && fidsFlightNature2.length() == 2 ) {
+    final String fidsNature = JsonPathReader.getString( fidsJson, "Nature" );
+    if ( fidsNature != null && fidsNature.length() == 2 ) {
       // Only the second character of a two-character "Nature" decides direction, with 'D' meaning
       // departure. Any other length falls back to whether the departure airport is Perth.
-      isDeparture = fidsFlightNature2.charAt( 1 ) == 'D';
+      isDeparture = fidsNature.charAt( 1 ) == 'D';
     } else {
       isDeparture = flightModel.isPerthDeparture();
     }

@@ -24,7 +24,7 @@ public final class AirportFormatters extends DateFormatUtil {
 		return createSimpleDateFormatter("EEE d MMM yyyy, h:mm a", timeZone);
 	}
 	
-	public static SimpleDateFormat createParkingDateFormat2(TimeZone timeZone) {
+	public static SimpleDateFormat createShortParkingDateFormat(TimeZone timeZone) {
 		return createSimpleDateFormatter("EEE dd/MM/yy, HH:mm", timeZone);
 	}
 }

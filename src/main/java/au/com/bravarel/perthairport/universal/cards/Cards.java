@@ -412,8 +412,8 @@ public class Cards {
     private static double minutesUntilFlightEnds( FlightModel flight ) {
         long now = CalendarUtil.now().getTimeInMillis();
         //noinspection ConstantConditions
-        long millisSinceFlightStarted = flight.mostCurrentArrivalTime().getTimeInMillis() - now;
-        return millisSinceFlightStarted * kMillisToMins;
+        long millisUntilFlightEnds = flight.mostCurrentArrivalTime().getTimeInMillis() - now;
+        return millisUntilFlightEnds * kMillisToMins;
     }
 
 

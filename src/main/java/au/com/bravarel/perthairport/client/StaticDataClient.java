@@ -139,9 +139,9 @@ public class StaticDataClient {
     /**
      * Leaves the holder empty when there are no results, so the lookup returns null.
      */
-    private static void storeFirstAirline(AirlineModel[] holder, List airlines) throws Exception {
+    private static void storeFirstAirline(AirlineModel[] holder, List<AirlineModel> airlines) throws Exception {
         if (!airlines.isEmpty()) {
-            holder[0] = (AirlineModel) airlines.get(0);
+            holder[0] = airlines.get(0);
         }
     }
 

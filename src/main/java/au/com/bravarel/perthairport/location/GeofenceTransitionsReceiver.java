@@ -282,8 +282,8 @@ public class GeofenceTransitionsReceiver extends BroadcastReceiver {
         List<RetailOfferCardInfo> matchingOffers = new ArrayList<>();
         // An offer that matches several triggered ids is added once per id. Duplicates do no harm,
         // since only the first unseen offer is shown.
-        for (String i : offerIds) {
-            matchingOffers.addAll(RetailOfferFilter.offersForGeofenceTrigger(offers, i));
+        for (String offerId : offerIds) {
+            matchingOffers.addAll(RetailOfferFilter.offersForGeofenceTrigger(offers, offerId));
         }
         if (matchingOffers.isEmpty()) {
             Log.i(TAG, "No offers matched the triggered geofence.");

@@ -721,17 +721,17 @@ public class FlightModel extends ModelBase implements Cloneable {
 
   public Calendar mostCurrentArrivalTime() {
     // first available of actual, estimated and scheduled gate arrival
-    return GeneralUtil.firstNonNull( new Calendar[] { actualGateArrival, estimatedGateArrival, scheduledGateArrival } );
+    return GeneralUtil.firstNonNull( actualGateArrival, estimatedGateArrival, scheduledGateArrival );
   }
 
   public Calendar mostCurrentDepartureTime() {
     // first available of actual, estimated and scheduled gate departure
-    return GeneralUtil.firstNonNull( new Calendar[] { actualGateDeparture, estimatedGateDeparture, scheduledGateDeparture } );
+    return GeneralUtil.firstNonNull( actualGateDeparture, estimatedGateDeparture, scheduledGateDeparture );
   }
 
   public Calendar mostCurrentPerthTime() {
     // The actual time is preferred, then estimated, then scheduled, all on the Perth side.
-    return GeneralUtil.firstNonNull( new Calendar[] { perthActualTime(), perthEstimatedTime(), perthScheduledTime() } );
+    return GeneralUtil.firstNonNull( perthActualTime(), perthEstimatedTime(), perthScheduledTime() );
   }
 
   public Calendar perthActualTime() {

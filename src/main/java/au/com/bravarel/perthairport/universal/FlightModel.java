@@ -215,7 +215,7 @@ public class FlightModel extends ModelBase implements Cloneable {
     mAirport.timezoneName = "Australia/Perth";
     mAirport.regionName = "Oceania";
     // This is Perth's fixed offset from UTC in hours.
-    mAirport.utcOffset = ( float )8.;
+    mAirport.utcOffset = 8f;
     return mAirport;
 
   }

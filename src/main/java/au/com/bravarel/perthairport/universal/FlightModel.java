@@ -170,9 +170,9 @@ public class FlightModel extends ModelBase implements Cloneable {
       flightModel.scheduledGateDeparture = JsonPathReader.getCalendar( operTime, "scheduledGateDeparture.dateLocal", departureTimeZone );
       flightModel.estimatedGateDeparture = JsonPathReader.getCalendar( operTime, "estimatedGateDeparture.dateLocal", departureTimeZone );
       flightModel.actualGateDeparture = JsonPathReader.getCalendar( operTime, "actualGateDeparture.dateLocal", departureTimeZone );
-      final Number modelDeparturGateDelayNum = JsonPathReader.getNumber(operTime, "departureGateDelayMinutes");
-      if (modelDeparturGateDelayNum != null)
-        flightModel.departureGateDelayMinutes = modelDeparturGateDelayNum.intValue();
+      final Number modelDepartureGateDelayNum = JsonPathReader.getNumber(operTime, "departureGateDelayMinutes");
+      if (modelDepartureGateDelayNum != null)
+        flightModel.departureGateDelayMinutes = modelDepartureGateDelayNum.intValue();
 
       flightModel.scheduledGateArrival = JsonPathReader.getCalendar( operTime, "scheduledGateArrival.dateLocal", arrivalTimeZone );
       flightModel.estimatedGateArrival = JsonPathReader.getCalendar( operTime, "estimatedGateArrival.dateLocal", arrivalTimeZone );
@@ -785,12 +785,12 @@ public class FlightModel extends ModelBase implements Cloneable {
     final boolean valIsMajorArrivalTerminal = terminalStr.equals( "1" ) || terminalStr.equals( "T1" );
     final String flightNature = !terminalStr.isEmpty() && this.flightNature != null && valIsMajorArrivalTerminal? this.flightNature.getLabel() : "";
 
-    String restultString;
+    String resultString;
     if ( !flightNature.isEmpty() )
-      restultString = String.format( "%s %s", terminalStr, flightNature );
+      resultString = String.format( "%s %s", terminalStr, flightNature );
     else
-      restultString = terminalStr;
-    return restultString;
+      resultString = terminalStr;
+    return resultString;
   }
 
   public String probableTerminal() {

@@ -36,18 +36,18 @@ public class TrackModel extends ModelBase
         String arrivalAirportFsCode = (String)jsonMap.get("arrivalAirportFsCode");
         // Looks up the departure and arrival airports by their "fs" code. When both codes are the
         // same, that airport is both.
-        for(Map<String, Object> jsonMapAiport : JsonPathReader.getListOfMaps(airportsJsonMap, "airports"))
+        for(Map<String, Object> jsonMapAirport : JsonPathReader.getListOfMaps(airportsJsonMap, "airports"))
         {
-            if(jsonMapAiport.get("fs").equals(departureAirportFsCode))
-                trackModel.departureAirport = AirportModel.fromJson(jsonMapAiport);
-            if(jsonMapAiport.get("fs").equals(arrivalAirportFsCode))
-                trackModel.arrivalAirport = AirportModel.fromJson(jsonMapAiport);
+            if(jsonMapAirport.get("fs").equals(departureAirportFsCode))
+                trackModel.departureAirport = AirportModel.fromJson(jsonMapAirport);
+            if(jsonMapAirport.get("fs").equals(arrivalAirportFsCode))
+                trackModel.arrivalAirport = AirportModel.fromJson(jsonMapAirport);
         }
 
         List<Location> positions = new ArrayList<>();
         List<Map<String, Object>> positionsJsonMap = JsonPathReader.getListOfMaps(jsonMap, "positions");
-        for(Map<String, Object> jsonPostion : positionsJsonMap)
-            positions.add(new Location(((double)jsonPostion.get("lat")), ((double)jsonPostion.get("lon"))));
+        for(Map<String, Object> jsonPosition : positionsJsonMap)
+            positions.add(new Location(((double)jsonPosition.get("lat")), ((double)jsonPosition.get("lon"))));
 
         // The positions keep the order they have in the JSON array.
         trackModel.positions = positions.toArray(new Location[positions.size()]);
